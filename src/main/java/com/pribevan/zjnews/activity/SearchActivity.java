@@ -1,0 +1,438 @@
+package com.pribevan.zjnews.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.SimpleAdapter;
+import android.widget.Toast;
+
+import com.daoshun.lib.communication.http.JSONAccessor;
+import com.daoshun.lib.view.OnSingleClickListener;
+import com.j256.ormlite.misc.TransactionManager;
+import com.pribevan.zjnews.R;
+import com.pribevan.zjnews.common.Settings;
+import com.pribevan.zjnews.data.NewsListData;
+import com.pribevan.zjnews.data.SerarchNews;
+import com.pribevan.zjnews.db.DatabaseHelper;
+import com.pribevan.zjnews.db.dao.SearchNewsDao;
+import com.pribevan.zjnews.net.data.SearchNewsParam;
+import com.pribevan.zjnews.net.data.SearchNewsResult;
+import com.pribevan.zjnews.util.CommonUtils;
+
+import java.net.URL;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Screen has two modes held in TAG: 0 lists the saved search history and 1 lists search results.
+ * Clicks on list items, the search button and the input all branch on it.
+ */
+public class SearchActivity extends BaseActivity {
+
+	// 0: showing search history, 1: showing search results
+	private int TAG = 0;
+	private EditText input;
+	private Button back;
+	private Button search;// 搜索
+	private Button clear;
+
+	private ListView mList;
+
+	private List<NewsListData> NewsList = new ArrayList<NewsListData>();
+	private LinearLayout mFrontLayout;
+	private RelativeLayout mSearchLayout;
+
+	private SearchNewsDao mSearchNewsDao;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.search_layout);
+		findViews();
+		// Listeners are attached to the views looked up in findViews, so findViews must run first.
+		addListener();
+
+		initViews();
+
+	}
+
+	private void initViews() {
+		try {
+			// The DAO must exist before GetLocalSearchkey queries it for the history list.
+			mSearchNewsDao = new SearchNewsDao(getHelper());
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		GetLocalSearchkey();
+
+	}
+
+	private void findViews() {
+		input = (EditText) findViewById(R.id.search_input_et);
+		back = (Button) findViewById(R.id.search_back_button);
+		clear = (Button) findViewById(R.id.search_input_clear_btn);
+		search = (Button) findViewById(R.id.search_input_submit_imageview);
+		mFrontLayout = (LinearLayout) findViewById(R.id.front_layout);
+		mSearchLayout = (RelativeLayout) findViewById(R.id.search_layout);
+
+		mList = (ListView) findViewById(R.id.list);
+		if (Settings.NIGHT_MODE) {
+			mFrontLayout.setVisibility(View.VISIBLE);
+			mList.setBackgroundColor(Color.parseColor("#2a2836"));
+			input.setBackgroundColor(Color.parseColor("#585858"));
+			input.setTextColor(Color.WHITE);
+			mSearchLayout.setBackgroundColor(Color.parseColor("#2a2836"));
+
+		} else {
+			// Alpha 00 makes these backgrounds fully transparent in day mode.
+			mSearchLayout.setBackgroundColor(Color.parseColor("#002a2836"));
+
+			mFrontLayout.setVisibility(View.GONE);
+			input.setTextColor(Color.BLACK);
+
+			mList.setBackgroundColor(Color.parseColor("#002a2836"));
+			input.setBackgroundResource(R.drawable.more_comment_bg);
+
+		}
+
+	}
+
+	public void addListener() {
+		
+		search.setOnClickListener(new OnSingleClickListener(500) {
+
+			@Override
+			public void doOnClick(View v) {
+
+				String text = input.getText().toString().trim();
+
+				if (!"".equals(text)) {
+
+					// In results mode the search button is invisible; tapping the input or the
+					// clear button returns to mode 0 before another search can start.
+					if (TAG == 0) {
+						SearchTask task = new SearchTask();
+						task.execute();
+						InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+						imm.showSoftInput(input,
+								InputMethodManager.SHOW_FORCED);
+						// The keyboard is hidden once the search has started.
+						imm.hideSoftInputFromWindow(
+								input.getWindowToken(), 0);
+
+					}
+					
+
+				} else {
+					Toast.makeText(SearchActivity.this,
+							R.string.search_hiht, Toast.LENGTH_SHORT).show();
+				}
+			}
+		});
+
+		input.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+
+				if (TAG == 1) {
+					TAG = 0;
+
+					// Visibility 0 is VISIBLE and 4 is INVISIBLE, so the clear button keeps its
+					// space.
+					search.setVisibility(0);
+					clear.setVisibility(4);
+
+				}
+
+			}
+		});
+		mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> arg0, View arg1,
+					int position, long arg3) {
+				// In history mode, a tapped entry is copied into the input and searched again.
+				if (TAG == 0) {
+					ListView listView = (ListView) arg0;
+					HashMap<String, String> map_news = (HashMap<String, String>) listView
+							.getItemAtPosition(position);
+					String mTitle = map_news.get("newstitle");
+					input.setText(mTitle);
+
+					String text = input.getText().toString().trim();
+
+					if (!"".equals(text)) {
+
+						if (TAG == 0) {
+							SearchTask task = new SearchTask();
+							task.execute();
+						}
+
+					} else {
+						Toast.makeText(SearchActivity.this,
+								R.string.search_hiht, Toast.LENGTH_SHORT)
+								.show();
+					}
+
+				} else if (TAG == 1) {
+
+					// Position matches NewsList because the result rows were built from it in the
+					// same order. Types "1" and "3" open the article view, "2" opens the picture
+					// view, and any other type does nothing.
+					Long mNewsId = NewsList.get(position).getNewsid();
+					if ("1".equals(NewsList.get(position).getType())
+							|| "3".equals(NewsList.get(position).getType())) {
+						Intent intent = new Intent(SearchActivity.this,
+								NewsDetailActivity.class);
+						intent.putExtra("INTENT_NEWS_ID",
+								mNewsId);
+						startActivity(intent);
+
+					} else if ("2".equals(NewsList.get(position)
+							.getType())) {
+						Intent intent = new Intent(SearchActivity.this,
+								PictureDetailsActivity.class);
+						intent.putExtra("INTENT_NEWS_ID",
+								mNewsId);
+						startActivity(intent);
+
+					}
+
+				}
+
+			}
+		});
+		clear.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+
+				if (TAG == 1) {
+
+					TAG = 0;
+				}
+				GetLocalSearchkey();
+
+				input.setText("");
+				search.setVisibility(0);
+				clear.setVisibility(4);
+
+			}
+		});
+		back.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				finish();
+
+			}
+
+		});
+
+	}
+	private class SearchTask extends AsyncTask<URL, Void, SearchNewsResult> {
+
+		@Override
+		protected SearchNewsResult doInBackground(URL... params) {
+
+			JSONAccessor accessor = new JSONAccessor(SearchActivity.this, 1);
+			SearchNewsParam mSearchNewsParam = new SearchNewsParam();
+			mSearchNewsParam.setAction("SearchNews");
+			mSearchNewsParam.setSearchkey(input.getText().toString());
+			mSearchNewsParam.setSiteid("1");
+
+			SearchNewsResult mSearchNewsResult = accessor.execute(
+					"http://news.appapi.example:82/NewsApp/NewsServlet", mSearchNewsParam,
+					SearchNewsResult.class);
+			// A missing result or a missing list both become null, so onPostExecute shows the
+			// server failure message. NewsList keeps its earlier contents in that case.
+			if (mSearchNewsResult != null
+					&& mSearchNewsResult.getNewsList() != null) {
+				NewsList.clear();
+				NewsList.addAll(mSearchNewsResult.getNewsList());
+			} else {
+				mSearchNewsResult = null;
+			}
+			return mSearchNewsResult;
+		}
+
+		@Override
+		protected void onPostExecute(SearchNewsResult result) {
+			super.onPostExecute(result);
+			if (result != null) {
+				// Only code 1 switches to results mode; any other code shows the server's message
+				// and stays in the current mode.
+				if (result.getCode() == 1) {
+
+					TAG = 1;
+					search.setVisibility(4);
+					clear.setVisibility(0);
+					ArrayList<HashMap<String, String>> data = new ArrayList<HashMap<String, String>>();
+					for (int i = 0; i < NewsList.size(); i++) {
+						HashMap<String, String> map = new HashMap<String, String>();
+						map.put("newstitle", NewsList.get(i).getTitle());
+
+						if (NewsList.get(i).getSource() != null
+								&& NewsList.get(i).getSource().length() > 0) {
+
+							// The trailing spaces separate the source from the date in the same
+							// row.
+							map.put("newsfrom", NewsList.get(i).getSource()
+									+ "   ");
+						}
+
+						if (!"".equals(NewsList.get(i).getPublishtime())
+								&& NewsList.get(i).getPublishtime() != null) {
+
+							map.put("date", CommonUtils.getTimeDiff(NewsList
+									.get(i).getPublishtime()));
+						}
+						data.add(map);
+					}
+
+					SimpleAdapter adapter;
+					if (Settings.NIGHT_MODE) {
+
+						String[] table = { "newstitle", "newsfrom", "date",
+								"time" };
+						int[] bid = { R.id.search_list_title,
+								R.id.search_list_from,
+								R.id.search_list_time_date, };
+
+						adapter = new SimpleAdapter(SearchActivity.this, data,
+								R.layout.search_list_night_item, table, bid);
+					} else {
+
+						String[] table = { "newstitle", "newsfrom", "date",
+								"time" };
+						int[] bid = { R.id.search_list_title,
+								R.id.search_list_from,
+								R.id.search_list_time_date, };
+
+						adapter = new SimpleAdapter(SearchActivity.this, data,
+								R.layout.search_list_item, table, bid);
+					}
+
+					mList.setAdapter(adapter);
+					try {
+						// store the search key in the local history, replacing an existing entry
+						TransactionManager.callInTransaction(getHelper()
+								.getConnectionSource(), new Callable<Void>() {
+
+							@Override
+							public Void call() throws Exception {
+								
+								long queryNewsTitle = mSearchNewsDao
+										.queryNewsTitle(input.getText()
+												.toString().trim());
+								if(queryNewsTitle>0){
+									mSearchNewsDao.DeleteNews(input.getText().toString());
+									
+									
+								}
+								
+								
+								SerarchNews mLocalSearchkey = new SerarchNews();
+								Calendar c = Calendar.getInstance();
+								// MONTH is zero-based, hence the +1. Fields are not zero-padded,
+								// so 9:05:07 is stored as "9:5:7".
+								String time = c.get(Calendar.YEAR) + "-"
+										+ (1 + c.get(Calendar.MONTH)) + "-"
+										+ c.get(Calendar.DATE) + " "
+										+ c.get(Calendar.HOUR_OF_DAY) + ":"
+										+ c.get(Calendar.MINUTE) + ":"
+										+ c.get(Calendar.SECOND);
+								mLocalSearchkey.setTime(time);
+								mLocalSearchkey.setTitle(input.getText()
+										.toString());
+
+								mSearchNewsDao.createOrUpdate(mLocalSearchkey);
+								return null;
+
+							}
+						});
+					} catch (SQLException e) {
+						e.printStackTrace();
+					}
+
+					// The key is saved to history even when the search returns no news.
+					if (data.size() == 0) {
+						Toast.makeText(
+								SearchActivity.this,
+								R.string.prompt_no_news_related_please_Research,
+								Toast.LENGTH_SHORT).show();
+					}
+
+				} else {
+					Toast.makeText(SearchActivity.this, result.getMessage(),
+							Toast.LENGTH_SHORT).show();
+				}
+			} else {
+				Toast.makeText(SearchActivity.this,
+						R.string.prompt_failed_server_tryagain_later, Toast.LENGTH_SHORT)
+						.show();
+			}
+		}
+	}
+
+	public DatabaseHelper getHelper() {
+
+		// All DAOs here use the application's shared helper.
+		DatabaseHelper mHelper = mApplication.mHelper;
+
+		return mHelper;
+
+	}
+
+	private void GetLocalSearchkey() {
+		SimpleAdapter adapter;
+
+		ArrayList<HashMap<String, String>> data = new ArrayList<HashMap<String, String>>();
+		try {
+			for (int i = 0; i < mSearchNewsDao.querySerarchNewsList().size(); i++) {
+				HashMap<String, String> map = new HashMap<String, String>();
+				map.put("newstitle", mSearchNewsDao.querySerarchNewsList()
+						.get(i).getTitle());
+				data.add(map);
+			}
+
+			if (Settings.NIGHT_MODE) {
+				String[] table = { "newstitle" };
+				int[] bid = { R.id.search_history_title };
+				adapter = new SimpleAdapter(this, data,
+						R.layout.search_his_item_night, table, bid);
+
+			} else {
+				String[] table = { "newstitle" };
+				int[] bid = { R.id.search_history_title };
+				adapter = new SimpleAdapter(this, data,
+						R.layout.search_history_item, table, bid);
+			}
+
+			mList.setAdapter(adapter);
+			search.setVisibility(0);
+			// 8 is GONE, so the clear button takes no space while history is shown.
+			clear.setVisibility(8);
+
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+
+	}
+
+}
