@@ -323,32 +323,6 @@ public class AccountbindActivity extends BaseActivity {
 
 		});
 
-		mTencentQQ.setPlatformActionListener(new PlatformActionListener() {
-
-			@Override
-			public void onError(Platform arg0, int arg1, Throwable arg2) {
-				int result = arg1;
-				Log.e("test", "result = " + result);
-			}
-
-			@Override
-			public void onComplete(Platform arg0, int arg1,
-								   HashMap<String, Object> arg2) {
-				int result = arg1;
-				Log.e("test", "result = " + result);
-				arg0.getDb().getUserId();
-				arg0.getDb().getToken();
-				mTencentQQ.showUser(null);
-			}
-
-			@Override
-			public void onCancel(Platform arg0, int arg1) {
-				int result = arg1;
-				Log.e("test", "result = " + result);
-			}
-
-		});
-
 		mQQLayout.setOnClickListener(new OnSingleClickListener(500) {
 
 			@Override

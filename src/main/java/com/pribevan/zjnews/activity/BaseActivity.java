@@ -132,7 +132,7 @@ public class BaseActivity extends FragmentActivity {
 							Settings.VOICE_PATH = Environment.getDataDirectory().getPath() + "/data/" + getPackageName() + "/voice";
 							Settings.VIDEO_PATH = Environment.getDataDirectory().getPath() + "/data/" + getPackageName() + "/video";
 							Settings.APK_SAVE   = Environment.getDataDirectory().getPath() + "/data/" + getPackageName() + "/upd";
-							Settings.APK_SAVE   = Environment.getDataDirectory().getPath() + "/data/" + getPackageName() + "/download";
+							Settings.DOWNLOAD_PATH = Environment.getDataDirectory().getPath() + "/data/" + getPackageName() + "/download";
 							Settings.MAGAZINE_PATH = Environment.getDataDirectory().getPath() + "/data/" + getPackageName() + "/magazine";
 						}
 					})

@@ -839,7 +839,7 @@ public class CityNewsFragment extends BaseFragment implements
 					// The sortid of the last row becomes the cursor sent with the next request.
 					mSortid = mNewsDataList.get(mNewsDataList.size() - 1)
 							.getSortid();
-				} else {
+				} else if (refreshType == 1) {
 					mNewsList.clear();
 				}
 				// The footer doubles as the load-more trigger. Removing it when nothing remains

@@ -565,6 +565,7 @@ public class CommentActivity extends BaseActivity {
 				if (result.getCode() == 1) {
 					// 提交评论成功
 					mInputEdit.setText("");
+					mReplyCommentId = 0;
 					if (mCommentState == 2) {
 						Toast.makeText(CommentActivity.this,
 								R.string.prompt_comment_succeeded,

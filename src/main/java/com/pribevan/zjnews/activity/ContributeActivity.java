@@ -301,7 +301,7 @@ public class ContributeActivity extends BaseActivity {
                }
 	        	break;
 	        case 2:
-	        	tempFile = new File(Settings.TEMP_PATH,PHOTO_TEMP_FILE1);
+	        	tempFile = new File(Settings.TEMP_PATH,PHOTO_TEMP_FILE2);
 	            if(FileUtils.copyFile(new File(path),tempFile)){
 	                Bitmap bit = BitmapUtils.getBitmapFromFile(tempFile,Settings.DISPLAY_WIDTH,Settings.DISPLAY_HEIGHT-Settings.STATUS_BAR_HEIGHT);
 	                mImage2.setImageBitmap(bit);
@@ -313,7 +313,7 @@ public class ContributeActivity extends BaseActivity {
 	            }
 	        	break;
 	        case 3:
-	        	tempFile = new File(Settings.TEMP_PATH,PHOTO_TEMP_FILE1);
+	        	tempFile = new File(Settings.TEMP_PATH,PHOTO_TEMP_FILE3);
 	            if(FileUtils.copyFile(new File(path),tempFile)){
 	                Bitmap bit = BitmapUtils.getBitmapFromFile(tempFile,Settings.DISPLAY_WIDTH,Settings.DISPLAY_HEIGHT-Settings.STATUS_BAR_HEIGHT);
 	                mImage3.setImageBitmap(bit);
@@ -325,7 +325,7 @@ public class ContributeActivity extends BaseActivity {
 	            }
 	        	break;
 	        case 4:
-	        	tempFile = new File(Settings.TEMP_PATH,PHOTO_TEMP_FILE1);
+	        	tempFile = new File(Settings.TEMP_PATH,PHOTO_TEMP_FILE4);
 	            if(FileUtils.copyFile(new File(path),tempFile)){
 	                Bitmap bit = BitmapUtils.getBitmapFromFile(tempFile,Settings.DISPLAY_WIDTH,Settings.DISPLAY_HEIGHT-Settings.STATUS_BAR_HEIGHT);
 	                mImage4.setImageBitmap(bit);

@@ -158,18 +158,19 @@ public class MagazineDetailActivity extends BaseActivity {
 				// The guard stops the save when the list is empty, because currentIndex starts at
 				// 0 before any page is selected.
 				if (currentIndex < mPageModelList.size()) {
-					// The image is looked up under Settings.PIC_PATH by the file name taken from
-					// the page's picture URL. Nothing is saved unless that file already exists
-					// there.
+					// The image is looked up in the issue's folder, where the pages are saved, by
+					// the file name taken from the page's picture URL. Nothing is saved unless that
+					// file already exists there.
+					String dir = Settings.MAGAZINE_PATH + File.separator + magazineName + File.separator + issueName;
 					String name = FileUtils
 							.getFileFullNameByPath(mPageModelList
 									.get(currentIndex).getPicUrl());
-					File mFile = new File(Settings.PIC_PATH + File.separator
+					File mFile = new File(dir + File.separator
 							+ name);
 					if (mFile.exists()) {
 						try {
 							String url = MediaStore.Images.Media.insertImage(
-									getContentResolver(), Settings.PIC_PATH
+									getContentResolver(), dir
 											+ File.separator + name,
 									getString(R.string.app_name), "");
 							// This broadcast asks the system to rescan media so the inserted image

@@ -895,7 +895,7 @@ public class NewsDetailActivity extends BaseActivity{
 					newstype = newsInfo[1];
 				}
 				Intent intent = null;
-				if("1".equals(newstype)){
+				if("1".equals(newstype) || "3".equals(newstype)){
 					intent = new Intent(NewsDetailActivity.this, NewsDetailActivity.class);
 				}else{
 					intent = new Intent(NewsDetailActivity.this, PictureDetailsActivity.class);

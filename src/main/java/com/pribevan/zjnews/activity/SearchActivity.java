@@ -349,14 +349,8 @@ public class SearchActivity extends BaseActivity {
 								
 								SerarchNews mLocalSearchkey = new SerarchNews();
 								Calendar c = Calendar.getInstance();
-								// MONTH is zero-based, hence the +1. Fields are not zero-padded,
-								// so 9:05:07 is stored as "9:5:7".
-								String time = c.get(Calendar.YEAR) + "-"
-										+ (1 + c.get(Calendar.MONTH)) + "-"
-										+ c.get(Calendar.DATE) + " "
-										+ c.get(Calendar.HOUR_OF_DAY) + ":"
-										+ c.get(Calendar.MINUTE) + ":"
-										+ c.get(Calendar.SECOND);
+								// Zero-padded, so that the history ordered by this text is in time order.
+								String time = String.format("%tF %<tT", c);
 								mLocalSearchkey.setTime(time);
 								mLocalSearchkey.setTitle(input.getText()
 										.toString());

@@ -346,7 +346,7 @@ public class TodayZheJiangFragment extends BaseFragment {
                     }
                     result.remove(mChannel);
                     try {
-                        mChannelDao.deleteChannelByParent("02000000");
+                        mChannelDao.deleteChannelByParent("05000000");
                         mChannelDao.insertChannels(result);
                     } catch (SQLException e) {
                         e.printStackTrace();

@@ -409,7 +409,7 @@ public class TopicFragment extends BaseFragment{
 					}
 					list.remove(deleteChannel);
 					try {
-						mChannelDao.deleteChannelByParent("02000000");
+						mChannelDao.deleteChannelByParent("03000000");
 						mChannelDao.insertChannels(list);
 					} catch (SQLException e) {
 						e.printStackTrace();

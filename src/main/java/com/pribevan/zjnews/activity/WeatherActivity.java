@@ -97,6 +97,7 @@ public class WeatherActivity extends BaseActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode==0) {
+			mCityText.setText(Settings.SELECT_CITY);
 			new GetWeatherTask().execute();
 			new GetPMTask().execute();
 		}

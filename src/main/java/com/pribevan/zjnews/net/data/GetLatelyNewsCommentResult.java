@@ -1,5 +1,7 @@
 package com.pribevan.zjnews.net.data;
 
+import com.pribevan.zjnews.data.Comment;
+
 import java.util.List;
 
 /**
@@ -11,13 +13,13 @@ public class GetLatelyNewsCommentResult extends BaseResult {
 	/**
 	 * Has no initializer, so the getter returns null until a list is set.
 	 */
-	private List<CommentList> CommentList;
+	private List<Comment> CommentList;
 
-	public List<CommentList> getCommentList() {
+	public List<Comment> getCommentList() {
 		return CommentList;
 	}
 
-	public void setCommentList(List<CommentList> commentList) {
+	public void setCommentList(List<Comment> commentList) {
 		CommentList = commentList;
 	}
 

@@ -9,7 +9,7 @@ import java.util.List;
  * 杂志列表返回结构
  * 
  */
-public class GetMagzineListResult extends BaseParam {
+public class GetMagzineListResult extends BaseResult {
 
 	/**
 	 * Starts empty, so getMagazineList is non-null until null is set.

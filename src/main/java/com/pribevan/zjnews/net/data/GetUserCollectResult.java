@@ -1,5 +1,7 @@
 package com.pribevan.zjnews.net.data;
 
+import com.pribevan.zjnews.data.NewsCollectionData;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -7,13 +9,13 @@ public class GetUserCollectResult extends BaseResult {
 	/**
 	 * Starts empty. The total below defaults to 0 and is kept separately from this list.
 	 */
-	private List<CollectList> CollectList = new ArrayList<CollectList>();
+	private List<NewsCollectionData> CollectList = new ArrayList<NewsCollectionData>();
 
-	public List<CollectList> getCollectList() {
+	public List<NewsCollectionData> getCollectList() {
 		return CollectList;
 	}
 
-	public void setCollectList(List<CollectList> collectList) {
+	public void setCollectList(List<NewsCollectionData> collectList) {
 		CollectList = collectList;
 	}
 

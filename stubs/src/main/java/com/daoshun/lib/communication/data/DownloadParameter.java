@@ -1,0 +1,26 @@
+package com.daoshun.lib.communication.data;
+
+/**
+ * Where DownloadAccessor writes a download: the temp file while it runs, the save file after.
+ */
+public class DownloadParameter {
+
+	private String saveFilePath;
+	private String tempFilePath;
+
+	public String getSaveFilePath() {
+		return saveFilePath;
+	}
+
+	public void setSaveFilePath(String saveFilePath) {
+		this.saveFilePath = saveFilePath;
+	}
+
+	public String getTempFilePath() {
+		return tempFilePath;
+	}
+
+	public void setTempFilePath(String tempFilePath) {
+		this.tempFilePath = tempFilePath;
+	}
+}
