@@ -109,8 +109,9 @@ public class CitySelectActivity extends BaseActivity {
 								break;
 							}
 						}
-						// This branch neither adds to the frequent list nor sets a result code.
+						// This branch sets no result code; the caller gets RESULT_CANCELED, which is 0.
 						saveselectCity(Settings.SELECT_CITY);
+						saveMostSelectCity(Settings.SELECT_CITY);
 						finish();
 					}
 				} else if (mAllCitys != null && mAllCitys.size() > 0) {

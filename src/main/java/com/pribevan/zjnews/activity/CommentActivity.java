@@ -378,7 +378,8 @@ public class CommentActivity extends BaseActivity {
 				for (int i = 0; i < expandDataList.size(); i++) {
 					final Comment comment = expandDataList.get(i);
 					View expandCommentView = getLayoutInflater().inflate(
-							R.layout.expand_comment_layout, tempView, true);
+							R.layout.expand_comment_layout, tempView, false);
+					tempView.addView(expandCommentView);
 
 					ImageView euserPortrait = (ImageView) expandCommentView
 							.findViewById(R.id.comment_user_portrait);

@@ -316,7 +316,7 @@ public class MyCommentActivity extends BaseActivity
                 collectionData.getCommentlist().addAll(result.getCommentList());
 
 
-                if(collectionData.getCommentid()==0)
+                if(collectionData.getRemainedCount()==0)
                 {
                     collectionData.getListview().removeFooterView(collectionData.getMorefooter());
                 }else
@@ -521,7 +521,8 @@ public class MyCommentActivity extends BaseActivity
                 for(int i=0;i<expandDataList.size();i++)
                 {
                     final Comment comment=expandDataList.get(i);
-                    View expandCommentView=getLayoutInflater().inflate(R.layout.expand_comment_layout,tempView,true);
+                    View expandCommentView=getLayoutInflater().inflate(R.layout.expand_comment_layout,tempView,false);
+                    tempView.addView(expandCommentView);
                     ImageView euserPortrait= (ImageView) expandCommentView.findViewById(R.id.comment_user_portrait);
                     euserPortrait.setScaleType(ImageView.ScaleType.FIT_XY);
                     TextView euserName= (TextView) expandCommentView.findViewById(R.id.comment_user_name);

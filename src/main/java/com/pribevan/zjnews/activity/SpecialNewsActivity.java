@@ -439,7 +439,7 @@ public class SpecialNewsActivity extends BaseActivity {
 						
 						@Override
 						public void onClick(View v) {
-							MobclickAgent.onEvent(SpecialNewsActivity.this, "channelcount",R.string.special);
+							MobclickAgent.onEvent(SpecialNewsActivity.this, "channelcount",getString(R.string.special));
 							Intent intent = new Intent(SpecialNewsActivity.this,PictureDetailsActivity.class);
 							// Same index as positionleft - 1, recomputed from the row position
 							// when the click happens.
@@ -470,7 +470,7 @@ public class SpecialNewsActivity extends BaseActivity {
 							
 							@Override
 							public void onClick(View v) {
-								MobclickAgent.onEvent(SpecialNewsActivity.this, "channelcount",R.string.special);
+								MobclickAgent.onEvent(SpecialNewsActivity.this, "channelcount",getString(R.string.special));
 								Intent intent = new Intent(SpecialNewsActivity.this,PictureDetailsActivity.class);
 								// Same index as positionright - 1.
 								intent.putExtra("INTENT_NEWS_ID", mSpecialDatas.get((position-mNormalNewsCount-1)*2+1+mNormalNewsCount).getNewsid());

@@ -135,7 +135,7 @@ public class NewsListAdapter extends BaseAdapter {
 							.getCurrentItem());
 					Intent intent = new Intent();
 					// datafrom "2" opens the special-news page. Other sources log a channel event
-					// first, then open the detail page for type 1 or the picture page for type 2.
+					// first, then open the detail page for type 1 or 3 or the picture page for type 2.
 					if (data.getDatafrom().equals("2")) {
 						intent = new Intent(mContext, SpecialNewsActivity.class);
 						intent.putExtra("specialid", data.getDataid());
@@ -143,7 +143,7 @@ public class NewsListAdapter extends BaseAdapter {
 					} else {
 						MobclickAgent.onEvent(mContext, "channelcount",
 								mChannel.getChannelname());
-						if (data.getType() == 1) {
+						if (data.getType() == 1 || data.getType() == 3) {
 							intent.setClass(mContext, NewsDetailActivity.class);
 						} else if (data.getType() == 2) {
 							intent.setClass(mContext,
