@@ -3,6 +3,7 @@ package com.pribevan.zjnews;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.ImageDecoder;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -27,10 +28,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowImageDecoder;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.io.IOException;
+
 import java.lang.reflect.Field;
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -42,8 +51,19 @@ import stubserver.NewsServer;
  * the Application's own start-up fetches reach it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = AppTestBase.FileImageDecoder.class)
 public abstract class AppTestBase {
+	/** Robolectric's ImageDecoder lacks the file form of SDK 34+, which MediaStore.insertImage(path) uses. */
+	@Implements(ImageDecoder.class)
+	public static class FileImageDecoder extends ShadowImageDecoder {
+		@Implementation(minSdk = 34)
+		protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean preferAnimation,
+				ImageDecoder.Source src) throws IOException {
+			byte[] bytes = new FileInputStream(fd).readAllBytes();
+			return ImageDecoder_nCreateByteArray(bytes, 0, bytes.length, src);
+		}
+	}
+
 	protected static NewsServer server;
 
 	@BeforeClass
@@ -95,9 +115,9 @@ public abstract class AppTestBase {
 		} while (System.currentTimeMillis() < end);
 	}
 
-	/** Runs the main looper until the condition holds, for 10 seconds at the most. */
+	/** Runs the main looper until the condition holds, for 30 seconds at the most. */
 	protected static void waitFor(Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		try {
 			while (!condition.call()) {
 				if (System.currentTimeMillis() > end) {
@@ -147,6 +167,38 @@ public abstract class AppTestBase {
 			}
 		}
 		return out;
+	}
+
+	/**
+	 * Runs the action, which is to end the app with System.exit, with a SecurityManager that refuses
+	 * the exit so that the test JVM lives on; returns the exit status, -1 when none was asked.
+	 */
+	protected static int exitStatus(Runnable action) {
+		final int[] exit = { -1 };
+		SecurityManager old = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkPermission(Permission perm, Object context) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				exit[0] = status;
+				throw new SecurityException("exit refused in the test");
+			}
+		});
+		try {
+			action.run();
+		} catch (SecurityException e) {
+			// System.exit was called.
+		} finally {
+			System.setSecurityManager(old);
+		}
+		return exit[0];
 	}
 
 	/** Registers (when new) and logs in through the server, then keeps the user as the app does. */

@@ -12,7 +12,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.ImageDecoder;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -58,7 +57,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowImageDecoder;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -66,9 +64,6 @@ import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
-import java.io.FileDescriptor;
-import java.io.FileInputStream;
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -81,19 +76,8 @@ import java.util.stream.Collectors;
 import stubserver.NewsServer;
 
 /** Group F: the article, its pictures, video and links, praise, collect, share, comments, specials and picture sets. */
-@Config(shadows = { ArticleTest.JsWebView.class, ArticleTest.FileImageDecoder.class })
+@Config(shadows = ArticleTest.JsWebView.class)
 public class ArticleTest extends AppTestBase {
-
-	/** Robolectric's legacy ImageDecoder lacks the file form of SDK 34+, which MediaStore.insertImage(path) uses. */
-	@Implements(ImageDecoder.class)
-	public static class FileImageDecoder extends ShadowImageDecoder {
-		@Implementation(minSdk = 34)
-		protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean preferAnimation,
-				ImageDecoder.Source src) throws IOException {
-			byte[] bytes = new FileInputStream(fd).readAllBytes();
-			return ImageDecoder_nCreateByteArray(bytes, 0, bytes.length, src);
-		}
-	}
 
 	/** Keeps every script the app runs in its WebViews (the shadow keeps only the last). */
 	@Implements(WebView.class)

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.ImageDecoder;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -28,35 +27,16 @@ import com.pribevan.zjnews.db.dao.MagazineIssueDao;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowImageDecoder;
 
 import java.io.File;
-import java.io.FileDescriptor;
-import java.io.FileInputStream;
-import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.List;
 
 import stubserver.NewsServer;
 
 /** Group H: the magazine module, a magazine's issues, reading an issue and saving a page. */
-@Config(shadows = MagazineTest.FileImageDecoder.class)
 public class MagazineTest extends AppTestBase {
-
-	/** Decodes picture files for ImageDecoder (MediaStore.insertImage), which Robolectric's shadow leaves out on SDK 34+. */
-	@Implements(ImageDecoder.class)
-	public static class FileImageDecoder extends ShadowImageDecoder {
-		@Implementation(minSdk = 34)
-		protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean preferAnimation,
-				ImageDecoder.Source src) throws IOException {
-			byte[] bytes = new FileInputStream(fd).readAllBytes();
-			return ImageDecoder_nCreateByteArray(bytes, 0, bytes.length, src);
-		}
-	}
 
 	/** A finger moving from (x0, y0) to (x1, y1) in the given time. */
 	static void drag(View v, float x0, float y0, float x1, float y1, long ms) {

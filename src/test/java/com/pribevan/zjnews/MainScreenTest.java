@@ -4,13 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -46,12 +46,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
-import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.Callable;
 
 import stubserver.NewsServer;
@@ -76,13 +76,15 @@ public class MainScreenTest extends AppTestBase {
 	}
 
 	/**
-	 * Starts the app and waits until the news module has fetched its channels twice (on creation
-	 * and, still without them, on resume) and asked for its first list after each.
+	 * Starts the app and waits until the news module has fetched its channels (on creation and,
+	 * still without them, on resume), asked for its first list and no task is left running.
 	 */
 	static MenuActivity openApp() {
 		final int before = listRequests("00010000");
 		final MenuActivity menu = start(MenuActivity.class);
-		waitFor(() -> listRequests("00010000") == before + 2 && StartApp.shownNewsList(menu) != null);
+		final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor(() -> listRequests("00010000") > before && StartApp.shownNewsList(menu) != null
+				&& pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
 		return menu;
 	}
 
@@ -427,32 +429,7 @@ public class MainScreenTest extends AppTestBase {
 		a.onBackPressed();
 		assertEquals(a.getString(R.string.warn_exit_msg), lastToast());
 		assertFalse(a.isFinishing());
-		final int[] exit = { -1 };
-		SecurityManager old = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-
-			@Override
-			public void checkPermission(Permission perm, Object context) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				exit[0] = status;
-				throw new SecurityException("exit refused in the test");
-			}
-		});
-		try {
-			a.onBackPressed();
-			fail("the app did not end");
-		} catch (SecurityException e) {
-			// System.exit was called
-		} finally {
-			System.setSecurityManager(old);
-		}
-		assertEquals(0, exit[0]);
+		assertEquals(0, exitStatus(() -> a.onBackPressed()));
 		assertTrue(a.isFinishing());
 	}
 

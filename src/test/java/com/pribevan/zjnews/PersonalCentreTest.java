@@ -45,7 +45,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.security.Permission;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
@@ -445,28 +444,11 @@ public class PersonalCentreTest extends AppTestBase {
 		SettingActivity t = centre();
 		cardGone(t, Intent.ACTION_MEDIA_EJECT);
 		d = ShadowAlertDialog.getLatestAlertDialog();
-		final int[] exit = { -1 };
-		SecurityManager old = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				exit[0] = status;
-				throw new SecurityException("exit " + status);
-			}
-		});
-		try {
-			d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		final AlertDialog exitDialog = d;
+		assertEquals(0, exitStatus(() -> {
+			exitDialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 			idle(20);
-		} catch (SecurityException e) {
-			// System.exit refused.
-		} finally {
-			System.setSecurityManager(old);
-		}
-		assertEquals(0, exit[0]);
+		}));
 		assertTrue(s.isFinishing());
 		assertTrue(t.isFinishing());
 	}

@@ -25,7 +25,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -50,7 +49,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -72,9 +70,6 @@ public class SettingsTest extends AppTestBase {
 	@Before
 	public void freshServerAndOwnStorage() {
 		server.reset();
-		// The app's files go to this test's own storage, not to the folder other runs share.
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		app().start();
 		// The start's background fetches (labels and cities) are done before the test goes on.
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
