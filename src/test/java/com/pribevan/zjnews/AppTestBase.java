@@ -51,9 +51,12 @@ import stubserver.NewsServer;
  * the Application's own start-up fetches reach it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = AppTestBase.FileImageDecoder.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public abstract class AppTestBase {
-	/** Robolectric's ImageDecoder lacks the file form of SDK 34+, which MediaStore.insertImage(path) uses. */
+	/**
+	 * Robolectric's ImageDecoder lacks the file form of SDK 34+, which MediaStore.insertImage(path)
+	 * uses: the classes that save pictures to the gallery add this shadow.
+	 */
 	@Implements(ImageDecoder.class)
 	public static class FileImageDecoder extends ShadowImageDecoder {
 		@Implementation(minSdk = 34)

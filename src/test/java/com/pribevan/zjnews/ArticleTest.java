@@ -76,7 +76,7 @@ import java.util.stream.Collectors;
 import stubserver.NewsServer;
 
 /** Group F: the article, its pictures, video and links, praise, collect, share, comments, specials and picture sets. */
-@Config(shadows = ArticleTest.JsWebView.class)
+@Config(shadows = { ArticleTest.JsWebView.class, AppTestBase.FileImageDecoder.class })
 public class ArticleTest extends AppTestBase {
 
 	/** Keeps every script the app runs in its WebViews (the shadow keeps only the last). */

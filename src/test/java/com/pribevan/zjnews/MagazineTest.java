@@ -27,6 +27,7 @@ import com.pribevan.zjnews.db.dao.MagazineIssueDao;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
@@ -36,6 +37,7 @@ import java.util.List;
 import stubserver.NewsServer;
 
 /** Group H: the magazine module, a magazine's issues, reading an issue and saving a page. */
+@Config(shadows = AppTestBase.FileImageDecoder.class)
 public class MagazineTest extends AppTestBase {
 
 	/** A finger moving from (x0, y0) to (x1, y1) in the given time. */

@@ -1,3 +1,4 @@
+// Part of a small working replacement of the com.daoshun.lib library, which no registry serves: written here from the app's calls.
 package com.daoshun.lib.view;
 
 import android.content.Context;
