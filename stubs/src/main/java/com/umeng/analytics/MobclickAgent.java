@@ -29,8 +29,4 @@ public class MobclickAgent {
 	public static void onEvent(Context context, String eventId, Map<String, String> map) {
 		Log.d(TAG, "onEvent " + eventId + " " + map);
 	}
-
-	public static void onEvent(Context context, String eventId, int value) {
-		Log.d(TAG, "onEvent " + eventId + " " + value);
-	}
 }
