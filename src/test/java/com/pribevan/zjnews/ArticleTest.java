@@ -192,6 +192,18 @@ public class ArticleTest extends AppTestBase {
 	}
 
 	@Test
+	public void noPictureModeLoadsAPictureOnlyWhenItIsTapped() {
+		Settings.NO_MAP_MODE = true;
+		NewsDetailActivity a = openArticle(1001);
+		idle(500);
+		assertNull(pictureScript(1));
+		assertFalse(new File(Settings.PIC_PATH, "n1001_1.jpg").exists());
+		assertTrue(tapLink(a, "loadimage1"));
+		assertEquals("showimage1", pictureLink(1));
+		assertTrue(new File(Settings.PIC_PATH, "n1001_1.jpg").exists());
+	}
+
+	@Test
 	public void showsTheCommentCountAndTheLatestComments() {
 		NewsDetailActivity a = openArticle(1001);
 		waitFor(() -> "14".equals(text(a, R.id.review_num)));

@@ -408,8 +408,8 @@ public class PersonalCentreTest extends AppTestBase {
 
 	@Test
 	public void storageCardGoneUsePhoneMemoryOrExit() {
-		String card = "/mnt/sdcard/" + app().getPackageName();
-		Settings.PIC_PATH = card + "/pic";
+		// The app's folders lie in the card, as on a phone.
+		assertTrue(Settings.PIC_PATH.contains("/sdcard/"));
 		SettingActivity s = centre();
 
 		// A card back in place takes the question away.
@@ -439,8 +439,8 @@ public class PersonalCentreTest extends AppTestBase {
 		cardGone(s, Intent.ACTION_MEDIA_UNMOUNTED);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-		// Exit: every screen closes and the app ends.
-		Settings.PIC_PATH = card + "/pic";
+		// Exit: every screen closes and the app ends. A new start finds the card again.
+		app().start();
 		SettingActivity t = centre();
 		cardGone(t, Intent.ACTION_MEDIA_EJECT);
 		d = ShadowAlertDialog.getLatestAlertDialog();

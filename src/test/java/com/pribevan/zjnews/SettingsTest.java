@@ -434,14 +434,15 @@ public class SettingsTest extends AppTestBase {
 		assertTrue(Settings.NO_MAP_MODE);
 		assertEquals(R.drawable.on_btn, iconOf(s, R.id.setting_item1_image));
 		assertTrue(config().getBoolean("pic_model", false));
-		// The start's label pictures are saved by now.
+		// The start's label pictures are saved by now; gone, they are not fetched again at the next start.
 		for (String label : new String[] { "label_hot.png", "label_exclusive.png", "label_recommend.png", "label_live.png" }) {
 			waitFor(() -> new File(Settings.PIC_PATH, label).exists());
+			new File(Settings.PIC_PATH, label).delete();
 		}
 
+		int mark = server.requests().size();
 		restart();
 		assertTrue(Settings.NO_MAP_MODE);
-		int mark = server.requests().size();
 		MenuActivity menu = menu();
 		idle(500);
 		assertEquals(new ArrayList<String>(), imageRequests(mark));

@@ -86,7 +86,7 @@ public class AppContents {
 
 	/**
 	 * Fetches the labels and the cities in the background, caches them, then downloads the label
-	 * pictures into Settings.PIC_PATH.
+	 * pictures into Settings.PIC_PATH, unless Settings.NO_MAP_MODE is on.
 	 */
 	private static class LoadTask extends AsyncTask<Void, Void, LabelResult> {
 		private Context mContext;
@@ -141,7 +141,7 @@ public class AppContents {
 
 		@Override
 		protected void onPostExecute(LabelResult result) {
-			if (result != null) {
+			if (result != null && !Settings.NO_MAP_MODE) {
 				// FileLoader skips pictures already saved.
 				FileLoader fileLoader = new FileLoader(mContext, Settings.PIC_PATH);
 				for (LabelResult.Label label : result.getLabelList()) {
