@@ -1,11 +1,14 @@
 package com.pribevan.zjnews;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,5 +44,16 @@ public class LayoutsTest extends AppTestBase {
 		}
 		assertTrue(layouts.length > 60);
 		assertEquals(String.join("\n\n", failed), 0, failed.size());
+	}
+
+	/** Parts the code writes itself stay out of the layouts; a news row's labels stay below its title. */
+	@Test
+	public void rowsShowEachPartOnce() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		LayoutInflater inflater = LayoutInflater.from(a);
+		assertFalse(texts(inflater.inflate(R.layout.city_weather_item, null)).contains("/"));
+		assertFalse(texts(inflater.inflate(R.layout.weather_layout, null)).contains(a.getString(R.string.PM2_5_value)));
+		View labels = inflater.inflate(R.layout.news_home_list_item, null).findViewById(R.id.label_layout);
+		assertEquals(R.id.news_title, ((RelativeLayout.LayoutParams) labels.getLayoutParams()).getRule(RelativeLayout.BELOW));
 	}
 }

@@ -94,7 +94,7 @@ public class VoteListAdapter extends BaseAdapter {
 			mViewHolder.voteCount.setTextColor(Color.BLACK);
 		}
 		mViewHolder.voteTitle.setText(mData.getTitle());
-		mViewHolder.voteCount.setText(mData.getTotalvotes() + "人参与");
+		mViewHolder.voteCount.setText(mData.getTotalvotes() + mContext.getString(R.string.person_joined));
 
 		// The placeholder stays in no-picture mode, without a picture and when the load fails.
 		// The picture is requested at 97x53 dp, the size of the news list pictures.

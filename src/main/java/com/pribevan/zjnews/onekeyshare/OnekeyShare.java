@@ -8,6 +8,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.pribevan.zjnews.R;
+
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
@@ -63,8 +65,8 @@ public class OnekeyShare {
 
 	public void show(final Context context) {
 		final String[] names = new String[] { SinaWeibo.NAME, QZone.NAME };
-		String[] labels = new String[] { "新浪微博", "QQ空间" };
-		new AlertDialog.Builder(context).setTitle("分享到")
+		String[] labels = new String[] { context.getString(R.string.sinaweibo), context.getString(R.string.qzone) };
+		new AlertDialog.Builder(context).setTitle(R.string.share_to)
 				.setItems(labels, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -74,19 +76,19 @@ public class OnekeyShare {
 							edit(context, names[which]);
 						}
 					}
-				}).setNegativeButton("取消", null).show();
+				}).setNegativeButton(R.string.cancel, null).show();
 	}
 
 	private void edit(Context context, final String name) {
 		final EditText editText = new EditText(context);
 		editText.setText(mText);
 		new AlertDialog.Builder(context).setTitle(mTitle).setView(editText)
-				.setPositiveButton("分享", new DialogInterface.OnClickListener() {
+				.setPositiveButton(R.string.share, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						share(name, editText.getText().toString());
 					}
-				}).setNegativeButton("取消", null).show();
+				}).setNegativeButton(R.string.cancel, null).show();
 	}
 
 	private void share(String name, String text) {
@@ -102,30 +104,30 @@ public class OnekeyShare {
 			public void onComplete(Platform platform, int action,
 					HashMap<String, Object> res) {
 				mContext.sendBroadcast(new Intent("com.PribeVan.action.share"));
-				showNotification("分享成功");
+				showNotification(R.string.share_succeeded);
 			}
 
 			@Override
 			public void onError(Platform platform, int action, Throwable t) {
-				showNotification("分享失败");
+				showNotification(R.string.share_failed);
 			}
 
 			@Override
 			public void onCancel(Platform platform, int action) {
-				showNotification("分享已取消");
+				showNotification(R.string.share_canceled);
 			}
 		});
 		platform.share(params);
 	}
 
 	@SuppressWarnings("deprecation")
-	private void showNotification(String message) {
+	private void showNotification(int message) {
 		NotificationManager manager = (NotificationManager) mContext
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = new Notification.Builder(mContext)
 				.setSmallIcon(mNotificationIcon)
 				.setContentTitle(mNotificationTitle)
-				.setContentText(message).setAutoCancel(true).build();
+				.setContentText(mContext.getString(message)).setAutoCancel(true).build();
 		manager.notify(NOTIFICATION_ID, notification);
 	}
 }

@@ -21,10 +21,7 @@ import java.net.URLEncoder;
  */
 public class UploadFileTask extends AsyncTask<String, Void, UploadFileResult> {
 
-	private Context mContext;
-
 	public UploadFileTask(Context context) {
-		mContext = context;
 	}
 
 	@Override
@@ -75,10 +72,5 @@ public class UploadFileTask extends AsyncTask<String, Void, UploadFileResult> {
 				connection.disconnect();
 			}
 		}
-	}
-
-	@Override
-	protected void onPostExecute(UploadFileResult result) {
-		super.onPostExecute(result);
 	}
 }

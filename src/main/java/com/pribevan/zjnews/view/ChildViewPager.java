@@ -22,7 +22,6 @@ public class ChildViewPager extends ViewPager {
 	}
 
 	private OnSingleTouchListener mOnSingleTouchListener;
-	private int mSelectPagePosition;
 	private float mDownX;
 	private float mDownY;
 	private boolean mMoved;
@@ -43,10 +42,9 @@ public class ChildViewPager extends ViewPager {
 	}
 
 	/**
-	 * Records the page selected last.
+	 * Told the page selected last; the pager itself needs it for nothing.
 	 */
 	public void setSelectPagePosition(int position) {
-		this.mSelectPagePosition = position;
 	}
 
 	@Override

@@ -8,16 +8,14 @@ import java.util.HashMap;
  * STAND-IN for the Platform class of ShareSDK (an outside sharing and sign-in service); it is not
  * that SDK and talks to no one. authorize() signs in at once with the user id read from the Java
  * system property "sharesdk.userid." + getName() (e.g. "sharesdk.userid.SinaWeibo",
- * "sharesdk.userid.QZone"), or getName() + "-user" when the property is not set; the token is
- * "token-" + that id. authorize(), showUser(String) and share(ShareParams) report to the
- * PlatformActionListener's onComplete on a new background thread, with the actions
- * ACTION_AUTHORIZING, ACTION_USER_INFOR (result keys "id" and "nickname") and ACTION_SHARE.
+ * "sharesdk.userid.QZone"), or getName() + "-user" when the property is not set.
+ * authorize() and share(ShareParams) report to the PlatformActionListener's onComplete on a new
+ * background thread, with the actions ACTION_AUTHORIZING and ACTION_SHARE.
  * share(ShareParams) keeps the params, readable with getLastShareParams().
  */
 public abstract class Platform {
 
 	public static final int ACTION_AUTHORIZING = 1;
-	public static final int ACTION_USER_INFOR = 8;
 	public static final int ACTION_SHARE = 9;
 
 	private PlatformDb mDb = new PlatformDb();
@@ -45,16 +43,7 @@ public abstract class Platform {
 	public void authorize() {
 		String userId = System.getProperty("sharesdk.userid." + getName(), getName() + "-user");
 		mDb.setUserId(userId);
-		mDb.setToken("token-" + userId);
 		complete(ACTION_AUTHORIZING, new HashMap<String, Object>());
-	}
-
-	/** account null means the signed-in user. */
-	public void showUser(String account) {
-		HashMap<String, Object> res = new HashMap<String, Object>();
-		res.put("id", account != null ? account : mDb.getUserId());
-		res.put("nickname", getName() + " user");
-		complete(ACTION_USER_INFOR, res);
 	}
 
 	public void share(ShareParams params) {

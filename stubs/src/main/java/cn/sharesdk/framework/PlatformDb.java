@@ -7,7 +7,6 @@ package cn.sharesdk.framework;
 public class PlatformDb {
 
 	private String userId;
-	private String token;
 
 	public String getUserId() {
 		return userId;
@@ -15,13 +14,5 @@ public class PlatformDb {
 
 	void setUserId(String userId) {
 		this.userId = userId;
-	}
-
-	public String getToken() {
-		return token;
-	}
-
-	void setToken(String token) {
-		this.token = token;
 	}
 }
