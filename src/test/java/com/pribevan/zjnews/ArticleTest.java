@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -43,6 +44,7 @@ import com.pribevan.zjnews.activity.PictureDetailsActivity;
 import com.pribevan.zjnews.activity.SpecialNewsActivity;
 import com.pribevan.zjnews.common.Settings;
 import com.pribevan.zjnews.data.Comment;
+import com.pribevan.zjnews.data.NewsCollectionData;
 import com.pribevan.zjnews.db.dao.NewsCollectionDao;
 import com.pribevan.zjnews.db.dao.NewsReadRecordDao;
 import com.pribevan.zjnews.net.data.SubmitCommentParam;
@@ -66,6 +68,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -172,6 +175,14 @@ public class ArticleTest extends AppTestBase {
 			waitFor(() -> lastToast() != null);
 			assertEquals(str(R.string.prompt_failed_server_tryagain_later), lastToast());
 			assertNull(html(none));
+			// Collect keeps nothing; a share is still counted, without a title.
+			none.findViewById(R.id.news_collection).performClick();
+			assertEquals("0", String.valueOf(none.findViewById(R.id.news_collection).getTag()));
+			none.findViewById(R.id.news_share).performClick();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+			ShadowLog.clear();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			waitFor(() -> ShadowLog.getLogsForTag("MobclickAgent").stream().anyMatch(l -> l.msg.equals("onEvent share {newsid=1004}")));
 		} finally {
 			System.setProperty("http.proxyPort", port);
 		}
@@ -335,6 +346,37 @@ public class ArticleTest extends AppTestBase {
 	}
 
 	@Test
+	public void collectedRowsShowTheirOwnPictureAndALongPressOnlyAsks() throws Exception {
+		logIn("zhangsan", "123456");
+		NewsCollectionData plain = new NewsCollectionData();
+		plain.setNewsid("1601");
+		plain.setUserid("1");
+		plain.setCollectid("-1");
+		plain.setNewstype(1);
+		plain.setNewstitle(server.news(1601).title);
+		new NewsCollectionDao(db()).createOrUpdate(plain);
+		CollectActivity c = start(CollectActivity.class);
+		ListView list = (ListView) c.findViewById(R.id.news_list);
+		waitFor(() -> position(list, plain.getNewstitle()) > 0);
+		// A row that showed 1003's picture, reused for the article without one, shows none.
+		int pictured = position(list, server.news(1003).title), bare = position(list, plain.getNewstitle());
+		View r = list.getAdapter().getView(pictured, null, list);
+		ImageView pic = (ImageView) r.findViewById(R.id.news_pic);
+		waitFor(() -> pic.getDrawable() != null);
+		list.getAdapter().getView(bare, r, list);
+		assertNull(pic.getDrawable());
+		// A long press asks whether to remove the row, and does not open it too.
+		View shown = list.getChildAt(bare - list.getFirstVisiblePosition());
+		long t = SystemClock.uptimeMillis();
+		shown.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		shown.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+		idle(50);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertNull(nextStarted(c));
+	}
+
+	@Test
 	public void sharesTheArticle() {
 		NewsDetailActivity a = openArticle(1001);
 		a.findViewById(R.id.news_share).performClick();
@@ -362,10 +404,12 @@ public class ArticleTest extends AppTestBase {
 		assertTrue(latest.contains(said(14)) && latest.contains("张三"));
 		assertEquals(Arrays.asList(said(1)), replies(rowOf(list, 12)));
 		assertTrue(texts(rowOf(list, 10)).contains(str(R.string.anonymity_netFriend)));
-		// Scrolled to the bottom: the rest, and no more footer.
+		// Scrolled to the bottom, and let go again while the rest loads: the rest once, and no more footer.
 		scrollToEnd(list);
-		waitFor(() -> list.getCount() == 1 + 15);
-		assertEquals(0, list.getFooterViewsCount());
+		letGo(list);
+		waitFor(() -> list.getFooterViewsCount() == 0);
+		idle(200);
+		assertEquals(1 + 15, list.getCount());
 		// Pulled down: the first page again, with what came in since.
 		postComment(1001, "刚刚看到这条新闻。");
 		list.setSelection(0);
@@ -513,6 +557,11 @@ public class ArticleTest extends AppTestBase {
 	static void scrollToEnd(ListView list) {
 		list.setSelection(list.getCount() - 1);
 		idle(50);
+		letGo(list);
+	}
+
+	/** The user lets go of the list where it is. */
+	static void letGo(ListView list) {
 		try {
 			Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
 			f.setAccessible(true);
@@ -550,6 +599,16 @@ public class ArticleTest extends AppTestBase {
 			}
 		}
 		return null;
+	}
+
+	/** The position of the list's row showing the text, or -1. */
+	static int position(ListView list, String text) {
+		for (int pos = 0; pos < list.getCount(); pos++) {
+			if (texts(list.getAdapter().getView(pos, null, list)).contains(text)) {
+				return pos;
+			}
+		}
+		return -1;
 	}
 
 	/** The intent the app's callers send: the screen and one long extra. */

@@ -285,6 +285,7 @@ public class CollectActivity extends BaseActivity{
                             }
                         });
             } else {
+                mViewHolder.newsPic.setImageDrawable(null);
                 mViewHolder.newsPic.setBackgroundResource(R.drawable.newlist_194x116);
             }
             mViewHolder.newsTitle.setText(getItem(position).getNewstitle());
@@ -339,7 +340,7 @@ public class CollectActivity extends BaseActivity{
                         }
                     });
                     builder.create().show();
-                    return false;
+                    return true;
                 }
             });
             
@@ -419,6 +420,8 @@ public class CollectActivity extends BaseActivity{
                                         }
                                     }
                                 });
+            }else{
+                picViewHolder.picCollectionImg.setImageDrawable(null);
             }
             picViewHolder.picCollectionText.setText(newsList.get(position).getNewstitle());
             final String newsId =newsList.get(position).getNewsid();
@@ -474,7 +477,7 @@ public class CollectActivity extends BaseActivity{
                         }
                     });
                     builder.create().show();
-                    return false;
+                    return true;
                 }
             });
             return convertView;

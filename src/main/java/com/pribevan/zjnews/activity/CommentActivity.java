@@ -81,6 +81,8 @@ public class CommentActivity extends BaseActivity {
 
 	private int mReplyCommentId = 0;
 
+	private boolean mLoading = false;
+
 	private InputMethodManager mInputMethodManager;
 
 	/**
@@ -194,7 +196,7 @@ public class CommentActivity extends BaseActivity {
 							.getCount()) {
 						if (mListView.getFooterViewsCount() > 0) {
 							// 获取更多评论
-							if (mListView.getFooterViewsCount() > 0) {
+							if (mListView.getFooterViewsCount() > 0 && !mLoading) {
 								new GetCommentListTask().execute();
 							}
 						}
@@ -463,6 +465,7 @@ public class CommentActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			mLoading = true;
 			if (mCommentId != 0) {
 				mFooter.loading();
 			}
@@ -485,6 +488,7 @@ public class CommentActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(GetNewsCommentResult result) {
 			super.onPostExecute(result);
+			mLoading = false;
 			if (mCommentId == 0) {
 				mListView.onRefreshHeaderComplete();
 			} else {

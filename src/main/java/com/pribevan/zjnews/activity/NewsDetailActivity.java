@@ -227,7 +227,7 @@ public class NewsDetailActivity extends BaseActivity{
 			public void onClick(View v) {
 				// 收藏或取消收藏动作,并记录当前动作
 				
-				if(mNewsDetailsResult != null){
+				if(mNewsDetailsResult != null && mNewsDetailsResult.getNewsDetail() != null){
 					NewsCollectionData newsCollectionData = new NewsCollectionData();
 					newsCollectionData.setNewsid(String.valueOf(mNewsDetailsResult.getNewsDetail().getNewsid()));
 					newsCollectionData.setUserid(AppContents.getUserInfo().getUserid());
@@ -344,7 +344,9 @@ public class NewsDetailActivity extends BaseActivity{
 				//分享统计
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("newsid", String.valueOf(mNewsId));
-				map.put("title", mNewsDetailsResult.getNewsDetail().getTitle());
+				if(mNewsDetailsResult != null && mNewsDetailsResult.getNewsDetail() != null){
+					map.put("title", mNewsDetailsResult.getNewsDetail().getTitle());
+				}
 				MobclickAgent.onEvent(NewsDetailActivity.this, "share",map);
 			}
 		}
