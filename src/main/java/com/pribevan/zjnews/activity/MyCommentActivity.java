@@ -56,6 +56,7 @@ public class MyCommentActivity extends BaseActivity
     private HashMap<String, NewsDataCollection> mNewsDataCollectionList = new HashMap<String, NewsDataCollection>();
     private List<Channel> mChannelList = new ArrayList<Channel>();//所有频道列表
     private List<View> mPageViews = new ArrayList<View>();//新闻主页面集合
+    private List<String> mLoadingChannels = new ArrayList<String>();//正在加载的频道
 
 
     private static final String MY_COMMENT_ID = "11111111";//我的评论频道ID
@@ -170,7 +171,7 @@ public class MyCommentActivity extends BaseActivity
             listView.setOnScrollListener(new AbsListView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(AbsListView absListView, int i) {
-                    if(i==SCROLL_STATE_IDLE && absListView.getLastVisiblePosition()+1==absListView.getAdapter().getCount() && listView.getFooterViewsCount()>0)
+                    if(i==SCROLL_STATE_IDLE && absListView.getLastVisiblePosition()+1==absListView.getAdapter().getCount() && listView.getFooterViewsCount()>0 && !mLoadingChannels.contains(channel.getChannelid()))
                     {
                         new GetCommentListTask(channel.getChannelid()).execute();
 
@@ -255,6 +256,7 @@ public class MyCommentActivity extends BaseActivity
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            mLoadingChannels.add(mChannelId);
             if(collectionData.getCommentid()!=0)
             {
                 collectionData.getMorefooter().loading();
@@ -285,6 +287,7 @@ public class MyCommentActivity extends BaseActivity
         @Override
         protected void onPostExecute(GetMyCommentResult result) {
             super.onPostExecute(result);
+            mLoadingChannels.remove(mChannelId);
 
             if(collectionData.getCommentid()==0)
             {
@@ -398,7 +401,8 @@ public class MyCommentActivity extends BaseActivity
 
             //用户头像
             holder.userPortrait.setBackgroundResource(R.drawable.head_image_bg);
-            if (AppContents.getUserInfo().getProtraitUrl() != null && AppContents.getUserInfo().getProtraitUrl().length() > 0) {
+            holder.userPortrait.setImageDrawable(null);
+            if (data.getUserportrait() != null && data.getUserportrait().length() > 0) {
                 mImageLoader.loadImage(data.getUserportrait(), holder.userPortrait, new ImageLoader.OnLoadListener() {
                     @Override
                     public void onLoad(Bitmap bitmap, View targetView, String imageName) {
@@ -492,6 +496,7 @@ public class MyCommentActivity extends BaseActivity
             Comment data=getItem(position);
             holder.newsTitle.setText(data.getNewstitle());
             //用户头像
+            holder.userPortrait.setImageDrawable(null);
             if (data.getUserportrait() != null && data.getUserportrait().length() > 0) {
                 mImageLoader.loadImage(data.getUserportrait(), holder.userPortrait, new ImageLoader.OnLoadListener() {
                     @Override

@@ -116,7 +116,7 @@ public class NewsCollectionData implements Serializable {
                 + newstitle + ", newspicUrl=" + newspicUrl + ", collectid="
                 + collectid  + ", newstype=" + newstype
                 + ", collecttime=" + collecttime + ", userid=" + userid + "]"
-                + "/n";
+                + "\n";
     }
 	public String getAddTime() {
 		return addTime;
