@@ -32,7 +32,8 @@ public class ZJNewsApplication extends Application {
 		
 		// A crash may happen on the UI thread, which cannot go on to show anything, so the error
 		// dialog is shown from a new thread. It is skipped when no activity is registered, because
-		// the dialog needs an Activity context.
+		// the dialog needs an Activity context; the previous default handler then takes the crash.
+		final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			@Override
 			public void uncaughtException(Thread thread, final Throwable ex) {
@@ -55,6 +56,9 @@ public class ZJNewsApplication extends Application {
 					}
 				}).start();
 				Log.e(TAG, ex.getMessage(), ex);
+				if (mActivityList.size() == 0 && previous != null) {
+					previous.uncaughtException(thread, ex);
+				}
 			}
 		});
 		

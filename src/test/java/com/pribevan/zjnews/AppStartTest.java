@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.database.Cursor;
 
 import com.j256.ormlite.table.DatabaseTableConfig;
@@ -32,9 +33,12 @@ import com.pribevan.zjnews.net.data.NewsDetail;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -137,6 +141,29 @@ public class AppStartTest extends AppTestBase {
 			}
 			return true;
 		});
+	}
+
+	@Test
+	public void aCrashWithNoScreenOpenGoesOnToThePreviousHandler() throws Exception {
+		final List<Throwable> handed = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> handed.add(e));
+		try {
+			// A new start of the app (the test's Application has made its storage card already).
+			ZJNewsApplication started = new ZJNewsApplication();
+			ReflectionHelpers.callInstanceMethod(ContextWrapper.class, started, "attachBaseContext",
+					ClassParameter.from(Context.class, app().getBaseContext()));
+			started.onCreate();
+			final RuntimeException crash = new RuntimeException("crash at start");
+			Thread t = new Thread(() -> {
+				throw crash;
+			});
+			t.start();
+			t.join();
+			assertEquals(Arrays.asList(crash), handed);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(old);
+		}
 	}
 
 	/** Waits for the start-up fetch to cache every city. */

@@ -12,6 +12,8 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -277,7 +279,11 @@ public class PersonalCentreTest extends AppTestBase {
 		idle(20);
 		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
 		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		waitFor(() -> rows(list) == 14);
+		// Settled at the bottom again before the reply: the page is not loaded twice.
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> rows(list) >= 14);
+		idle(300);
+		assertEquals(14, rows(list));
 		assertEquals(0, list.getFooterViewsCount());
 
 		// Pulled down: the first page again.
@@ -285,6 +291,10 @@ public class PersonalCentreTest extends AppTestBase {
 		((com.pribevan.zjnews.view.MyRefreshListView) list).instantLoad();
 		waitFor(() -> rows(list) == 10);
 		assertEquals(1, list.getFooterViewsCount());
+		// The load-more row holds no message: a click on it opens nothing.
+		int footer = list.getAdapter().getCount() - 1;
+		assertTrue(list.performItemClick(list.getAdapter().getView(footer, null, list), footer, footer));
+		assertNull(nextStarted(m));
 
 		tapRow(m, title(1001));
 		assertOpened(m, NewsDetailActivity.class, "INTENT_NEWS_ID", 1001);
@@ -351,6 +361,12 @@ public class PersonalCentreTest extends AppTestBase {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+		// And one with no launcher screen.
+		PackageInfo noLauncher = new PackageInfo();
+		noLauncher.packageName = "com.example.bookcity";
+		noLauncher.applicationInfo = new ApplicationInfo();
+		noLauncher.applicationInfo.packageName = noLauncher.packageName;
+		shadowOf(app().getPackageManager()).installPackage(noLauncher);
 
 		SettingActivity s = centre();
 		tap(s, R.id.person_setting_layout);
@@ -366,6 +382,10 @@ public class PersonalCentreTest extends AppTestBase {
 
 		tap(weather.findViewById(R.id.app_btn));
 		assertEquals(mainName, nextStarted(apps).getComponent());
+		View books = list.getChildAt(rowIndex(list, "阅读书城"));
+		assertTrue(texts(books).toString(), texts(books).contains("打开"));
+		tap(books.findViewById(R.id.app_btn));
+		assertNull(nextStarted(apps));
 
 		tap(bus.findViewById(R.id.app_btn));
 		ADViewActivity page = follow(apps, ADViewActivity.class);

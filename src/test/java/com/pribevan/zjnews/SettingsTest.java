@@ -25,6 +25,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -46,10 +47,13 @@ import com.pribevan.zjnews.db.dao.NewsDetailDao;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -271,6 +275,22 @@ public class SettingsTest extends AppTestBase {
 		assertEquals(ids, server.contributions().get(0).pictures);
 	}
 
+	@Test
+	public void anAlbumPickWithNoFileAttachesNothing() {
+		logIn("zhangsan", "123456");
+		ContributeActivity c = contribute();
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Gallery());
+		// The media store has no row for the picture; a picker answers with another scheme.
+		for (Uri uri : new Uri[] { Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "99"),
+				Uri.parse("http://img.news.example:82/upload/pic/n1001_1.jpg") }) {
+			Intent pick = addPicture(c, R.id.pick_album);
+			shadowOf(c).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+			assertEquals(View.GONE, c.findViewById(R.id.layout1).getVisibility());
+		}
+		idle(300);
+		assertTrue(server.uploads().isEmpty());
+	}
+
 	// ------------------------------------------------------------------ J51
 
 	@Test
@@ -335,6 +355,20 @@ public class SettingsTest extends AppTestBase {
 
 	private static int iconOf(Activity a, int id) {
 		return shadowOf(a.findViewById(id).getBackground()).getCreatedFromResId();
+	}
+
+	@Test
+	public void stopsLookingForItsBackgroundWhenClosed() {
+		Intent i = new Intent(app(), SettingActivity.class);
+		i.putExtra("layout", "1");
+		ActivityController<SettingActivity> c = Robolectric.buildActivity(SettingActivity.class, i).setup();
+		// No background picture yet: it looks again every 300 ms, until the screen is closed.
+		Handler h = ReflectionHelpers.getField(c.get(), "mHandler");
+		later();
+		assertTrue(h.hasMessages(0));
+		c.pause().stop().destroy();
+		later();
+		assertFalse(h.hasMessages(0));
 	}
 
 	@Test

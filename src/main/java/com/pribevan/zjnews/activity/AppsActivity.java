@@ -115,7 +115,10 @@ public class AppsActivity extends BaseActivity {
 		PackageManager packageManager = getPackageManager();
 		Intent intent = new Intent();
 		intent = packageManager.getLaunchIntentForPackage(packageName);
-		startActivity(intent);
+		// An app since removed, or one with no launcher screen, has no launch intent.
+		if (intent != null) {
+			startActivity(intent);
+		}
 	}
 	/**
 	 * 异步加载应用列表

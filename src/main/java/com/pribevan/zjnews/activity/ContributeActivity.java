@@ -283,9 +283,15 @@ public class ContributeActivity extends BaseActivity {
                path = uri.getPath();
             } else if ("content".equals(uri.getScheme())) {
                Cursor cursor = ContributeActivity.this.getContentResolver().query(uri, null, null, null, null);
-               if (cursor.moveToFirst()) {
+               if (cursor != null && cursor.moveToFirst() && cursor.getColumnIndex(MediaStore.Images.Media.DATA) >= 0) {
                    path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                }
+               if (cursor != null) {
+                   cursor.close();
+               }
+           }
+           if (path == null) {
+               return;
            }
            switch(nowPic){
            case 1:
@@ -469,6 +475,7 @@ public class ContributeActivity extends BaseActivity {
                 }
                 mNewsTitle = mTitle.getText().toString();
                 mNewsContent = mContent.getText().toString();
+                mNewsAddress = mAddress.getText().toString();
                 if(CommonUtils.checkNetworkState(ContributeActivity.this)){
                     new SubmitContributeTask().execute();
                 }else{
@@ -532,8 +539,8 @@ public class ContributeActivity extends BaseActivity {
             
             if(!"-1".equals(mFileid))
             contributeSubmitParam.setPictures(mFileid);
-            if (!"".equals(mAddress.getText().toString().trim()))
-                contributeSubmitParam.setAddress(mAddress.getText().toString());
+            if (!"".equals(mNewsAddress.trim()))
+                contributeSubmitParam.setAddress(mNewsAddress);
 
             ContributeSubmitResult contributeSubmitResult = accessor
                     .execute("http://newsapi.example:82/NewsSite/NewsServlet",
@@ -555,6 +562,9 @@ public class ContributeActivity extends BaseActivity {
             } else if (result != null) {
                 Toast.makeText(ContributeActivity.this,
                         result.getMessage(), Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(ContributeActivity.this,
+                        R.string.prompt_failed_server_tryagain_later, Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -589,5 +599,6 @@ public class ContributeActivity extends BaseActivity {
     private Dialog imageDialog;
     private String mNewsTitle;
     private String mNewsContent;
+    private String mNewsAddress;
 
 }

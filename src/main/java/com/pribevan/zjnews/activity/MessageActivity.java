@@ -52,6 +52,7 @@ public class MessageActivity extends BaseActivity {
     private List<PushNews> mBeforePushNews = new ArrayList<>();//昨日以前推送消息集合
     private String mLastPushtime = null;
     private int mRemainedCount;//服务端返回的剩余总数
+    private MessageTask mMoreTask;//进行中的加载更多任务
     private MessageAdapter maAdapter;
     private MyRefreshListView messageListView;
     private MoreFooter moreFooter;
@@ -151,7 +152,10 @@ public class MessageActivity extends BaseActivity {
                 // The list reports positions one row ahead of the adapter, so the adapter index is
                 // position - 1. A datafrom value of 2 opens a special page. A datafrom value of 1
                 // opens text detail for newstype 1 or 3, and picture detail for 2. Any other
-                // combination does nothing.
+                // combination does nothing, and so does a row that holds no message (the footer).
+                if (maAdapter.getItem(position - 1) == null) {
+                    return;
+                }
                 long newsid = maAdapter.getItem(position - 1).getDataid();
                 if (maAdapter.getItem(position - 1).getDatafrom() == 2) {
                     Intent intent = new Intent(MessageActivity.this, SpecialNewsActivity.class);
@@ -200,8 +204,9 @@ public class MessageActivity extends BaseActivity {
                     // The adapter seen here includes header and footer rows, so this is true only
                     // when the very last row is visible.
                     if (view.getLastVisiblePosition() + 1 == (view.getAdapter().getCount())) {
-                        if (messageListView.getFooterViewsCount() > 0) {
-                            new MessageTask().execute();
+                        if (messageListView.getFooterViewsCount() > 0 && mMoreTask == null) {
+                            mMoreTask = new MessageTask();
+                            mMoreTask.execute();
                         }
                     }
                 }
@@ -343,13 +348,15 @@ public class MessageActivity extends BaseActivity {
      * 请求推送消息加载推送消息列表任务
      */
     private class MessageTask extends AsyncTask<String, Void, GetPushResult> {
+        // The cursor this task was started with: null for a refresh.
+        private final String mPushtime = mLastPushtime;
 
         @Override
         protected GetPushResult doInBackground(String... params) {
             GetPushParam param = new GetPushParam();
             param.setAction("GetPushList");
-            if (mLastPushtime != null) {
-                param.setPushtime(mLastPushtime);
+            if (mPushtime != null) {
+                param.setPushtime(mPushtime);
             }
             param.setSiteid("1");
             JSONAccessor jsonAccessor = new JSONAccessor(MessageActivity.this, 1);
@@ -360,13 +367,15 @@ public class MessageActivity extends BaseActivity {
         @Override
         protected void onPostExecute(GetPushResult result) {
             super.onPostExecute(result);
-            // This check must run before mLastPushtime is reassigned below. A null cursor means
-            // this task was a pull-to-refresh, so the header spinner is closed; otherwise the
-            // load-more footer is closed.
-            if (mLastPushtime == null) {
+            // A null starting cursor means this task was a pull-to-refresh, so the header spinner
+            // is closed; otherwise the load-more footer is closed.
+            if (mPushtime == null) {
                 messageListView.onRefreshHeaderComplete();
             } else {
                 messageListView.onRefreshFooterComplete();
+            }
+            if (mMoreTask == this) {
+                mMoreTask = null;
             }
 
             if (result != null && 1 == result.getCode()) {
@@ -377,7 +386,7 @@ public class MessageActivity extends BaseActivity {
                         // Only a refresh replaces the stored cache, and only with its first page.
                         // Later pages are appended in memory and never stored. An empty refresh
                         // result leaves both the cache and the list unchanged.
-                        if (mLastPushtime == null) {
+                        if (mPushtime == null) {
                             messageDao.deleteAllPush();
                             messageDao.insertPushNews(result.getPushList());
                             mPushNews.clear();

@@ -49,6 +49,7 @@ import com.pribevan.zjnews.util.ImageLoader;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.sql.SQLException;
 import java.util.Enumeration;
 import java.util.List;
@@ -93,8 +94,9 @@ public class SettingActivity extends BaseActivity {
 			public void dispatchMessage(Message msg) {
 
 				// Each message re-reads setbg.png. If the file cannot be decoded yet, the handler
-				// posts itself again after 300 ms, so polling goes on until a bitmap loads. Unlike
-				// the first read in onCreate, this read passes 0, 0 as the size.
+				// posts itself again after 300 ms, so polling goes on until a bitmap loads or
+				// onDestroy ends it. Unlike the first read in onCreate, this read passes 0, 0 as the
+				// size.
 				super.dispatchMessage(msg);
 
 				// Keep polling until the background image has been written
@@ -211,7 +213,7 @@ public class SettingActivity extends BaseActivity {
 		// This unregister pairs with the registerReceiver call in initView(), so the two must stay
 		// together.
 		unregisterReceiver(myBroadcastReciver);
-
+		mHandler.removeCallbacksAndMessages(null);
 	}
 
 	public DatabaseHelper getHelper() {
@@ -674,7 +676,9 @@ public class SettingActivity extends BaseActivity {
 			WeatherResult result = null;
 			try {
 				Properties prop = new Properties();
-				prop.load(getResources().openRawResource(R.raw.city));
+				InputStream in = getResources().openRawResource(R.raw.city);
+				prop.load(in);
+				in.close();
 				// The city id is looked up in the raw "city" properties by SELECT_CITY. A missing
 				// entry gives "", which still builds a URL.
 				String selectId = prop.getProperty(Settings.SELECT_CITY, "");
@@ -709,7 +713,9 @@ public class SettingActivity extends BaseActivity {
 		for (String weatherStr : Constants.WEATHER_INFO_LIST) {
 			if (weather.contains(weatherStr)) {
 				try {
-					prop.load(getResources().openRawResource(R.raw.weather));
+					InputStream in = getResources().openRawResource(R.raw.weather);
+					prop.load(in);
+					in.close();
 					Enumeration<Object> enu = prop.keys();
 					while (enu.hasMoreElements()) {
 						String key = String.valueOf(enu.nextElement());
