@@ -86,10 +86,10 @@ public class BaseActivity extends FragmentActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
-		// Reports the key as unhandled and skips the superclass, so search does nothing.
+		// Reports the key as handled and skips the superclass, so search does nothing.
 		case KeyEvent.KEYCODE_SEARCH:
 			// 禁用 search
-			return false;
+			return true;
 		default:
 			return super.onKeyDown(keyCode, event);
 		}

@@ -407,7 +407,7 @@ public class MenuActivity extends BaseActivity {
 			public void onAnimationStart(Animation arg0) {
 				// Clears the blurred background from the last opening before a new screenshot is
 				// taken.
-				mMenu.setBackgroundColor(android.R.color.transparent);
+				mMenu.setBackgroundResource(android.R.color.transparent);
 				Fragment frontFragment = mFragmentManager.findFragmentByTag("front" + currentModule);
 				view = frontFragment.getActivity().getWindow().getDecorView();
 				view.setDrawingCacheEnabled(true);

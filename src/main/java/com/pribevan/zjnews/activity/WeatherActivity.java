@@ -30,6 +30,7 @@ import com.pribevan.zjnews.net.data.WeatherResult;
 import com.pribevan.zjnews.onekeyshare.OnekeyShare;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -352,8 +353,9 @@ public class WeatherActivity extends BaseActivity {
 		for (String w : Constants.WEATHER_INFO_LIST) {
 			if (weather.contains(w)) {
 				try {
-					mProperties.load(getResources().openRawResource(
-							R.raw.weather));
+					InputStream in = getResources().openRawResource(R.raw.weather);
+					mProperties.load(in);
+					in.close();
 					Enumeration<Object> mEnumeration = mProperties.keys();
 					Object object = null;
 					while (mEnumeration.hasMoreElements()) {
@@ -435,7 +437,9 @@ public class WeatherActivity extends BaseActivity {
 				// The city name is mapped to a code through R.raw.city. An unknown city yields an
 				// empty code. Any exception leaves result null, which onPostExecute reports with a
 				// toast.
-				mProperties.load(getResources().openRawResource(R.raw.city));
+				InputStream in = getResources().openRawResource(R.raw.city);
+				mProperties.load(in);
+				in.close();
 				String code=mProperties.getProperty(Settings.SELECT_CITY,"");
 				mProperties.clear();
 				JSONAccessor weatherJson = new JSONAccessor(WeatherActivity.this, 2);

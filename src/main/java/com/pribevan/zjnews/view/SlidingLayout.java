@@ -85,7 +85,7 @@ public class SlidingLayout extends FrameLayout implements GestureDetector.OnGest
 
     /**
      * Until onScroll sets mSliding, touches go to whichever layer is fully open. During a drag
-     * they only feed the gesture detector, until ACTION_UP.
+     * they only feed the gesture detector, until ACTION_UP or ACTION_CANCEL.
      */
     public boolean dispatchTouchEvent(MotionEvent ev) {
         boolean consume = false;
@@ -124,6 +124,7 @@ public class SlidingLayout extends FrameLayout implements GestureDetector.OnGest
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (mLeftLayout != null) {
                     // Snaps to the nearest end. With a 200px left panel, an offset of 1..100
                     // returns to the front and more than 100 opens the panel. The right side
