@@ -2,10 +2,13 @@ package com.pribevan.zjnews;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.database.Cursor;
+import android.os.AsyncTask;
+import android.os.Looper;
 
 import com.j256.ormlite.table.DatabaseTableConfig;
 import com.pribevan.zjnews.common.AppContents;
@@ -42,6 +45,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubserver.NewsServer;
 
@@ -161,6 +165,9 @@ public class AppStartTest extends AppTestBase {
 			t.start();
 			t.join();
 			assertEquals(Arrays.asList(crash), handed);
+			// The new start's fetches end within the test.
+			ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+			waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
 		} finally {
 			Thread.setDefaultUncaughtExceptionHandler(old);
 		}
