@@ -369,6 +369,9 @@ public class SettingsTest extends AppTestBase {
 		c.pause().stop().destroy();
 		later();
 		assertFalse(h.hasMessages(0));
+		// The start's label pictures are saved before the next test.
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	@Test
