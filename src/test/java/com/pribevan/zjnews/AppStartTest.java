@@ -2,9 +2,13 @@ package com.pribevan.zjnews;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.database.Cursor;
+import android.os.AsyncTask;
+import android.os.Looper;
 
 import com.j256.ormlite.table.DatabaseTableConfig;
 import com.pribevan.zjnews.common.AppContents;
@@ -32,12 +36,16 @@ import com.pribevan.zjnews.net.data.NewsDetail;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubserver.NewsServer;
 
@@ -137,6 +145,32 @@ public class AppStartTest extends AppTestBase {
 			}
 			return true;
 		});
+	}
+
+	@Test
+	public void aCrashWithNoScreenOpenGoesOnToThePreviousHandler() throws Exception {
+		final List<Throwable> handed = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> handed.add(e));
+		try {
+			// A new start of the app (the test's Application has made its storage card already).
+			ZJNewsApplication started = new ZJNewsApplication();
+			ReflectionHelpers.callInstanceMethod(ContextWrapper.class, started, "attachBaseContext",
+					ClassParameter.from(Context.class, app().getBaseContext()));
+			started.onCreate();
+			final RuntimeException crash = new RuntimeException("crash at start");
+			Thread t = new Thread(() -> {
+				throw crash;
+			});
+			t.start();
+			t.join();
+			assertEquals(Arrays.asList(crash), handed);
+			// The new start's fetches end within the test.
+			ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+			waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(old);
+		}
 	}
 
 	/** Waits for the start-up fetch to cache every city. */
