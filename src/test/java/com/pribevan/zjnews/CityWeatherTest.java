@@ -11,8 +11,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -32,6 +34,8 @@ import com.pribevan.zjnews.db.dao.NewsDao;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -245,6 +249,54 @@ public class CityWeatherTest extends AppTestBase {
 		waitFor(() -> newsRequests() > again && list.getFooterViewsCount() == 0);
 		assertFalse("0".equals(server.lastRequest("getNewsByChannel").param("sortid")));
 		assertEquals(serverTitles(HANGZHOU, 10), newsTitles(menu));
+	}
+
+	/**
+	 * J14 checks: the list's end reached twice before the next page comes loads that page once, a
+	 * row bound again shows its label once, and the keys stop above the load-more footer.
+	 */
+	@Test
+	public void cityNextPageLoadsOnceRowsKeepOneLabelAndKeysSkipTheFooter() throws Exception {
+		waitFor(() -> AppContents.getLabelResult().getLabelList().size() > 0);
+		Intent i = new Intent(app(), MenuActivity.class).putExtra("module", R.id.city_moudle);
+		ActivityController<MenuActivity> controller = Robolectric.buildActivity(MenuActivity.class, i).setup();
+		final MenuActivity menu = controller.get();
+		final ListView list = list(menu);
+		waitFor(() -> newsTitles(menu).size() == 10);
+		MainScreenTest.scrollToEnd(list);
+		MainScreenTest.scrollToEnd(list);
+		waitFor(() -> newsTitles(menu).size() >= 12);
+		idle(500);
+		assertEquals(serverTitles(HANGZHOU, 12), newsTitles(menu));
+		pullToRefresh(list);
+		waitFor(() -> newsTitles(menu).size() == 10 && list.getFooterViewsCount() == 1);
+		// The arrow key brings the first news row (one label) back into view; resuming binds it again.
+		list.requestFocus();
+		list.setSelection(7);
+		idle(50);
+		for (int n = 0; n < 5; n++) {
+			MainScreenTest.key(list, KeyEvent.KEYCODE_DPAD_UP);
+		}
+		controller.pause().resume();
+		idle(50);
+		assertEquals(1, labels(list, 2));
+
+		list.setSelection(list.getCount() - 2);
+		idle(50);
+		MainScreenTest.key(list, KeyEvent.KEYCODE_DPAD_DOWN);
+		MainScreenTest.key(list, KeyEvent.KEYCODE_DPAD_CENTER);
+		assertEquals(list.getItemAtPosition(list.getCount() - 2), list.getSelectedItem());
+		assertEquals(server.newsOf(HANGZHOU).get(9).newsid, nextStarted(menu).getLongExtra("INTENT_NEWS_ID", 0));
+	}
+
+	/** The label pictures on the row at the list's position. */
+	private static int labels(ListView list, int position) {
+		ViewGroup row = (ViewGroup) list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.news_item_layout);
+		int n = 0;
+		for (int c = 0; c < row.getChildCount(); c++) {
+			n += row.getChildAt(c) instanceof ImageView && row.getChildAt(c).getId() == View.NO_ID ? 1 : 0;
+		}
+		return n;
 	}
 
 	/** J15: choosing the city from the database's lists; the choice reloads, is counted and kept. */

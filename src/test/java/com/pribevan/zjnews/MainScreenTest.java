@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -303,6 +304,19 @@ public class MainScreenTest extends AppTestBase {
 		throw new AssertionError("the list does not scroll to its end");
 	}
 
+	/** Moves the server's news of the news module's first channel to the channel, enough for a second page. */
+	static void moveNews(String channelid) {
+		for (long id = 1001; id <= 1025; id++) {
+			server.news(id).channelid = channelid;
+		}
+	}
+
+	/** Presses and lets go of the key on the list. */
+	static void key(ListView list, int code) {
+		list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+	}
+
 	/** The button of the open channel dialog that shows the channel's name. */
 	static TextView channelButton(String name) {
 		ViewGroup content = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.select).getParent();
@@ -372,6 +386,15 @@ public class MainScreenTest extends AppTestBase {
 		switchTo(a, R.id.news_moudle);
 		assertEquals(View.GONE, menu(a));
 		assertTrue(news == shown(a));
+	}
+
+	// The read-news page, which no module shows yet, goes with its screen.
+	@Test
+	public void readNewsPageGoesWithItsScreen() {
+		ActivityController<MenuActivity> controller = Robolectric.buildActivity(MenuActivity.class).setup();
+		controller.get().getSupportFragmentManager().beginTransaction().add(R.id.front_layout, new ReadNewsFragment()).commit();
+		controller.get().getSupportFragmentManager().executePendingTransactions();
+		controller.destroy();
 	}
 
 	// J3
@@ -529,6 +552,25 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals(news.size(), new NewsDao(db()).getNewsListByChannel("00010000").size());
 	}
 
+	// J8: reaching a list's end twice before its next page comes loads that page once.
+	@Test
+	public void listEndReachedTwiceLoadsTheNextPageOnce() throws Exception {
+		final MenuActivity a = openApp();
+		nextPageOnce(page(a, 0), "00010000");
+		moveNews("03010000");
+		switchToNew(a, R.id.topic_moudle, "03010000");
+		nextPageOnce(page(a, 0), "03010000");
+	}
+
+	static void nextPageOnce(final ListView list, String channelid) {
+		waitFor(() -> items(list).size() == NewsServer.PAGE);
+		scrollToEnd(list);
+		scrollToEnd(list);
+		waitFor(() -> items(list).size() >= 2 * NewsServer.PAGE);
+		later(500);
+		assertEquals(titles(server.newsOf(channelid).subList(0, 2 * NewsServer.PAGE)), items(list));
+	}
+
 	// J9
 	@Test
 	public void rowsAndHeadlinesOpenArticlePictureSetOrSpecialByType() throws Exception {
@@ -561,6 +603,31 @@ public class MainScreenTest extends AppTestBase {
 		}
 	}
 
+	// J9: the arrow key stops at a list's last item, above the load-more footer, and opens it.
+	@Test
+	public void keysOpenTheLastItemNotTheLoadMoreFooter() throws Exception {
+		MenuActivity a = openApp();
+		pressLastRow(a);
+		for (Object[] m : PAGER_MODULES) {
+			moveNews((String) m[2]);
+			switchToNew(a, (Integer) m[0], (String) m[2]);
+			pressLastRow(a);
+		}
+	}
+
+	static void pressLastRow(MenuActivity a) throws Exception {
+		final ListView list = page(a, 0);
+		waitFor(() -> list.getFooterViewsCount() == 1);
+		list.requestFocus();
+		list.setSelection(list.getCount() - 2);
+		later(100);
+		key(list, KeyEvent.KEYCODE_DPAD_DOWN);
+		key(list, KeyEvent.KEYCODE_DPAD_CENTER);
+		NewsData last = (NewsData) list.getItemAtPosition(list.getCount() - 2);
+		assertEquals(last, list.getSelectedItem());
+		assertEquals(last.getNewsid(), nextStarted(a).getLongExtra(last.getDatafrom() == 2 ? "specialid" : "INTENT_NEWS_ID", 0));
+	}
+
 	// J10
 	@Test
 	public void channelDialogChangesNewsTabsAndKeepsTheChoice() throws Exception {
@@ -587,7 +654,21 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals(Arrays.asList("头条", "国内", "国际", "观点", "财经"), tabs(a));
 		waitFor(() -> listRequests("00010000") == 3);
 		// The next start shows the same channels, in the server's order.
-		assertEquals(Arrays.asList("头条", "国内", "国际", "财经", "观点"), tabs(openApp()));
+		final MenuActivity b = openApp();
+		assertEquals(Arrays.asList("头条", "国内", "国际", "财经", "观点"), tabs(b));
+		// Left by a touch outside, the dialog applies its moves too, and the pages follow the tabs.
+		tap(b, R.id.add_channel);
+		channelButton("国际").performClick();
+		later(600);
+		channelButton("浙江").performClick();
+		later(600);
+		long t = SystemClock.uptimeMillis();
+		ShadowDialog.getLatestDialog().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		later(100);
+		assertEquals(Arrays.asList("头条", "国内", "财经", "观点", "浙江"), tabs(b));
+		pager(b).setCurrentItem(4);
+		waitFor(() -> items(page(b, 4)).equals(titles(server.newsOf("00020000"))));
 	}
 
 	// J11

@@ -85,6 +85,8 @@ public class CityNewsFragment extends BaseFragment implements
 	private LinearLayout mFrontLayout;
 	private MyBroadcastReciver myBroadcastReciver;
 	private MenuActivity mMenuActivity;
+	// True while a GetCityNews request runs, so the list's end starts no second one.
+	private boolean mLoading;
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -273,7 +275,7 @@ public class CityNewsFragment extends BaseFragment implements
 				if (scrollState == SCROLL_STATE_IDLE
 						&& (view.getLastVisiblePosition() + 1 == view
 								.getAdapter().getCount())
-						&& mCityNewsListView.getFooterViewsCount() > 0) {
+						&& mCityNewsListView.getFooterViewsCount() > 0 && !mLoading) {
 					new GetCityNews(2).execute();
 				}
 			}
@@ -703,6 +705,11 @@ public class CityNewsFragment extends BaseFragment implements
 				/*
 				 * 显示标签
 				 */
+				// A reused row first drops the labels of the item it showed before.
+				for (View old : mViewHolder.labels) {
+					mViewHolder.baseLayout.removeView(old);
+				}
+				mViewHolder.labels.clear();
 				if (data.getShowlabel() != null
 						&& data.getShowlabel().length() > 0) {
 					String showlabel = data.getShowlabel();
@@ -740,6 +747,7 @@ public class CityNewsFragment extends BaseFragment implements
 								DensityUtils.dp2px(mMenuActivity, 15));
 						label.setImageBitmap(bitmap);
 						mViewHolder.baseLayout.addView(label);
+						mViewHolder.labels.add(label);
 						index++;
 					}
 				}
@@ -755,6 +763,7 @@ public class CityNewsFragment extends BaseFragment implements
 			TextView likeCount;
 			TextView msgCount;
 			View devider;
+			List<View> labels = new ArrayList<View>();
 		}
 
 		/**
@@ -791,6 +800,7 @@ public class CityNewsFragment extends BaseFragment implements
 
 		protected void onPreExecute() {
 			super.onPreExecute();
+			mLoading = true;
 		}
 
 		protected GetNewsListResult doInBackground(String... params) {
@@ -815,6 +825,7 @@ public class CityNewsFragment extends BaseFragment implements
 		 */
 		protected void onPostExecute(GetNewsListResult result) {
 			super.onPostExecute(result);
+			mLoading = false;
 			if (refreshType == 1) {
 				mCityNewsListView.onRefreshHeaderComplete();
 			} else {
@@ -848,7 +859,7 @@ public class CityNewsFragment extends BaseFragment implements
 					mCityNewsListView.removeFooterView(moreFooter);
 				} else {
 					if (mCityNewsListView.getFooterViewsCount() == 0) {
-						mCityNewsListView.addFooterView(moreFooter);
+						mCityNewsListView.addFooterView(moreFooter, null, false);
 					}
 					moreFooter.reset();
 				}

@@ -312,10 +312,12 @@ public class EgovernmentFragment extends BaseFragment {
 
 						// Loads more only when the list is idle at its last row and the
 						// more-footer is attached. With 20 news rows plus the footer the count is
-						// 21, so the last visible position must be 20.
+						// 21, so the last visible position must be 20. A request still running for
+						// the list starts no second one.
 						if (view.getLastVisiblePosition() + 1 == view
 								.getAdapter().getCount()
-								&& listView.getFooterViewsCount() > 0) {
+								&& listView.getFooterViewsCount() > 0
+								&& !dataCollection.isLoading()) {
 							new GetNewsListTask(channel.getChannelid()).execute();
 						}
 						break;
@@ -511,6 +513,7 @@ public class EgovernmentFragment extends BaseFragment {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			collectionData.setLoading(true);
 			// A sortid of 0 means reload from the top. Any other value is a paging cursor, so only
 			// paging shows the footer's loading state.
 			if (collectionData.getSortid() != 0) {
@@ -536,6 +539,7 @@ public class EgovernmentFragment extends BaseFragment {
 		@Override
 		protected void onPostExecute(GetNewsListResult result) {
 			super.onPostExecute(result);
+			collectionData.setLoading(false);
 			// sortid is still the request's cursor here, because it is not replaced until a page
 			// of news has been applied below. A top reload ends the pull-to-refresh header.
 			if (collectionData.getSortid() == 0) {
@@ -585,7 +589,7 @@ public class EgovernmentFragment extends BaseFragment {
 					} else {
 						if (collectionData.getListview().getFooterViewsCount() == 0) {
 							collectionData.getListview().addFooterView(
-									collectionData.getMorefooter());
+									collectionData.getMorefooter(), null, false);
 						}
 
 						collectionData.getMorefooter().reset();

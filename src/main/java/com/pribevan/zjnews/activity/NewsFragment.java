@@ -2,6 +2,7 @@ package com.pribevan.zjnews.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
@@ -98,6 +99,8 @@ public class NewsFragment extends BaseFragment {
 	private float dialogHeight;
 	private float selectViewsMarginTop;
 	private float notSelectViewsMarginTop;
+	// Set when a channel is moved in the dialog, cleared when the pages are rebuilt.
+	private boolean mChannelsMoved;
 
 	// 用于判断选中的频道页已选择和未选择的集合
 	private List<Channel> mSelectChannelList = new ArrayList<Channel>();
@@ -287,6 +290,15 @@ public class NewsFragment extends BaseFragment {
 				}
 			}
 		});
+		// Leaving the dialog by a touch outside or Back applies the moves made in it as the button
+		// does, since each move is already stored.
+		mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
+				if (mChannelsMoved) {
+					select.performClick();
+				}
+			}
+		});
 		// Buttons are laid out only when there is at least one channel.
 		if (mSelectChannelList.size() > 0 || mNoSelectChannelList.size() > 0) {
 			initChannelSelectView();
@@ -443,6 +455,7 @@ public class NewsFragment extends BaseFragment {
 	 * still happens.
 	 */
 	private void changeData(View v, int type) {
+		mChannelsMoved = true;
 		String name = ((TextView) v).getText().toString();
 		Channel channelDataSelectT, channelDataNoselectT;
 		if (type == 1) {
@@ -599,6 +612,7 @@ public class NewsFragment extends BaseFragment {
 		mNoSelectChannelList.clear();
 		mPageViews.clear();
 		mNewsDataCollectionList.clear();
+		mChannelsMoved = false;
 		String pushChannels = "";
 		for (final Channel channel : channels) {
 			if (channel.getIsdefault() == 1) {
@@ -674,11 +688,13 @@ public class NewsFragment extends BaseFragment {
 							int scrollState) {
 						// Loads the next page only when scrolling stops with the last row visible.
 						// The footer must still be attached, and it is removed once nothing
-						// remains to load.
+						// remains to load. A request still running for the list starts no
+						// second one.
 						if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 								&& view.getLastVisiblePosition() + 1 == view
 										.getAdapter().getCount()
-								&& listView.getFooterViewsCount() > 0) {
+								&& listView.getFooterViewsCount() > 0
+								&& !dataCollection.isLoading()) {
 							new GetNewsListTask(channel.getChannelid()).execute();
 						}
 
@@ -892,6 +908,7 @@ public class NewsFragment extends BaseFragment {
 
 		protected void onPreExecute() {
 			super.onPreExecute();
+			collectionData.setLoading(true);
 			// Only next-page requests show the footer's loading state. First-page requests use the
 			// refresh header instead.
 			if (collectionData.getSortid() != 0) {
@@ -912,6 +929,7 @@ public class NewsFragment extends BaseFragment {
 
 		protected void onPostExecute(GetNewsListResult result) {
 			super.onPostExecute(result);
+			collectionData.setLoading(false);
 
 			if (collectionData.getSortid() == 0) {
 				collectionData.getListview().onRefreshHeaderComplete();
@@ -951,7 +969,7 @@ public class NewsFragment extends BaseFragment {
 					} else {
 						if (collectionData.getListview().getFooterViewsCount() == 0) {
 							collectionData.getListview().addFooterView(
-									collectionData.getMorefooter());
+									collectionData.getMorefooter(), null, false);
 						}
 						collectionData.getMorefooter().reset();
 					}

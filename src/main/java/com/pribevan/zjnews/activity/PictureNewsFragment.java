@@ -259,9 +259,9 @@ public class PictureNewsFragment extends BaseFragment {
                 @Override
                 public void onScrollStateChanged(AbsListView view, int scrollState) {
                     // Loads the next page only when scrolling stops with the last row visible and
-                    // the footer is attached.
+                    // the footer is attached, and no request for the list is still running.
                     if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() + 1 == view.getAdapter().getCount()
-                            && listView.getFooterViewsCount() > 0) {
+                            && listView.getFooterViewsCount() > 0 && !dataCollection.isLoading()) {
                         new GetNewsListTask(c.getChannelid()).execute();
                     }
                 }
@@ -415,6 +415,7 @@ public class PictureNewsFragment extends BaseFragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            collectionData.setLoading(true);
             // Only a paging request shows the loading footer; a refresh from the top shows the
             // pull header instead.
             if (collectionData.getSortid() != 0) {
@@ -437,6 +438,7 @@ public class PictureNewsFragment extends BaseFragment {
         @Override
         protected void onPostExecute(GetNewsListResult result) {
             super.onPostExecute(result);
+            collectionData.setLoading(false);
             // A refresh (sortid 0) must close the pull header whether the request succeeded or
             // failed.
             if (collectionData.getSortid() == 0) {
@@ -474,7 +476,7 @@ public class PictureNewsFragment extends BaseFragment {
                     } else {
                         // Added only when absent so a second footer is never stacked.
                         if (collectionData.getListview().getFooterViewsCount() == 0) {
-                            collectionData.getListview().addFooterView(collectionData.getMorefooter());
+                            collectionData.getListview().addFooterView(collectionData.getMorefooter(), null, false);
                         }
                         collectionData.getMorefooter().reset();
                     }

@@ -19,10 +19,12 @@ import com.pribevan.zjnews.adapter.ViewPagerAdapter;
 import com.pribevan.zjnews.common.MyBroadcastReciver;
 import com.pribevan.zjnews.common.Settings;
 import com.pribevan.zjnews.data.Channel;
+import com.pribevan.zjnews.data.NewsDataCollection;
 import com.pribevan.zjnews.data.ReadNews;
 import com.pribevan.zjnews.view.ChannelBar;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
@@ -79,6 +81,8 @@ public class ReadNewsFragment extends BaseFragment {
     }
 
     private void initView() {
+        myBroadcastReciver = new MyBroadcastReciver(mRootView, mMenuActivity, mChannelBar,
+                new ArrayList<BaseAdapter>(), new HashMap<String, NewsDataCollection>());
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.PribeVan.action.mode");
         mMenuActivity.registerReceiver(myBroadcastReciver, filter);

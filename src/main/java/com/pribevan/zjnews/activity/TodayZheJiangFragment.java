@@ -235,8 +235,10 @@ public class TodayZheJiangFragment extends BaseFragment {
                 @Override
                 public void onScrollStateChanged(AbsListView view, int scrollState) {
                     //滚动停止并且滚动到最后一行
+                    // A request still running for the list starts no second one.
                     if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-                            && view.getLastVisiblePosition() + 1 == view.getAdapter().getCount() && listView.getFooterViewsCount() >0) {
+                            && view.getLastVisiblePosition() + 1 == view.getAdapter().getCount() && listView.getFooterViewsCount() >0
+                            && !dataCollection.isLoading()) {
                         new GetNewsListTask(channel.getChannelid()).execute();
                     }
                 }
@@ -378,6 +380,7 @@ public class TodayZheJiangFragment extends BaseFragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            collectionData.setLoading(true);
             if (collectionData.getSortid() != 0) {
                 MoreFooter moreFooter = collectionData.getMorefooter();
                 moreFooter.loading();
@@ -398,6 +401,7 @@ public class TodayZheJiangFragment extends BaseFragment {
         @Override
         protected void onPostExecute(GetNewsListResult result) {
             super.onPostExecute(result);
+            collectionData.setLoading(false);
             if (collectionData.getSortid() == 0) {
                 collectionData.getListview().onRefreshHeaderComplete();
             }
@@ -426,7 +430,7 @@ public class TodayZheJiangFragment extends BaseFragment {
 
                     } else {
                         if (collectionData.getListview().getFooterViewsCount() == 0) {
-                            collectionData.getListview().addFooterView(collectionData.getMorefooter());
+                            collectionData.getListview().addFooterView(collectionData.getMorefooter(), null, false);
                         }
                         collectionData.getMorefooter().reset();
                     }

@@ -288,8 +288,9 @@ public class TopicFragment extends BaseFragment{
 							// On a ListView with footers, the adapter count includes the header
 							// and footer views. A last visible position plus one equal to that
 							// count means the bottom is reached, and the footer check makes sure
-							// more data remains.
-							if (view.getLastVisiblePosition() + 1 == view.getAdapter().getCount()&& listView.getFooterViewsCount() > 0) {
+							// more data remains. A request still running for the list starts no
+							// second one.
+							if (view.getLastVisiblePosition() + 1 == view.getAdapter().getCount()&& listView.getFooterViewsCount() > 0 && !collectionData.isLoading()) {
 								new GetNewsListTask(channel.getChannelid()).execute();
 							}
 						}
@@ -442,6 +443,7 @@ public class TopicFragment extends BaseFragment{
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			collectionData.setLoading(true);
 			// Only paging requests, which have a nonzero sortid, show the footer's loading state.
 			// A pull-to-refresh runs with sortid 0 and uses the header instead.
 			if (collectionData.getSortid() != 0) {
@@ -462,6 +464,7 @@ public class TopicFragment extends BaseFragment{
 		@Override
 		protected void onPostExecute(GetNewsListResult result) {
 			super.onPostExecute(result);
+			collectionData.setLoading(false);
 			// With sortid 0 the request came from the refresh header, so only then is the header
 			// closed.
 			if (collectionData.getSortid() == 0) {
@@ -499,7 +502,7 @@ public class TopicFragment extends BaseFragment{
 						collectionData.getListview().removeFooterView(collectionData.getMorefooter());
 					} else {
 						if (collectionData.getListview().getFooterViewsCount() == 0) {
-							collectionData.getListview().addFooterView(collectionData.getMorefooter());
+							collectionData.getListview().addFooterView(collectionData.getMorefooter(), null, false);
 						}
 						collectionData.getMorefooter().reset();
 					}

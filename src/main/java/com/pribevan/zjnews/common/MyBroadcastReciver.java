@@ -64,7 +64,7 @@ public class MyBroadcastReciver extends BroadcastReceiver {
 					MoreFooter footer = new MoreFooter(mMenuActivity);
 					if (listView.getFooterViewsCount() > 0) {
 						listView.removeFooterView(collection.getMorefooter());
-						listView.addFooterView(footer);
+						listView.addFooterView(footer, null, false);
 					}
 					collection.setMorefooter(footer);
 				}

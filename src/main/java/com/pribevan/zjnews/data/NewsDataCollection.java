@@ -51,6 +51,17 @@ public class NewsDataCollection {
 	public void setSortid(int sortid) {
 		this.sortid = sortid;
 	}
+
+	/** True while a request for this list runs, so the list's end starts no second one. */
+	private boolean loading;
+
+	public boolean isLoading() {
+		return loading;
+	}
+
+	public void setLoading(boolean loading) {
+		this.loading = loading;
+	}
 	
 	public void setRemainedCount(int remainedCount) {
 		this.remainedCount = remainedCount;
