@@ -58,6 +58,7 @@ import com.pribevan.zjnews.view.TitleBar;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -388,8 +389,9 @@ public class CityNewsFragment extends BaseFragment implements
 		for (String w : Constants.WEATHER_INFO_LIST) {
 			if (weather.contains(w)) {
 				try {
-					mProperties.load(getResources().openRawResource(
-							R.raw.weather));
+					InputStream in = getResources().openRawResource(R.raw.weather);
+					mProperties.load(in);
+					in.close();
 					Enumeration<Object> mEnumeration = mProperties.keys();
 					Object key = null;
 					while (mEnumeration.hasMoreElements()) {
@@ -893,8 +895,9 @@ public class CityNewsFragment extends BaseFragment implements
 				Properties mProperties = new Properties();
 				// The weather code is looked up by city name in R.raw.city. An unknown city sends
 				// "" as the code.
-				mProperties
-						.load(getResources().openRawResource(R.raw.city));// 获取城市名对应的天气代码
+				InputStream in = getResources().openRawResource(R.raw.city);
+				mProperties.load(in);// 获取城市名对应的天气代码
+				in.close();
 				String code = mProperties.getProperty(
 						Settings.SELECT_CITY, "");
 				mProperties.clear();

@@ -236,6 +236,7 @@ public class EgovernmentFragment extends BaseFragment {
 		mPageViews.clear();
 		mChannelList.clear();
 		mNewsDataCollectionList.clear();
+		mAdapters.clear();
 
 		// 添加频道视图
 		for (final Channel channel : channelList) {

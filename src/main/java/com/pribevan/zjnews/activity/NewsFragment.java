@@ -612,6 +612,7 @@ public class NewsFragment extends BaseFragment {
 		mNoSelectChannelList.clear();
 		mPageViews.clear();
 		mNewsDataCollectionList.clear();
+		mAdapters.clear();
 		mChannelsMoved = false;
 		String pushChannels = "";
 		for (final Channel channel : channels) {

@@ -210,6 +210,7 @@ public class PictureNewsFragment extends BaseFragment {
         mPageViews.clear();
         mChannelList.clear();
         mNewsDataCollectionList.clear();
+        mAdapters.clear();
         for (final Channel c : channels) {
             FrameLayout pageView = (FrameLayout) LayoutInflater.from(mMenuActivity).inflate(R.layout.news_home_view_layout, null, false);
             final MyRefreshListView listView = (MyRefreshListView) pageView.findViewById(R.id.news_list);

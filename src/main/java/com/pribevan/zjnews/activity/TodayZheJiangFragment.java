@@ -185,6 +185,7 @@ public class TodayZheJiangFragment extends BaseFragment {
         mPageViews.clear();
         mChannelList.clear();
         mNewsDataCollectionList.clear();
+        mAdapters.clear();
         for (final Channel channel : channels) {
             final FrameLayout frameLayout = (FrameLayout) LayoutInflater.from(mMenuActivity).inflate(
                     R.layout.news_home_view_layout, null, false);

@@ -204,6 +204,7 @@ public class TopicFragment extends BaseFragment{
 		mPageViews.clear();
 		mChannelList.clear();
 		mNewsDataCollectionList.clear();
+		mAdapters.clear();
 		
 		for (final Channel channel : list) {
 			FrameLayout contentLayout = (FrameLayout) LayoutInflater.from(mMenuActivity).inflate(R.layout.news_home_view_layout, null, false);

@@ -37,6 +37,10 @@ public class ChannelBar extends FrameLayout {
 	 * Matched by channel id. Empty until a channel is selected.
 	 */
 	private String mSelectedChannelId = "";
+	/**
+	 * The bar's one pre-draw listener; each setTitleChannels call replaces it.
+	 */
+	private ViewTreeObserver.OnPreDrawListener mPreDrawListener;
 	
 	public interface OnChannelSwitchListener {
 		public void onChannelSwitched(Channel channel);
@@ -147,7 +151,8 @@ public class ChannelBar extends FrameLayout {
 		//获取Viewtree
 		final ViewTreeObserver vto = mChannelContentLayout.getViewTreeObserver();
 		//监听ViewTree
-		vto.addOnPreDrawListener( new ViewTreeObserver.OnPreDrawListener() {
+		vto.removeOnPreDrawListener(mPreDrawListener);
+		mPreDrawListener = new ViewTreeObserver.OnPreDrawListener() {
 			
 			@Override
 			public boolean onPreDraw() {
@@ -159,7 +164,8 @@ public class ChannelBar extends FrameLayout {
 				// true lets the draw go ahead.
 				return true;
 			}
-		} );
+		};
+		vto.addOnPreDrawListener(mPreDrawListener);
 	}
 	
 	/**
