@@ -58,6 +58,7 @@ import com.pribevan.zjnews.view.TitleBar;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -85,6 +86,8 @@ public class CityNewsFragment extends BaseFragment implements
 	private LinearLayout mFrontLayout;
 	private MyBroadcastReciver myBroadcastReciver;
 	private MenuActivity mMenuActivity;
+	// True while a GetCityNews request runs, so the list's end starts no second one.
+	private boolean mLoading;
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -273,7 +276,7 @@ public class CityNewsFragment extends BaseFragment implements
 				if (scrollState == SCROLL_STATE_IDLE
 						&& (view.getLastVisiblePosition() + 1 == view
 								.getAdapter().getCount())
-						&& mCityNewsListView.getFooterViewsCount() > 0) {
+						&& mCityNewsListView.getFooterViewsCount() > 0 && !mLoading) {
 					new GetCityNews(2).execute();
 				}
 			}
@@ -386,8 +389,9 @@ public class CityNewsFragment extends BaseFragment implements
 		for (String w : Constants.WEATHER_INFO_LIST) {
 			if (weather.contains(w)) {
 				try {
-					mProperties.load(getResources().openRawResource(
-							R.raw.weather));
+					InputStream in = getResources().openRawResource(R.raw.weather);
+					mProperties.load(in);
+					in.close();
 					Enumeration<Object> mEnumeration = mProperties.keys();
 					Object key = null;
 					while (mEnumeration.hasMoreElements()) {
@@ -703,6 +707,11 @@ public class CityNewsFragment extends BaseFragment implements
 				/*
 				 * 显示标签
 				 */
+				// A reused row first drops the labels of the item it showed before.
+				for (View old : mViewHolder.labels) {
+					mViewHolder.baseLayout.removeView(old);
+				}
+				mViewHolder.labels.clear();
 				if (data.getShowlabel() != null
 						&& data.getShowlabel().length() > 0) {
 					String showlabel = data.getShowlabel();
@@ -740,6 +749,7 @@ public class CityNewsFragment extends BaseFragment implements
 								DensityUtils.dp2px(mMenuActivity, 15));
 						label.setImageBitmap(bitmap);
 						mViewHolder.baseLayout.addView(label);
+						mViewHolder.labels.add(label);
 						index++;
 					}
 				}
@@ -755,6 +765,7 @@ public class CityNewsFragment extends BaseFragment implements
 			TextView likeCount;
 			TextView msgCount;
 			View devider;
+			List<View> labels = new ArrayList<View>();
 		}
 
 		/**
@@ -791,6 +802,7 @@ public class CityNewsFragment extends BaseFragment implements
 
 		protected void onPreExecute() {
 			super.onPreExecute();
+			mLoading = true;
 		}
 
 		protected GetNewsListResult doInBackground(String... params) {
@@ -815,6 +827,7 @@ public class CityNewsFragment extends BaseFragment implements
 		 */
 		protected void onPostExecute(GetNewsListResult result) {
 			super.onPostExecute(result);
+			mLoading = false;
 			if (refreshType == 1) {
 				mCityNewsListView.onRefreshHeaderComplete();
 			} else {
@@ -848,7 +861,7 @@ public class CityNewsFragment extends BaseFragment implements
 					mCityNewsListView.removeFooterView(moreFooter);
 				} else {
 					if (mCityNewsListView.getFooterViewsCount() == 0) {
-						mCityNewsListView.addFooterView(moreFooter);
+						mCityNewsListView.addFooterView(moreFooter, null, false);
 					}
 					moreFooter.reset();
 				}
@@ -882,8 +895,9 @@ public class CityNewsFragment extends BaseFragment implements
 				Properties mProperties = new Properties();
 				// The weather code is looked up by city name in R.raw.city. An unknown city sends
 				// "" as the code.
-				mProperties
-						.load(getResources().openRawResource(R.raw.city));// 获取城市名对应的天气代码
+				InputStream in = getResources().openRawResource(R.raw.city);
+				mProperties.load(in);// 获取城市名对应的天气代码
+				in.close();
 				String code = mProperties.getProperty(
 						Settings.SELECT_CITY, "");
 				mProperties.clear();
