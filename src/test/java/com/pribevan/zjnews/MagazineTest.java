@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
@@ -140,6 +142,28 @@ public class MagazineTest extends AppTestBase {
 	}
 
 	@Test
+	public void loadsEachPageOnceWhileARequestIsInFlight() {
+		// Two scrolls to the end before the next page has come: it is asked for and shown once.
+		final ListView list = openMagazines();
+		drag(list, 100, 500, 100, 100, 1000);
+		drag(list, 100, 500, 100, 100, 1000);
+		waitFor(() -> list.getAdapter().getCount() >= 1 + 6);
+		idle(500);
+		assertEquals(1 + 6, list.getAdapter().getCount());
+		assertEquals(2, server.requestsTo("MagazineServlet").size());
+
+		// A refresh pulled while the next page loads shows the first page alone.
+		drag(list, 100, 100, 100, 600, 1000);
+		waitFor(() -> list.getAdapter().getCount() == 1 + 4 + 1);
+		drag(list, 100, 500, 100, 100, 1000);
+		drag(list, 100, 100, 100, 600, 1000);
+		waitFor(() -> server.requestsTo("MagazineServlet").size() == 5);
+		idle(500);
+		assertEquals(1 + 4 + 1, list.getAdapter().getCount());
+		assertFalse(shown(list).contains("文化交流"));
+	}
+
+	@Test
 	public void tappedMagazineListsItsIssuesAlsoOfflineAndOpensTheIssueTapped() throws Exception {
 		ListView magazines = openMagazines();
 		magazines.performItemClick(magazines.getChildAt(2), 2, 2);
@@ -168,6 +192,25 @@ public class MagazineTest extends AppTestBase {
 		issues = openIssues("302", "今日浙江");
 		assertEquals("[第10期, 第9期, 第8期]", shown(issues.findViewById(R.id.magazine_stage_list)));
 		assertEquals(asked, server.requestsTo("MagazineServlet").size());
+	}
+
+	@Test
+	public void issueRowsTakeTheNightModeSwitchedWhileShown() {
+		MagazineStageListActivity issues = openIssues("302", "今日浙江");
+		final ListView list = (ListView) issues.findViewById(R.id.magazine_stage_list);
+		// As the settings screen switches it.
+		Settings.NIGHT_MODE = true;
+		app().sendBroadcast(new Intent("com.PribeVan.action.mode"));
+		idle(100);
+		int rows = 0;
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView name = (TextView) list.getChildAt(i).findViewById(R.id.magazine_stage_item_stage_txt);
+			if (name != null) {
+				assertEquals(0xffc0c0c0, name.getCurrentTextColor());
+				rows++;
+			}
+		}
+		assertEquals(3, rows);
 	}
 
 	@Test
@@ -221,6 +264,10 @@ public class MagazineTest extends AppTestBase {
 		List<ShadowContentResolver.InsertStatement> inserts = shadowOf(d.getContentResolver()).getInsertStatements();
 		assertEquals(1, inserts.size());
 		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, inserts.get(0).getUri());
+		// The media scanner is asked for the page; the media-mounted action is the system's alone.
+		List<Intent> sent = shadowOf(app()).getBroadcastIntents();
+		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, sent.get(sent.size() - 1).getAction());
+		assertEquals(Uri.fromFile(page), sent.get(sent.size() - 1).getData());
 
 		// A page that is not (or no longer) on the card is not saved.
 		page.delete();

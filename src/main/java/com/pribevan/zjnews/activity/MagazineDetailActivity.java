@@ -9,7 +9,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -169,18 +168,14 @@ public class MagazineDetailActivity extends BaseActivity {
 							+ name);
 					if (mFile.exists()) {
 						try {
-							String url = MediaStore.Images.Media.insertImage(
+							MediaStore.Images.Media.insertImage(
 									getContentResolver(), dir
 											+ File.separator + name,
 									getString(R.string.app_name), "");
-							// This broadcast asks the system to rescan media so the inserted image
-							// shows up in galleries.
+							// This broadcast asks the media scanner to scan the saved page, as
+							// apps may not send the system's own media-mounted action.
 							sendBroadcast(new Intent(
-									Intent.ACTION_MEDIA_MOUNTED, Uri
-											.parse("file://"
-													+ Environment
-															.getExternalStorageDirectory()
-													+ url)));
+									Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(mFile)));
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
 						}

@@ -233,8 +233,7 @@ public class MagazineStageListActivity extends BaseActivity {
 		public void onReceive(Context context, Intent intent) {
 
 			// The receiver reapplies the list background and overlay for the current
-			// Settings.NIGHT_MODE. Row colours are set only when a row is first inflated in
-			// getView.
+			// Settings.NIGHT_MODE. The rows take their colours again in getView.
 			if (intent.getAction().equals("com.PribeVan.action.mode")) {
 				if (Settings.NIGHT_MODE) {
 					mListView
@@ -272,24 +271,23 @@ public class MagazineStageListActivity extends BaseActivity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View myListView;
-			// Text and divider colours are chosen only when the row is inflated. A reused
-			// convertView keeps whatever colours it was built with.
+			// Text and divider colours are set for the current mode on every row, new or reused.
 			if (convertView == null) {
 				myListView = LayoutInflater.from(MagazineStageListActivity.this)
 						.inflate(R.layout.magazine_stage_item, parent, false);
-				TextView issueNameText = (TextView) myListView
-						.findViewById(R.id.magazine_stage_item_stage_txt);
-				View divider = myListView
-						.findViewById(R.id.magazine_item_dividerline);
-				if (Settings.NIGHT_MODE) {
-					issueNameText.setTextColor(Color.parseColor("#C0C0C0"));
-					divider.setBackgroundColor(Color.BLACK);
-				} else {
-					issueNameText.setTextColor(Color.parseColor("#2B2B2B"));
-					divider.setBackgroundColor(Color.parseColor("#C9C9C9"));
-				}
 			} else {
 				myListView = convertView;
+			}
+			TextView issueNameText = (TextView) myListView
+					.findViewById(R.id.magazine_stage_item_stage_txt);
+			View divider = myListView
+					.findViewById(R.id.magazine_item_dividerline);
+			if (Settings.NIGHT_MODE) {
+				issueNameText.setTextColor(Color.parseColor("#C0C0C0"));
+				divider.setBackgroundColor(Color.BLACK);
+			} else {
+				issueNameText.setTextColor(Color.parseColor("#2B2B2B"));
+				divider.setBackgroundColor(Color.parseColor("#C9C9C9"));
 			}
 			// 设置期号名称
 			TextView nameText = (TextView) myListView

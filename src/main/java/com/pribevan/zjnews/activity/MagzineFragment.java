@@ -58,6 +58,8 @@ public class MagzineFragment extends BaseFragment {
 	private GestureDetector mGestureDetector;
 	private MenuActivity mMenuActivity;
 	private MagzinesDao mMagzinesDao;
+	// The list request in flight, null when none is.
+	private GetMagzineListTask mTask;
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -103,8 +105,12 @@ public class MagzineFragment extends BaseFragment {
 
 			@Override
 			public void onRefresh() {
-				// Clearing the cursor makes the request omit addtime and fetch from the start.
+				// Clearing the cursor makes the request omit addtime and fetch from the start. A page
+				// request in flight is cancelled, so that its answer is not mixed with the new list.
 				addtime = "";
+				if (mTask != null) {
+					mTask.cancel(true);
+				}
 				new GetMagzineListTask().execute();
 			}
 		});
@@ -113,13 +119,13 @@ public class MagzineFragment extends BaseFragment {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 
-				// Loads the next page only when scrolling stops with the last row visible and the
-				// footer attached. The footer's presence is the "more pages" flag, because it is
-				// removed whenever paging should stop.
+				// Loads the next page only when scrolling stops with the last row visible, the
+				// footer attached and no request in flight. The footer's presence is the "more
+				// pages" flag, because it is removed whenever paging should stop.
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 						&& view.getLastVisiblePosition() + 1 == view
 								.getAdapter().getCount()
-						&& magzineListView.getFooterViewsCount() > 0) {
+						&& magzineListView.getFooterViewsCount() > 0 && mTask == null) {
 
 					new GetMagzineListTask().execute();
 				}
@@ -242,10 +248,14 @@ public class MagzineFragment extends BaseFragment {
 			String magzineName = magzineList.get(position).getMagazinename();
 			if (magzineName != null) {
 				viewHolder.magzineName.setText(magzineName);
+			} else {
+				viewHolder.magzineName.setText("");
 			}
 			String latestIssue = magzineList.get(position).getLatelyissue();
 			if (latestIssue != null) {
 				viewHolder.latestIssue.setText("最新：" + latestIssue);
+			} else {
+				viewHolder.latestIssue.setText("");
 			}
 
 			return convertView;
@@ -265,6 +275,7 @@ public class MagzineFragment extends BaseFragment {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			mTask = this;
 			// On the first load total is still 0, so the footer's loading state is shown only for
 			// later pages.
 			if (total != 0) {
@@ -295,6 +306,7 @@ public class MagzineFragment extends BaseFragment {
 		@Override
 		protected void onPostExecute(GetMagzineListResult result) {
 			super.onPostExecute(result);
+			mTask = null;
 			// An empty addtime marks this response as a first page or pull-to-refresh, so the list
 			// is cleared. This check must run before addtime is overwritten below.
 			if (addtime.equals("")) {
@@ -328,8 +340,12 @@ public class MagzineFragment extends BaseFragment {
 
 			}else{
 				try {
-					magzineList.clear();
-					magzineList.addAll(mMagzinesDao.getMagzinesData());
+					// Only a first page or a refresh falls back to the cache; a later page keeps
+					// the pages already shown.
+					if (addtime.equals("")) {
+						magzineList.clear();
+						magzineList.addAll(mMagzinesDao.getMagzinesData());
+					}
 					magzineListView.removeFooterView(mFooter);
 				} catch (SQLException e) {
 					e.printStackTrace();
