@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -45,6 +46,7 @@ import com.pribevan.zjnews.common.Settings;
 import com.pribevan.zjnews.data.Comment;
 import com.pribevan.zjnews.db.dao.NewsCollectionDao;
 import com.pribevan.zjnews.db.dao.NewsReadRecordDao;
+import com.pribevan.zjnews.db.dao.SpecialDao;
 import com.pribevan.zjnews.net.data.SubmitCommentParam;
 import com.pribevan.zjnews.net.data.SubmitCommentResult;
 
@@ -235,6 +237,30 @@ public class ArticleTest extends AppTestBase {
 		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, put.getUri());
 		assertEquals(str(R.string.app_name), put.getContentValues().getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
 		assertTrue(shadowOf(app().getContentResolver()).getDeleteStatements().isEmpty());
+		// The media scanner is asked for the picture; the media-mounted action is the system's alone.
+		List<Intent> sent = shadowOf(app()).getBroadcastIntents();
+		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, sent.get(sent.size() - 1).getAction());
+		assertEquals(Uri.fromFile(new File(Settings.PIC_PATH, "n1001_1.jpg")), sent.get(sent.size() - 1).getData());
+	}
+
+	@Test
+	public void aTapLoadsTheTappedPictureInNoPictureMode() {
+		Settings.NO_MAP_MODE = true;
+		Intent i = new Intent(app(), NewsPicturesActivity.class);
+		i.putExtra("picArray", server.news(1003).pics.toArray(new String[0]));
+		i.putExtra("index", "2");
+		NewsPicturesActivity p = start(NewsPicturesActivity.class, i);
+		Gallery g = (Gallery) p.findViewById(R.id.news_gallery);
+		g.setAnimationDuration(0);
+		// A short drag builds the first picture's view; the second slides back.
+		MagazineTest.drag(g, 100, 300, 160, 300, 1000);
+		idle(100);
+		assertEquals(1, g.getSelectedItemPosition());
+		ImageView shown = (ImageView) g.getSelectedView();
+		g.performItemClick(shown, 1, 0);
+		waitFor(() -> new File(Settings.PIC_PATH, "n1003_2.jpg").exists());
+		idle(300);
+		assertEquals(240, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
 	}
 
 	@Test
@@ -451,6 +477,23 @@ public class ArticleTest extends AppTestBase {
 		assertEquals("onEvent channelcount " + str(R.string.special), logged("onEvent channelcount"));
 		assertEquals(Arrays.asList("乡村美，浙江美。本专题带您走进一个个美丽乡村。"), texts(list.getAdapter().getView(5, null, list)));
 		assertTrue(new NewsReadRecordDao(db()).checkReaded("29001"));
+
+		// Reopened offline, the kept rows show with their type-3 article among the normal ones.
+		server.news(1003).type = 3;
+		start(SpecialNewsActivity.class, intent(SpecialNewsActivity.class, "specialid", 9001));
+		SpecialDao kept = new SpecialDao(db());
+		waitFor(() -> kept.queryForAll().stream().anyMatch(d -> d.getType() == 3));
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			SpecialNewsActivity offline = start(SpecialNewsActivity.class, intent(SpecialNewsActivity.class, "specialid", 9001));
+			ListView rows = (ListView) offline.findViewById(R.id.special_list);
+			assertEquals(6, rows.getCount());
+			assertEquals(server.news(1003).title, textOf(rows.getAdapter().getView(1, null, rows), R.id.special_news_textview));
+			assertEquals(server.news(2003).title, textOf(rows.getAdapter().getView(4, null, rows), R.id.special_pic_text2));
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,10 +47,10 @@ public class NewsPicturesActivity extends BaseActivity {
 	private String index;
 	private boolean viewVisibility = true;
 	/**
-	 * Shared by every gallery item. getView resets it to false for each view it builds, and any
-	 * successful load callback sets it back to true.
+	 * A flag for each picture. getView resets a picture's flag to false for each view it builds,
+	 * and that picture's successful load callback sets it back to true.
 	 */
-	private boolean imgDownloaded = false;
+	private boolean[] imgDownloaded;
 	private int currentIndex;
 
 	private LinearLayout titleLayout;
@@ -83,6 +82,7 @@ public class NewsPicturesActivity extends BaseActivity {
 
 		Intent intent = getIntent();
 		pictures = intent.getStringArrayExtra("picArray");
+		imgDownloaded = new boolean[pictures.length];
 		index = intent.getStringExtra("index");
 
 		mNewsGallery.setScreenSize(Settings.DISPLAY_WIDTH, Settings.DISPLAY_HEIGHT - Settings.STATUS_BAR_HEIGHT);
@@ -123,19 +123,18 @@ public class NewsPicturesActivity extends BaseActivity {
 		mNewsGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+			public void onItemClick(AdapterView<?> parent, View view, final int position, long id)
 			{
-				// A tap before any image has loaded retries the load rather than toggling the
-				// bars. The target is mPhotoImageView, which is the view getView built or reused
-				// most recently.
-				if (!imgDownloaded)
+				// A tap before the tapped image has loaded retries the load into the tapped view
+				// rather than toggling the bars.
+				if (!imgDownloaded[position])
 				{
 					String path = pictures[position];
 					if (path != null)
 					{
 						ImageLoader mImageLoader = new ImageLoader(NewsPicturesActivity.this, Settings.PIC_PATH,
 								Settings.TEMP_PATH, true);
-						mImageLoader.loadImage(path, mPhotoImageView, new ImageLoader.OnLoadListener() {
+						mImageLoader.loadImage(path, (ImageView)view, new ImageLoader.OnLoadListener() {
 							@Override
 							public void onLoad(Bitmap bitmap, View targetView, String imageName)
 							{
@@ -143,7 +142,7 @@ public class NewsPicturesActivity extends BaseActivity {
 								{
 									ImageView imageView = (ImageView)targetView;
 									imageView.setImageBitmap(bitmap);
-									imgDownloaded = true;
+									imgDownloaded[position] = true;
 								}
 							}
 						});
@@ -186,15 +185,16 @@ public class NewsPicturesActivity extends BaseActivity {
 					{
 						try
 						{
-							String url = MediaStore.Images.Media.insertImage(
+							MediaStore.Images.Media.insertImage(
 									getContentResolver(), 
 									Settings.PIC_PATH + File.separator + name, 
 									getString(R.string.app_name), 
 									"");
 							
-							// Broadcast so that media scanners pick up the inserted image.
-							sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, 
-									Uri.parse("file://" + Environment.getExternalStorageDirectory() + url)));
+							// Broadcast so that the media scanner picks up the saved picture; apps
+							// may not send the system's own media-mounted action.
+							sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+									Uri.fromFile(mFile)));
 						}
 						catch (FileNotFoundException e)
 						{
@@ -263,7 +263,7 @@ public class NewsPicturesActivity extends BaseActivity {
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup parent)
+		public View getView(final int position, View convertView, ViewGroup parent)
 		{
 			// Each call shows the bundled placeholder first and then starts an asynchronous load
 			// that replaces it on success.
@@ -283,7 +283,7 @@ public class NewsPicturesActivity extends BaseActivity {
 			
 			Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.slide_640x320);
 			mPhotoImageView.setImageBitmap(bitmap);
-			imgDownloaded = false;
+			imgDownloaded[position] = false;
 			
 			String path = pictures[position];
 			if (path != null)
@@ -297,7 +297,7 @@ public class NewsPicturesActivity extends BaseActivity {
 						{
 							ImageView imageView = (ImageView)targetView;
 							imageView.setImageBitmap(bitmap);
-							imgDownloaded = true;
+							imgDownloaded[position] = true;
 						}
 					}
 				});

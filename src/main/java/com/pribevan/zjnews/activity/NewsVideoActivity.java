@@ -71,6 +71,8 @@ public class NewsVideoActivity extends BaseActivity {
         mNewsVideo.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
+				// The player's error prompt also ends here, while the loading dialog may still show.
+				mDialog.dismiss();
 				finish();
 			}
 		});

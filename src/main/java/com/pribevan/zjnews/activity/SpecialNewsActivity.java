@@ -114,13 +114,13 @@ public class SpecialNewsActivity extends BaseActivity {
 				mLastSpecialId = datas.get(0).getSpecialid();
 			
 				mSpecialDatas = datas;
-				// These counts come from the stored type: 1 is normal and 2 is picture. Rows of
-				// any other type are counted in neither.
+				// These counts come from the stored type: 1 and 3 are normal, as getView shows
+				// them, and 2 is picture. Rows of any other type are counted in neither.
 				mNormalNewsCount = 0;
 				mPicNewsCount = 0;
 				if (mSpecialDatas != null && mSpecialDatas.size() > 0) {
 					for (SpecialData data : mSpecialDatas) {
-						if (data.getType() == 1) {
+						if (data.getType() == 1 || data.getType() == 3) {
 							mNormalNewsCount ++;
 						}else if (data.getType() == 2) {
 							mPicNewsCount ++;
@@ -480,6 +480,7 @@ public class SpecialNewsActivity extends BaseActivity {
 					}else {
 						mNewsViewHolder.specialPicImage2.setVisibility(View.GONE);
 						mNewsViewHolder.specialPicText2.setVisibility(View.GONE);
+						mNewsViewHolder.specialPicRightLayout.setOnClickListener(null);
 					}
 					
 					break;
