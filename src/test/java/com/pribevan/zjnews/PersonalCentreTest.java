@@ -335,6 +335,9 @@ public class PersonalCentreTest extends AppTestBase {
 		assertEquals("地铁", server.lastRequest("SearchNews").param("searchkey"));
 		tapRow(b, title(1002));
 		assertOpened(b, NewsDetailActivity.class, "INTENT_NEWS_ID", 1002);
+		// A tap on the input goes back to the history, which the rows' taps then read.
+		tap(b, R.id.search_input_et);
+		assertEquals("[地铁]", rowTexts((ListView) b.findViewById(R.id.list), 0));
 	}
 
 	// ------------------------------------------------------------------ J70, J71

@@ -151,6 +151,8 @@ public class SearchActivity extends BaseActivity {
 
 				if (TAG == 1) {
 					TAG = 0;
+					// The history replaces the results, as the list's taps now read it.
+					GetLocalSearchkey();
 
 					// Visibility 0 is VISIBLE and 4 is INVISIBLE, so the clear button keeps its
 					// space.
@@ -341,7 +343,7 @@ public class SearchActivity extends BaseActivity {
 										.queryNewsTitle(input.getText()
 												.toString().trim());
 								if(queryNewsTitle>0){
-									mSearchNewsDao.DeleteNews(input.getText().toString());
+									mSearchNewsDao.DeleteNews(input.getText().toString().trim());
 									
 									
 								}
@@ -353,7 +355,7 @@ public class SearchActivity extends BaseActivity {
 								String time = String.format("%tF %<tT", c);
 								mLocalSearchkey.setTime(time);
 								mLocalSearchkey.setTitle(input.getText()
-										.toString());
+										.toString().trim());
 
 								mSearchNewsDao.createOrUpdate(mLocalSearchkey);
 								return null;
