@@ -491,6 +491,9 @@ public class ArticleTest extends AppTestBase {
 			assertEquals(6, rows.getCount());
 			assertEquals(server.news(1003).title, textOf(rows.getAdapter().getView(1, null, rows), R.id.special_news_textview));
 			assertEquals(server.news(2003).title, textOf(rows.getAdapter().getView(4, null, rows), R.id.special_pic_text2));
+			// Another special, never kept, shows none of these rows.
+			SpecialNewsActivity other = start(SpecialNewsActivity.class, intent(SpecialNewsActivity.class, "specialid", 9002));
+			assertEquals(0, ((ListView) other.findViewById(R.id.special_list)).getCount());
 		} finally {
 			System.setProperty("http.proxyPort", port);
 		}

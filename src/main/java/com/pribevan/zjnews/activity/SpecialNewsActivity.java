@@ -113,7 +113,10 @@ public class SpecialNewsActivity extends BaseActivity {
 				// Remembering this id lets the next successful fetch delete these cached rows.
 				mLastSpecialId = datas.get(0).getSpecialid();
 			
-				mSpecialDatas = datas;
+				// The rows kept are shown only for their own special.
+				if (id == 0 || mLastSpecialId.equals(mSpecialid)) {
+					mSpecialDatas = datas;
+				}
 				// These counts come from the stored type: 1 and 3 are normal, as getView shows
 				// them, and 2 is picture. Rows of any other type are counted in neither.
 				mNormalNewsCount = 0;
