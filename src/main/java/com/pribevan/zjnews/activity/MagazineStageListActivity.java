@@ -278,21 +278,18 @@ public class MagazineStageListActivity extends BaseActivity {
 			} else {
 				myListView = convertView;
 			}
-			TextView issueNameText = (TextView) myListView
+			// 设置期号名称
+			TextView nameText = (TextView) myListView
 					.findViewById(R.id.magazine_stage_item_stage_txt);
 			View divider = myListView
 					.findViewById(R.id.magazine_item_dividerline);
 			if (Settings.NIGHT_MODE) {
-				issueNameText.setTextColor(Color.parseColor("#C0C0C0"));
+				nameText.setTextColor(Color.parseColor("#C0C0C0"));
 				divider.setBackgroundColor(Color.BLACK);
 			} else {
-				issueNameText.setTextColor(Color.parseColor("#2B2B2B"));
+				nameText.setTextColor(Color.parseColor("#2B2B2B"));
 				divider.setBackgroundColor(Color.parseColor("#C9C9C9"));
 			}
-			// 设置期号名称
-			TextView nameText = (TextView) myListView
-					.findViewById(R.id.magazine_stage_item_stage_txt);
-			// Only the issue name is rebound for each position.
 			nameText.setText(issueList.get(position).getIssuename());
 			return myListView;
 		}

@@ -56,7 +56,6 @@ public class MyCommentActivity extends BaseActivity
     private HashMap<String, NewsDataCollection> mNewsDataCollectionList = new HashMap<String, NewsDataCollection>();
     private List<Channel> mChannelList = new ArrayList<Channel>();//所有频道列表
     private List<View> mPageViews = new ArrayList<View>();//新闻主页面集合
-    private List<String> mLoadingChannels = new ArrayList<String>();//正在加载的频道
 
 
     private static final String MY_COMMENT_ID = "11111111";//我的评论频道ID
@@ -171,7 +170,7 @@ public class MyCommentActivity extends BaseActivity
             listView.setOnScrollListener(new AbsListView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(AbsListView absListView, int i) {
-                    if(i==SCROLL_STATE_IDLE && absListView.getLastVisiblePosition()+1==absListView.getAdapter().getCount() && listView.getFooterViewsCount()>0 && !mLoadingChannels.contains(channel.getChannelid()))
+                    if(i==SCROLL_STATE_IDLE && absListView.getLastVisiblePosition()+1==absListView.getAdapter().getCount() && listView.getFooterViewsCount()>0 && !dataCollection.isLoading())
                     {
                         new GetCommentListTask(channel.getChannelid()).execute();
 
@@ -256,7 +255,7 @@ public class MyCommentActivity extends BaseActivity
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            mLoadingChannels.add(mChannelId);
+            collectionData.setLoading(true);
             if(collectionData.getCommentid()!=0)
             {
                 collectionData.getMorefooter().loading();
@@ -287,7 +286,7 @@ public class MyCommentActivity extends BaseActivity
         @Override
         protected void onPostExecute(GetMyCommentResult result) {
             super.onPostExecute(result);
-            mLoadingChannels.remove(mChannelId);
+            collectionData.setLoading(false);
 
             if(collectionData.getCommentid()==0)
             {
