@@ -50,12 +50,12 @@ public class NewsListAdapter extends BaseAdapter {
 	private NewsReadRecordDao mNewsReadRecordDao;
 	private Channel mChannel;
 
-	public NewsListAdapter(Channel nannel, Context context,
-			List<FocusNewsData> nFocusNewsDataList,
-			List<NewsData> nNewsDataList, NewsReadRecordDao newsReadRecordDao) {
-		mChannel = nannel;
-		mNewsDataList = nNewsDataList;
-		mFocusNewsDataList = nFocusNewsDataList;
+	public NewsListAdapter(Channel channel, Context context,
+			List<FocusNewsData> focusNewsDataList,
+			List<NewsData> newsDataList, NewsReadRecordDao newsReadRecordDao) {
+		mChannel = channel;
+		mNewsDataList = newsDataList;
+		mFocusNewsDataList = focusNewsDataList;
 		mContext = context;
 		mImageLoader = new CacheImageLoader(context);
 		this.mNewsReadRecordDao = newsReadRecordDao;
@@ -168,11 +168,11 @@ public class NewsListAdapter extends BaseAdapter {
 			topViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 				@Override
-				public void onPageSelected(int arg0) {
+				public void onPageSelected(int page) {
 					// Keeps the pager's own record of the page and the dots in step with the
 					// selected page.
-					topViewPager.setSelectPagePosition(arg0);
-					mIndicator.changeSelect(arg0);
+					topViewPager.setSelectPagePosition(page);
+					mIndicator.changeSelect(page);
 				}
 
 				@Override
