@@ -203,7 +203,7 @@ public class NewsListAdapter extends BaseAdapter {
 						.findViewById(R.id.msg_count);
 				mViewHolder.msgImage = (ImageView) convertView
 						.findViewById(R.id.msg_img);
-				mViewHolder.devider = (View) convertView
+				mViewHolder.divider = convertView
 						.findViewById(R.id.devider_line);
 				mViewHolder.likeImg = (ImageView) convertView
 						.findViewById(R.id.picture_news_like);
@@ -232,11 +232,11 @@ public class NewsListAdapter extends BaseAdapter {
 			if (Settings.NIGHT_MODE) {
 				mViewHolder.likeCount.setTextColor(Color.WHITE);
 				mViewHolder.msgCount.setTextColor(Color.WHITE);
-				mViewHolder.devider.setBackgroundColor(Color.BLACK);
+				mViewHolder.divider.setBackgroundColor(Color.BLACK);
 			} else {
 				mViewHolder.likeCount.setTextColor(Color.BLACK);
 				mViewHolder.msgCount.setTextColor(Color.BLACK);
-				mViewHolder.devider.setBackgroundResource(R.drawable.table_split_line);
+				mViewHolder.divider.setBackgroundResource(R.drawable.table_split_line);
 			}
 			if (mData.getNewspic() != null && mData.getNewspic().length() > 0) {
 				String[] urls = mData.getNewspic().split(",");
@@ -332,9 +332,9 @@ public class NewsListAdapter extends BaseAdapter {
 			
 			// The last row has no divider below it.
 			if(position == getCount()-1){
-				mViewHolder.devider.setVisibility(View.GONE);
+				mViewHolder.divider.setVisibility(View.GONE);
 			}else{
-				mViewHolder.devider.setVisibility(View.VISIBLE);
+				mViewHolder.divider.setVisibility(View.VISIBLE);
 			}
 			
 		} else {
@@ -352,7 +352,7 @@ public class NewsListAdapter extends BaseAdapter {
 						.findViewById(R.id.news_pic_pic2);
 				mViewHolderPic.newsPic3 = (ImageView) convertView
 						.findViewById(R.id.news_pic_pic3);
-				mViewHolderPic.devider = (TextView) convertView
+				mViewHolderPic.divider = (TextView) convertView
 						.findViewById(R.id.devider_line);
 				
 				// Each picture is one third of the screen width less 40 dp, at a 1.82
@@ -390,9 +390,9 @@ public class NewsListAdapter extends BaseAdapter {
 				}
 			}
 			if (Settings.NIGHT_MODE) {
-				mViewHolderPic.devider.setBackgroundColor(Color.BLACK);
+				mViewHolderPic.divider.setBackgroundColor(Color.BLACK);
 			} else {
-				mViewHolderPic.devider.setBackgroundResource(R.drawable.table_split_line);
+				mViewHolderPic.divider.setBackgroundResource(R.drawable.table_split_line);
 			}
 
 			// This branch is reached only for type 2, so newspic is non-null and splits into at
@@ -464,7 +464,7 @@ public class NewsListAdapter extends BaseAdapter {
 		ImageView msgImage;
 		ImageView likeImg;
 		LinearLayout labelLayout;
-		View devider;
+		View divider;
 	}
 
 	/**
@@ -475,6 +475,6 @@ public class NewsListAdapter extends BaseAdapter {
 		TextView newsTitle;
 		ImageView newsPic2;
 		ImageView newsPic3;
-		TextView devider;
+		TextView divider;
 	}
 }
