@@ -182,14 +182,14 @@ public class NewsDetailActivity extends BaseActivity{
 	/**
 	 * 加载图片
 	 * @param index 图片索引
-	 * @param isFoucuse 是否重新下载
+	 * @param force 是否重新下载
 	 * */
-	private void loadImage(final int index, boolean isFoucuse) {
+	private void loadImage(final int index, boolean force) {
 		if((index-1) < 0 || ((index-1) >= downloadUrls.size())) return ; 
 		
 		final String[] urlSplit = downloadUrls.get(index -1).split(",");
 		ImageLoader mWebViewImageLoader = new ImageLoader(this,
-				Settings.PIC_PATH, Settings.TEMP_PATH , isFoucuse);
+				Settings.PIC_PATH, Settings.TEMP_PATH , force);
 		mWebViewImageLoader.loadImage(urlSplit[0], new ImageView(this),
 				new ImageLoader.OnLoadListener() {
 					@Override
@@ -524,11 +524,11 @@ public class NewsDetailActivity extends BaseActivity{
 	
 	/**
 	 * 显示最新评论
-	 * @param CommentList 评论列表
+	 * @param commentList 评论列表
 	 * */
-	private void addLatelyComment(List<Comment> CommentList) {
+	private void addLatelyComment(List<Comment> commentList) {
 		StringBuilder comment = new StringBuilder();
-		if(CommentList!=null && CommentList.size() > 0){
+		if(commentList!=null && commentList.size() > 0){
 			if(Settings.NIGHT_MODE){
 				comment.append("<div style=\"width: 100%;background:  #585858;height: 24px;line-height: 26px;font-size: 13px\">"
 				+ "<div style=\"width: 6px;height: 24px;float: left;background: #9E0002\"></div>&nbsp;&nbsp;&nbsp;最新评论</div>"
@@ -538,13 +538,13 @@ public class NewsDetailActivity extends BaseActivity{
 					+ "<div style=\"width: 6px;height: 24px;float: left;background: #9E0002\"></div>&nbsp;&nbsp;&nbsp;最新评论</div>"
 					+ "<div style=\"font-size: 14px;padding: 10px\">");
 			}
-			for(int i = 0 ; i < CommentList.size() ; i++){
+			for(int i = 0 ; i < commentList.size() ; i++){
 				if(i > 0) {
 					comment.append("<hr noshade=\"noshade\" size=\"1\" style=\"\">");
 				}
 				comment.append("<table style=\"width: 100%\"><tr><td width=\"30px\">");
 				
-				String userportrait = CommentList.get(i).getUserportrait();
+				String userportrait = commentList.get(i).getUserportrait();
 				if(userportrait != null){
 					downloadUrls.add(userportrait);
 					
@@ -560,9 +560,9 @@ public class NewsDetailActivity extends BaseActivity{
 					comment.append(String.format("<img src=\"%s\" style=\"width: 25px; height: 25px\"/></td>", 
 							defaultHeaderPic));
 				}
-				comment.append(String.format("<td style=\"vertical-align:bottom;color: #a00000;font-size: 12px\">%s</td>", TextUtils.htmlEncode(String.valueOf(CommentList.get(i).getUsername()))));
-				comment.append(String.format("<td  style=\"text-align: right;font-size: 10px;color:#848484\">%s</td></tr><tr><td></td>", CommonUtils.getTimeDiff(CommentList.get(i).getAddtime())));
-				comment.append(String.format("<td colspan=\"2\" style=\"line-height: 15px;font-size: 12px\">%s</td></tr></table>", TextUtils.htmlEncode(String.valueOf(CommentList.get(i).getContent()))));
+				comment.append(String.format("<td style=\"vertical-align:bottom;color: #a00000;font-size: 12px\">%s</td>", TextUtils.htmlEncode(String.valueOf(commentList.get(i).getUsername()))));
+				comment.append(String.format("<td  style=\"text-align: right;font-size: 10px;color:#848484\">%s</td></tr><tr><td></td>", CommonUtils.getTimeDiff(commentList.get(i).getAddtime())));
+				comment.append(String.format("<td colspan=\"2\" style=\"line-height: 15px;font-size: 12px\">%s</td></tr></table>", TextUtils.htmlEncode(String.valueOf(commentList.get(i).getContent()))));
 			}
 			comment.append("<br><div style=\"text-align: center;\"><a style=\"color:#ccc;text-decoration:none;line-height:30px\" "
 					+ " href=\"showcomment\" >"
