@@ -61,7 +61,7 @@ public class ContributeActivity extends BaseActivity {
     private LinearLayout mFrontLayout;
     private LinearLayout mContributelayout;
 
-    private TextView mTitleLText;
+    private TextView mTitleText;
     private TextView mContentText;
     private LinearLayout mTitleLayout;
     private ImageView mImage1;
@@ -133,7 +133,7 @@ public class ContributeActivity extends BaseActivity {
         
         mFrontLayout = (LinearLayout) findViewById(R.id.front_layout);
         mContributelayout = (LinearLayout) findViewById(R.id.contribute_layout);
-        mTitleLText = (TextView) findViewById(R.id.title_text);
+        mTitleText = (TextView) findViewById(R.id.title_text);
         mContentText = (TextView) findViewById(R.id.content_text);
         mTitleLayout = (LinearLayout) findViewById(R.id.title_layout);
         
@@ -142,7 +142,7 @@ public class ContributeActivity extends BaseActivity {
         if(Settings.NIGHT_MODE) {
         	mContributelayout.setBackgroundColor(Color.parseColor("#2a2836"));
             mContentText.setTextColor(Color.WHITE);
-            mTitleLText.setTextColor(Color.WHITE);
+            mTitleText.setTextColor(Color.WHITE);
             mTitleLayout.setBackgroundColor(Color.parseColor("#585858"));
             mContentText.setBackgroundColor(Color.parseColor("#585858"));
             mFrontLayout.setVisibility(View.VISIBLE);
@@ -151,7 +151,7 @@ public class ContributeActivity extends BaseActivity {
         }else {
         	mContributelayout.setBackgroundColor(Color.parseColor("#00000000"));
             mContentText.setTextColor(Color.BLACK);
-            mTitleLText.setTextColor(Color.BLACK);
+            mTitleText.setTextColor(Color.BLACK);
             mFrontLayout.setVisibility(View.GONE);
             mTitleLayout.setBackgroundColor(Color.parseColor("#ebebeb"));
             mContentText.setBackgroundColor(Color.parseColor("#ebebeb"));
@@ -162,10 +162,10 @@ public class ContributeActivity extends BaseActivity {
 
     protected void getDialog() {
 
-        View mView = LayoutInflater.from(this).inflate(R.layout.pic_select_dialog, null);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.pic_select_dialog, null);
         imageDialog = new Dialog(this, R.style.dialog);
         imageDialog.setCanceledOnTouchOutside(true);
-        imageDialog.setContentView(mView);
+        imageDialog.setContentView(dialogView);
         imageDialog.setCanceledOnTouchOutside(true);
 
         WindowManager.LayoutParams params = imageDialog.getWindow()
@@ -176,9 +176,9 @@ public class ContributeActivity extends BaseActivity {
 
         imageDialog.show();
 
-        Button cancel = (Button) mView.findViewById(R.id.cancel);
-        Button takePhoto = (Button) mView.findViewById(R.id.take_photo);
-        Button pickAlbum = (Button) mView.findViewById(R.id.pick_album);
+        Button cancel = (Button) dialogView.findViewById(R.id.cancel);
+        Button takePhoto = (Button) dialogView.findViewById(R.id.take_photo);
+        Button pickAlbum = (Button) dialogView.findViewById(R.id.pick_album);
 
         takePhoto.setOnClickListener(new OnSingleClickListener(500) {
             @Override
@@ -510,35 +510,35 @@ public class ContributeActivity extends BaseActivity {
             contributeSubmitParam.setContent(mNewsContent);
 
             // 已上传图片的文件id，以逗号分隔
-            String mFileid = "";
+            String fileids = "";
             if(uploadImg1 != 0){
-            	if("".equals(mFileid))
-            		mFileid = String.valueOf(uploadImg1);
+            	if("".equals(fileids))
+            		fileids = String.valueOf(uploadImg1);
             	else 
-            		mFileid = mFileid + "," + String.valueOf(uploadImg1);
+            		fileids = fileids + "," + String.valueOf(uploadImg1);
             }
             if(uploadImg2 != 0){
-            	if("".equals(mFileid))
-            		mFileid = String.valueOf(uploadImg2);
+            	if("".equals(fileids))
+            		fileids = String.valueOf(uploadImg2);
             	else 
-            		mFileid = mFileid + "," + String.valueOf(uploadImg2);
+            		fileids = fileids + "," + String.valueOf(uploadImg2);
             }
             if(uploadImg3 != 0){
-            	if("".equals(mFileid))
-            		mFileid = String.valueOf(uploadImg3);
+            	if("".equals(fileids))
+            		fileids = String.valueOf(uploadImg3);
             	else 
-            		mFileid = mFileid + "," + String.valueOf(uploadImg3);
+            		fileids = fileids + "," + String.valueOf(uploadImg3);
             }
             if(uploadImg4 != 0){
-            	if("".equals(mFileid))
-            		mFileid = String.valueOf(uploadImg4);
+            	if("".equals(fileids))
+            		fileids = String.valueOf(uploadImg4);
             	else 
-            		mFileid = mFileid + "," + String.valueOf(uploadImg4);
+            		fileids = fileids + "," + String.valueOf(uploadImg4);
             }
             
             
-            if(!"-1".equals(mFileid))
-            contributeSubmitParam.setPictures(mFileid);
+            if(!"-1".equals(fileids))
+            contributeSubmitParam.setPictures(fileids);
             if (!"".equals(mNewsAddress.trim()))
                 contributeSubmitParam.setAddress(mNewsAddress);
 
