@@ -546,9 +546,6 @@ public class ContributeActivity extends BaseActivity {
                     .execute("http://newsapi.example:82/NewsSite/NewsServlet",
                             contributeSubmitParam, ContributeSubmitResult.class);
 
-            if (contributeSubmitResult == null) {
-                contributeSubmitResult = null;
-            }
             return contributeSubmitResult;
         }
 
