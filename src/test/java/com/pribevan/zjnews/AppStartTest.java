@@ -57,8 +57,8 @@ public class AppStartTest extends AppTestBase {
 	public void restoreSettings() {
 		Settings.FONT_SIZE = 1;
 		Settings.PUSH_MODE = true;
-		Settings.SELECT_CITY = Settings.DEFUALT_CITY;
-		Settings.SELECT_CITY_CODE = Settings.DEFUALT_CITY_CODE;
+		Settings.SELECT_CITY = Settings.DEFAULT_CITY;
+		Settings.SELECT_CITY_CODE = Settings.DEFAULT_CITY_CODE;
 	}
 
 	@Test

@@ -490,7 +490,7 @@ public class ArticleTest extends AppTestBase {
 		NewsServer.Comment own = last(server.commentsOf(1001));
 		assertEquals("支持！", own.content);
 		assertEquals(0, own.replyid);
-		assertEquals(Settings.Local_CITY, own.address);
+		assertEquals(Settings.LOCAL_CITY, own.address);
 		waitFor(() -> rowOf(list, own.commentid) != null);
 	}
 

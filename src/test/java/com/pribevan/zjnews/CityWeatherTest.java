@@ -64,8 +64,8 @@ public class CityWeatherTest extends AppTestBase {
 
 	@After
 	public void defaultCity() {
-		Settings.SELECT_CITY = Settings.DEFUALT_CITY;
-		Settings.SELECT_CITY_CODE = Settings.DEFUALT_CITY_CODE;
+		Settings.SELECT_CITY = Settings.DEFAULT_CITY;
+		Settings.SELECT_CITY_CODE = Settings.DEFAULT_CITY_CODE;
 	}
 
 	// ---------------------------------------------------------------- helpers

@@ -223,8 +223,8 @@ public class CityNewsFragment extends BaseFragment implements
 				return;
 			}
 		}
-		Settings.SELECT_CITY = Settings.DEFUALT_CITY;
-		Settings.SELECT_CITY_CODE = Settings.DEFUALT_CITY_CODE;
+		Settings.SELECT_CITY = Settings.DEFAULT_CITY;
+		Settings.SELECT_CITY_CODE = Settings.DEFAULT_CITY_CODE;
 	}
 
 	@Override

@@ -547,7 +547,7 @@ public class CommentActivity extends BaseActivity {
 					1);
 			SubmitCommentParam commentParam = new SubmitCommentParam();
 			commentParam.setAction("NewsComment");
-			commentParam.setAddress(Settings.Local_CITY);
+			commentParam.setAddress(Settings.LOCAL_CITY);
 			commentParam.setContent(mInputEdit.getText().toString());
 			commentParam.setNewsid(mNewsId);
 			commentParam.setReplyid(mReplyCommentId);

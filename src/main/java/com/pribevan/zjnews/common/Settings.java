@@ -27,16 +27,16 @@ public class Settings {
 	 */
 	public static int FONT_SIZE = 1;
 
-	public static final String DEFUALT_CITY = "杭州";
-	public static final String DEFUALT_CITY_CODE = "101210101";
+	public static final String DEFAULT_CITY = "杭州";
+	public static final String DEFAULT_CITY_CODE = "101210101";
 
-	public static String SELECT_CITY = DEFUALT_CITY;
-	public static String SELECT_CITY_CODE = DEFUALT_CITY_CODE;
+	public static String SELECT_CITY = DEFAULT_CITY;
+	public static String SELECT_CITY_CODE = DEFAULT_CITY_CODE;
 
 	/**
 	 * Sent as the address of a comment.
 	 */
-	public static String Local_CITY = DEFUALT_CITY;
+	public static String LOCAL_CITY = DEFAULT_CITY;
 
 	/**
 	 * Used as WEATHER_URL + city code + ".html".
