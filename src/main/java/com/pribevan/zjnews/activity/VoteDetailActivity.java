@@ -63,15 +63,15 @@ public class VoteDetailActivity extends BaseActivity {
 	/** 投票时间 */
 	private TextView mVoteTime;
 	/** 投票参与数量 */
-	private TextView mVoteAmmount;
+	private TextView mVoteAmount;
 	/** 投票选项布局 */
 	private LinearLayout mVoteOptionLayout;
 	/** 投票布局 */
-	private RelativeLayout mVotreLayout;
+	private RelativeLayout mVoteLayout;
 	/** 夜间模式时显示的布局 */
 	private LinearLayout mFrontLayout;
 	/** 顶部分割线 */
-	private ImageView mDevider;
+	private ImageView mDivider;
 	/** 图片缓存加载工具 */
 	private CacheImageLoader mImageLoader;
 	/** 投票选项checkbox list */
@@ -110,30 +110,30 @@ public class VoteDetailActivity extends BaseActivity {
 		mNewsAbstract = (TextView) findViewById(R.id.news_abstract);
 		mVoteTitle = (TextView) findViewById(R.id.vote_title);
 		mVoteTime = (TextView) findViewById(R.id.vote_time);
-		mVoteAmmount = (TextView) findViewById(R.id.vote_ammount);
+		mVoteAmount = (TextView) findViewById(R.id.vote_ammount);
 		mVoteOptionLayout = (LinearLayout) findViewById(R.id.vote_option_layout);
 
-		mVotreLayout = (RelativeLayout) findViewById(R.id.vote_layout);
+		mVoteLayout = (RelativeLayout) findViewById(R.id.vote_layout);
 		mFrontLayout = (LinearLayout) findViewById(R.id.front_layout);
-		mDevider = (ImageView) findViewById(R.id.devider_line);
+		mDivider = (ImageView) findViewById(R.id.devider_line);
 		if (Settings.NIGHT_MODE) {
 			mFrontLayout.setVisibility(View.VISIBLE);
-			mVotreLayout.setBackgroundColor(Color.parseColor("#2a2836"));
-			mDevider.setBackgroundColor(Color.BLACK);
+			mVoteLayout.setBackgroundColor(Color.parseColor("#2a2836"));
+			mDivider.setBackgroundColor(Color.BLACK);
 			mNewsTitle.setTextColor(Color.WHITE);
 			mNewsAbstract.setTextColor(Color.parseColor("#99f0f0f0"));
 			mVoteTitle.setTextColor(Color.WHITE);
 			mVoteTime.setTextColor(Color.parseColor("#99f0f0f0"));
-			mVoteAmmount.setTextColor(Color.parseColor("#99f0f0f0"));
+			mVoteAmount.setTextColor(Color.parseColor("#99f0f0f0"));
 		} else {
-			mVotreLayout.setBackgroundColor(Color.WHITE);
+			mVoteLayout.setBackgroundColor(Color.WHITE);
 			mFrontLayout.setVisibility(View.GONE);
-			mDevider.setBackgroundResource(R.drawable.table_split_line);
+			mDivider.setBackgroundResource(R.drawable.table_split_line);
 			mNewsTitle.setTextColor(Color.BLACK);
 			mNewsAbstract.setTextColor(Color.parseColor("#8a8889"));
 			mVoteTitle.setTextColor(Color.BLACK);
 			mVoteTime.setTextColor(Color.parseColor("#8a8889"));
-			mVoteAmmount.setTextColor(Color.parseColor("#8a8889"));
+			mVoteAmount.setTextColor(Color.parseColor("#8a8889"));
 		}
 	}
 
@@ -155,10 +155,10 @@ public class VoteDetailActivity extends BaseActivity {
 		mVoteTime.setText(getString(R.string.vote_time)
 				+ formatTime(result.getStarttime()) + "--"
 				+ formatTime(result.getEndtime()));
-		mVoteAmmount.setText(result.getVotescount()
+		mVoteAmount.setText(result.getVotescount()
 				+ getString(R.string.person_joined));
 		if (result.getNewsid() == 0) {
-			mDevider.setVisibility(View.GONE);
+			mDivider.setVisibility(View.GONE);
 			mNewsTitleLayout.setVisibility(View.GONE);
 		} else {
 			mNewsTitleLayout.setOnClickListener(new OnSingleClickListener(500) {
@@ -234,7 +234,7 @@ public class VoteDetailActivity extends BaseActivity {
 						.findViewById(R.id.vote_result_layout);
 				RelativeLayout voteLayout = (RelativeLayout) view
 						.findViewById(R.id.vote_item_layout);
-				View resultCanves = view.findViewById(R.id.vote_result_canves);
+				View resultCanvas = view.findViewById(R.id.vote_result_canves);
 				TextView resultPercent = (TextView) view
 						.findViewById(R.id.vote_result_percent);
 
@@ -254,26 +254,26 @@ public class VoteDetailActivity extends BaseActivity {
 					int totalWidth = Settings.DISPLAY_WIDTH
 							- DensityUtils.dp2px(this, 100);
 					if (result.getVotescount() > 0) {
-						resultCanves.getLayoutParams().width = totalWidth
+						resultCanvas.getLayoutParams().width = totalWidth
 								* option.getCount() / result.getVotescount();
 					} else {
-						resultCanves.getLayoutParams().width = 0;
+						resultCanvas.getLayoutParams().width = 0;
 					}
 					switch (i % 4) {
 					case 0:
-						resultCanves.setBackgroundColor(getResources()
+						resultCanvas.setBackgroundColor(getResources()
 								.getColor(R.color.vote_first));
 						break;
 					case 1:
-						resultCanves.setBackgroundColor(getResources()
+						resultCanvas.setBackgroundColor(getResources()
 								.getColor(R.color.vote_second));
 						break;
 					case 2:
-						resultCanves.setBackgroundColor(getResources()
+						resultCanvas.setBackgroundColor(getResources()
 								.getColor(R.color.vote_third));
 						break;
 					case 3:
-						resultCanves.setBackgroundColor(getResources()
+						resultCanvas.setBackgroundColor(getResources()
 								.getColor(R.color.vote_fourth));
 						break;
 					}
@@ -287,7 +287,7 @@ public class VoteDetailActivity extends BaseActivity {
 					if (votetype == 2) {
 						checkbox.setVisibility(View.VISIBLE);
 
-						mOptionCheckList.add((CheckBox) checkbox);
+						mOptionCheckList.add(checkbox);
 						Drawable drawable = getResources().getDrawable(
 								R.drawable.multiple_choice_logo);
 						drawable.setBounds(0, 0,
