@@ -43,7 +43,7 @@ import java.util.List;
  * 报刊列表
  */
 public class MagzineFragment extends BaseFragment {
-	private View view_back;
+	private View mRootView;
 	private MyRefreshListView magzineListView;
 	private MagzineListAdapter adapter;
 
@@ -76,7 +76,7 @@ public class MagzineFragment extends BaseFragment {
 
 	@Override
 	public View onInitView(LayoutInflater inflater, ViewGroup container) {
-		view_back = inflater.inflate(R.layout.magzine_list, container, false);
+		mRootView = inflater.inflate(R.layout.magzine_list, container, false);
 		mGestureDetector = new GestureDetector(new MyGestureListener());
 		try {
 			mMagzinesDao = new MagzinesDao(MenuActivity.mApplication.mHelper);
@@ -84,8 +84,8 @@ public class MagzineFragment extends BaseFragment {
 			e.printStackTrace();
 		}
 		mFooter = new MoreFooter(mMenuActivity);
-		mFrontLayout = (LinearLayout) view_back.findViewById(R.id.front_layout);
-		magzineListView = (MyRefreshListView) view_back
+		mFrontLayout = (LinearLayout) mRootView.findViewById(R.id.front_layout);
+		magzineListView = (MyRefreshListView) mRootView
 				.findViewById(R.id.magzine_list);
 		// These colours match the ones applied in MyBroadcastReciver and need to change together.
 		if (Settings.NIGHT_MODE) {
@@ -171,7 +171,7 @@ public class MagzineFragment extends BaseFragment {
 		magzineListView.setAdapter(adapter);
 		new GetMagzineListTask().execute();
 
-		return view_back;
+		return mRootView;
 
 	}
 
@@ -235,8 +235,7 @@ public class MagzineFragment extends BaseFragment {
 							public void onLoad(Bitmap bitmap, View targetView,
 									String imageName) {
 								if (bitmap != null) {
-									ImageView imageView = (ImageView) targetView;
-									imageView.setImageBitmap(bitmap);
+									((ImageView) targetView).setImageBitmap(bitmap);
 								}
 
 							}
@@ -293,13 +292,9 @@ public class MagzineFragment extends BaseFragment {
 				param.setAddtime(addtime);
 			}
 
-			GetMagzineListResult result = null;
-			result = accessor.execute("http://api.news.example:82/app/MagazineServlet",
+			GetMagzineListResult result = accessor.execute("http://api.news.example:82/app/MagazineServlet",
 					param, GetMagzineListResult.class);
 			accessor.enableJsonLog(true);
-			if (result == null) {
-				return null;
-			}
 			return result;
 		}
 
