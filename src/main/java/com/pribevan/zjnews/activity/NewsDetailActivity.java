@@ -220,7 +220,7 @@ public class NewsDetailActivity extends BaseActivity{
 		intentFilter.addAction("com.PribeVan.action.share");
 		registerReceiver(myBroadcastReciver, intentFilter);
 		
-		new GetNewsDetailStaticTask().execute(new NewsDetailsParams[0]);
+		new GetNewsDetailStaticTask().execute();
 		
 		mNewsCollection.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -251,7 +251,7 @@ public class NewsDetailActivity extends BaseActivity{
 						}
 						if(!"-100".equals(AppContents.getUserInfo().getUserid())){
 							//提交收藏
-							new SubmitCollectionTask().execute(new URL[0]);
+							new SubmitCollectionTask().execute();
 						}
 						Toast.makeText(NewsDetailActivity.this, R.string.prompt_collecting_succeeded, Toast.LENGTH_SHORT).show();
 						v.setTag(1);
@@ -264,7 +264,7 @@ public class NewsDetailActivity extends BaseActivity{
 							//未同步到服务器的收藏不向服务器取消收藏
 							if(!"-1".equals(newsCollectionDataList.get(0).getCollectid())){
 								//向服务器发送取消收藏
-								new CancelCollection().execute(new String[]{newsCollectionDataList.get(0).getCollectid()});
+								new CancelCollection().execute(newsCollectionDataList.get(0).getCollectid());
 							}
 							mCollectionDao.deleteCollectionByUseridAndNewsid(AppContents.getUserInfo().getUserid(), newsCollectionData.getNewsid());
 						} catch (SQLException e) {
@@ -284,7 +284,7 @@ public class NewsDetailActivity extends BaseActivity{
 				
 				// 向服务器提交点赞
 				if("0".equals(v.getTag())){
-					new SubmitGoodTask().execute(new URL[0]);
+					new SubmitGoodTask().execute();
 				}else{
 					Toast.makeText(NewsDetailActivity.this, R.string.prompt_news_praised, Toast.LENGTH_SHORT).show();
 				}
@@ -598,7 +598,7 @@ public class NewsDetailActivity extends BaseActivity{
 			if(result!=null && (result.getCode()==1 || result.getCode() == 0)){
 				if(result.getNewsDetail()!=null){
 					initNewsContent(result.getNewsDetail());
-					new GetNewsDetailTask().execute(new String[]{String.valueOf(result.getNewsDetail().getCommentstyle())});
+					new GetNewsDetailTask().execute(String.valueOf(result.getNewsDetail().getCommentstyle()));
 					
 					if(result.getNewsDetail().getCommentstyle() == 1){
 						commentLayout.setVisibility(View.GONE);
@@ -783,7 +783,7 @@ public class NewsDetailActivity extends BaseActivity{
 			if(collectionResult != null){
 				return collectionResult;
 			}else{
-				return (SubmitCollectionResult) null;
+				return null;
 			}
 		}
 
@@ -807,8 +807,7 @@ public class NewsDetailActivity extends BaseActivity{
 			cParam.setSessionid(AppContents.getUserInfo().getSessionid());
 			cParam.setCollectid(params[0]);
 			JSONAccessor jsonAccessor = new JSONAccessor(NewsDetailActivity.this, 1);
-			CancelCollectResult cResult = jsonAccessor.execute("http://newsapi.example:82/portal/NewsServlet", cParam, CancelCollectResult.class);
-			return cResult;
+			return jsonAccessor.execute("http://newsapi.example:82/portal/NewsServlet", cParam, CancelCollectResult.class);
 		}
 
 		@Override
