@@ -118,8 +118,7 @@ public class ZJNewsApplication extends Application {
 	 */
 	public void clearActivityList() {
 		for (int i = 0; i < mActivityList.size(); i++) {
-			Activity mActivity = mActivityList.get(i);
-			mActivity.finish();
+			mActivityList.get(i).finish();
 		}
 		mActivityList.clear();
 	}
@@ -135,13 +134,13 @@ public class ZJNewsApplication extends Application {
 	 * Reads the internal status bar dimension by reflection. Any failure along the way returns 0.
 	 */
 	private int getStatusBarHeight() {
-		int x = 0, statusBarHeight = 0;  
+		int resId = 0, statusBarHeight = 0;  
         try {  
             Class<?> c = Class.forName("com.android.internal.R$dimen");  
             Object obj = c.newInstance();  
             Field field = c.getField("status_bar_height");  
-            x = Integer.parseInt(field.get(obj).toString());  
-            statusBarHeight = getResources().getDimensionPixelSize(x);  
+            resId = Integer.parseInt(field.get(obj).toString());  
+            statusBarHeight = getResources().getDimensionPixelSize(resId);  
         } catch (Exception e) {}  
         return statusBarHeight; 
 	}
