@@ -44,7 +44,7 @@ public class LoginActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login_layout);
 		findViews();
-		setonClickListener();
+		setOnClickListeners();
 	}
 
 	@Override
@@ -73,7 +73,7 @@ public class LoginActivity extends BaseActivity {
 		}
 	}
 
-	private void setonClickListener() {
+	private void setOnClickListeners() {
 		mBack.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -135,7 +135,7 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	class LoginTask extends AsyncTask<Void, Void, LoginResult> {
-		private RegisterParam rRequest;
+		private RegisterParam mRequest;
 
 		@Override
 		protected void onPreExecute() {
@@ -144,10 +144,10 @@ public class LoginActivity extends BaseActivity {
 			mProgressDialog.setMessage(getText(R.string.logining));
 			mProgressDialog.setCancelable(false);
 			mProgressDialog.show();
-			rRequest = new RegisterParam();
-			rRequest.setAction("Login");
-			rRequest.setLoginname(loginname);
-			rRequest.setPassword(password);
+			mRequest = new RegisterParam();
+			mRequest.setAction("Login");
+			mRequest.setLoginname(loginname);
+			mRequest.setPassword(password);
 			super.onPreExecute();
 		}
 
@@ -155,7 +155,7 @@ public class LoginActivity extends BaseActivity {
 		protected LoginResult doInBackground(Void... params) {
 			JSONAccessor ja = new JSONAccessor(LoginActivity.this, 1);
 			return ja.execute("http://api.example:82/service/UserServlet",
-					rRequest, LoginResult.class);
+					mRequest, LoginResult.class);
 		}
 
 		@Override

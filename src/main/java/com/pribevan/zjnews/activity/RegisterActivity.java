@@ -37,7 +37,7 @@ public class RegisterActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.register_layout);
 		findViews();
-		setonClickListener();
+		setOnClickListeners();
 	}
 
 	private void findViews() {
@@ -58,7 +58,7 @@ public class RegisterActivity extends BaseActivity {
 		}
 	}
 
-	private void setonClickListener() {
+	private void setOnClickListeners() {
 		mBack.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -163,7 +163,7 @@ public class RegisterActivity extends BaseActivity {
 	}
 
 	class RegisterTask extends AsyncTask<Void, Void, LoginResult> {
-		private RegisterParam rRequest;
+		private RegisterParam mRequest;
 
 		@Override
 		protected void onPreExecute() {
@@ -172,12 +172,12 @@ public class RegisterActivity extends BaseActivity {
 			mProgressDialog.setMessage(getText(R.string.loading));
 			mProgressDialog.setCancelable(false);
 			mProgressDialog.show();
-			rRequest = new RegisterParam();
-			rRequest.setAction("REGISTER");
-			rRequest.setLoginname(loginname);
-			rRequest.setPassword(password);
-			rRequest.setPhone(phone);
-			rRequest.setSiteid("1");
+			mRequest = new RegisterParam();
+			mRequest.setAction("REGISTER");
+			mRequest.setLoginname(loginname);
+			mRequest.setPassword(password);
+			mRequest.setPhone(phone);
+			mRequest.setSiteid("1");
 			System.out.println(loginname);
 			super.onPreExecute();
 		}
@@ -185,13 +185,9 @@ public class RegisterActivity extends BaseActivity {
 		@Override
 		protected LoginResult doInBackground(Void... params) {
 			final JSONAccessor ja = new JSONAccessor(RegisterActivity.this, 1);
-			LoginResult response = ja.execute(
-					"http://api.example:82/service/UserServlet", rRequest,
+			return ja.execute(
+					"http://api.example:82/service/UserServlet", mRequest,
 					LoginResult.class);
-			if (response == null) {
-				response = null;
-			}
-			return response;
 		}
 
 		@Override
