@@ -30,7 +30,7 @@ public class MenuActivity extends BaseActivity {
 	public TitleBar mTitleBar;
 	private ImageView mUserPortrait;// 用户头像
 	private TextView mUserName;// 用户名
-	private LinearLayout mNewsLayout, mEgovernmentLayout, mPictureLayout, mTopicLayout, mCityLayout, mReadlayout, mZhejiangLayout, mFrontlayout;
+	private LinearLayout mNewsLayout, mEgovernmentLayout, mPictureLayout, mTopicLayout, mCityLayout, mMagazineLayout, mZhejiangLayout, mFrontLayout;
 	private CacheImageLoader mImageLoader;
 	private LinearLayout mMenu;// 左侧菜单栏
 	private View mTransparentView;
@@ -59,19 +59,19 @@ public class MenuActivity extends BaseActivity {
 			// Both extras must be non-empty. Type 1 or 3 opens NewsDetailActivity, type 2 opens
 			// PictureDetailsActivity, and any other type is ignored.
 			if (newsid != null && !"".equals(newsid) && newstype != null && !"".equals(newstype)) {
-				Intent mintent = null;
+				Intent detailIntent = null;
 				if ("1".equals(newstype) || "3".equals(newstype)) {
 					// 1==热点新闻，3==热点专题
-					mintent = new Intent(MenuActivity.this, NewsDetailActivity.class);
+					detailIntent = new Intent(MenuActivity.this, NewsDetailActivity.class);
 				} else if ("2".equals(newstype)) {
 					// 2==热点图片
-					mintent = new Intent(MenuActivity.this, PictureDetailsActivity.class);
+					detailIntent = new Intent(MenuActivity.this, PictureDetailsActivity.class);
 				}
-				if (mintent != null) {
+				if (detailIntent != null) {
 					// The id is sent as a long, so it must be numeric; Long.parseLong throws
 					// NumberFormatException otherwise.
-					mintent.putExtra("INTENT_NEWS_ID", Long.parseLong(newsid));
-					startActivity(mintent);
+					detailIntent.putExtra("INTENT_NEWS_ID", Long.parseLong(newsid));
+					startActivity(detailIntent);
 				}
 			}
 		}
@@ -183,17 +183,17 @@ public class MenuActivity extends BaseActivity {
 		mTopicLayout = (LinearLayout) findViewById(R.id.topic_moudle);
 		mCityLayout = (LinearLayout) findViewById(R.id.city_moudle);
 		mZhejiangLayout = (LinearLayout) findViewById(R.id.zhejiang_moudle);
-		mReadlayout = (LinearLayout) findViewById(R.id.magazine_moudle);
-		mFrontlayout = (LinearLayout) findViewById(R.id.meun_front_layout);
+		mMagazineLayout = (LinearLayout) findViewById(R.id.magazine_moudle);
+		mFrontLayout = (LinearLayout) findViewById(R.id.meun_front_layout);
 	}
 
 	private void initMenuViews() {
 		mImageLoader = new CacheImageLoader(this);
 		initAnimation();
 		if (Settings.NIGHT_MODE) {
-			mFrontlayout.setVisibility(View.VISIBLE);
+			mFrontLayout.setVisibility(View.VISIBLE);
 		} else {
-			mFrontlayout.setVisibility(View.GONE);
+			mFrontLayout.setVisibility(View.GONE);
 		}
 		mTitleBar.setTiTleRightButtonB(R.drawable.btn_top_right, new OnSingleClickListener(3000) {
 			@Override
@@ -236,11 +236,11 @@ public class MenuActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Fragment frontFragment = mFragmentManager.findFragmentByTag("front" + currentModule);
-				View view1 = frontFragment.getActivity().getWindow().getDecorView();
-				view1.setDrawingCacheEnabled(true);
-				view1.buildDrawingCache();
-				Bitmap bmp = view1.getDrawingCache();
-				bmp = CommonUtils.screenShot(view1, bmp, 0, Settings.STATUS_BAR_HEIGHT, Settings.DISPLAY_WIDTH, Settings.DISPLAY_HEIGHT
+				View view = frontFragment.getActivity().getWindow().getDecorView();
+				view.setDrawingCacheEnabled(true);
+				view.buildDrawingCache();
+				Bitmap bmp = view.getDrawingCache();
+				bmp = CommonUtils.screenShot(view, bmp, 0, Settings.STATUS_BAR_HEIGHT, Settings.DISPLAY_WIDTH, Settings.DISPLAY_HEIGHT
 						- Settings.STATUS_BAR_HEIGHT);
 				bmp = Blur.apply(MenuActivity.this, bmp);
 				CommonUtils.saveBitmap(Settings.TEMP_PATH + "setbg.png", bmp);
@@ -318,7 +318,7 @@ public class MenuActivity extends BaseActivity {
 			}
 		});
 
-		mReadlayout.setOnClickListener(new OnSingleClickListener(500) {
+		mMagazineLayout.setOnClickListener(new OnSingleClickListener(500) {
 
 			@Override
 			public void doOnClick(View v) {
@@ -342,15 +342,15 @@ public class MenuActivity extends BaseActivity {
 	 * Clears every row first so exactly one known module stays selected. An unknown id leaves none
 	 * selected and the title unchanged.
 	 */
-	public void setSelectedChannel(int pageIndex) {
-		mSelectedChannel = pageIndex;
+	public void setSelectedChannel(int moduleId) {
+		mSelectedChannel = moduleId;
 		this.mNewsLayout.setSelected(false);
 		this.mEgovernmentLayout.setSelected(false);
 		this.mPictureLayout.setSelected(false);
 		this.mTopicLayout.setSelected(false);
 		this.mCityLayout.setSelected(false);
 		this.mZhejiangLayout.setSelected(false);
-		this.mReadlayout.setSelected(false);
+		this.mMagazineLayout.setSelected(false);
 
 		switch (mSelectedChannel) {
 		case R.id.news_moudle:
@@ -387,7 +387,7 @@ public class MenuActivity extends BaseActivity {
 			break;
 		case R.id.magazine_moudle:
 			mTitleBar.setCityLayoutVisible(false);
-			this.mReadlayout.setSelected(true);
+			this.mMagazineLayout.setSelected(true);
 			mTitleBar.setTitleText(R.string.magazine);
 			break;
 		default:
@@ -437,7 +437,7 @@ public class MenuActivity extends BaseActivity {
 
 	}
 
-	public void showAnimation(boolean isMenu) {
+	public void showAnimation(boolean openSettings) {
 		// Only GONE opens and only VISIBLE closes; an INVISIBLE menu is left as it is.
 		if (mMenu.getVisibility() == View.GONE) {
 			mMenu.startAnimation(mShowMenuAction);
@@ -446,8 +446,8 @@ public class MenuActivity extends BaseActivity {
 			return;
 		}
 		if (mMenu.getVisibility() == View.VISIBLE) {
-			if (isMenu) {
-				// mHideMenuAction is shared, so its listener is set on every close. With isMenu
+			if (openSettings) {
+				// mHideMenuAction is shared, so its listener is set on every close. With openSettings
 				// true, SettingActivity opens only after the 500 ms slide-out ends.
 				mHideMenuAction.setAnimationListener(new Animation.AnimationListener() {
 
@@ -543,11 +543,11 @@ public class MenuActivity extends BaseActivity {
 	/**
 	 * Same visibility rule that initMenuViews applies from Settings.NIGHT_MODE at start.
 	 */
-	public void setMenuMode(boolean mode) {
-		if (mode) {
-			mFrontlayout.setVisibility(View.VISIBLE);
+	public void setMenuMode(boolean nightMode) {
+		if (nightMode) {
+			mFrontLayout.setVisibility(View.VISIBLE);
 		} else {
-			mFrontlayout.setVisibility(View.GONE);
+			mFrontLayout.setVisibility(View.GONE);
 		}
 	}
 }
