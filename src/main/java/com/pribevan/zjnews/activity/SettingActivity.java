@@ -56,11 +56,11 @@ import java.util.List;
 import java.util.Properties;
 
 public class SettingActivity extends BaseActivity {
-	private TextView mRecommend, mAbout, mWeatherText, mUsername, mColectionlayout, mThreadlayout, mNewslayout, mDayNight,
+	private TextView mRecommend, mAbout, mWeatherText, mUsername, mCollectionText, mThreadText, mNewsText, mDayNight,
 			mTextSize, mDeleteCache, mLoadText;
-	private ImageView Colse, AccountManager, mSettingWeather, mSettingHead, mItmeImage1, mItmeImage2, mLoadImg;
+	private ImageView mClose, mAccountManager, mSettingWeather, mSettingHead, mNoImageSwitch, mPushSwitch, mLoadImg;
 	private Dialog mFontDialog;
-	private FrameLayout mSize, mNoImageLayout, mPushLayout, setBgLayout;
+	private FrameLayout mSize, mNoImageLayout, mPushLayout, mSetBgLayout;
 	private LinearLayout mNightMode, mSetting, mSearch, mDownload, mSettingLayout, mPersonCenterLayout, mContribute,
 			mFrontLayout;
 	private ProgressBar mLoadBar;
@@ -102,7 +102,7 @@ public class SettingActivity extends BaseActivity {
 				// Keep polling until the background image has been written
 				Bitmap bg = BitmapUtils.getBitmapFromFile(new File(Settings.TEMP_PATH + "setbg.png"), 0, 0);
 				if (bg != null) {
-					setBgLayout.setBackgroundDrawable(new BitmapDrawable(bg));
+					mSetBgLayout.setBackgroundDrawable(new BitmapDrawable(bg));
 				} else {
 					mHandler.sendEmptyMessageDelayed(0, 300L);
 				}
@@ -115,7 +115,7 @@ public class SettingActivity extends BaseActivity {
 		Bitmap bg = BitmapUtils.getBitmapFromFile(new File(Settings.TEMP_PATH + "setbg.png"), Settings.DISPLAY_WIDTH,
 				Settings.DISPLAY_HEIGHT - Settings.STATUS_BAR_HEIGHT);
 		if (bg != null) {
-			setBgLayout.setBackgroundDrawable(new BitmapDrawable(bg));
+			mSetBgLayout.setBackgroundDrawable(new BitmapDrawable(bg));
 		} else {
 			mHandler.sendEmptyMessageDelayed(0, 300L);
 		}
@@ -126,22 +126,22 @@ public class SettingActivity extends BaseActivity {
 	}
 
 	private void findViews() {
-		setBgLayout = (FrameLayout) findViewById(R.id.set_bg_layout);
+		mSetBgLayout = (FrameLayout) findViewById(R.id.set_bg_layout);
 		mSettingLayout = (LinearLayout) findViewById(R.id.setting_layout);
 		mPersonCenterLayout = (LinearLayout) findViewById(R.id.person_center_layout);
-		Colse = (ImageView) findViewById(R.id.setting_close);
-		AccountManager = (ImageView) findViewById(R.id.account_manager);
+		mClose = (ImageView) findViewById(R.id.setting_close);
+		mAccountManager = (ImageView) findViewById(R.id.account_manager);
 		mSetting = (LinearLayout) findViewById(R.id.person_setting_layout);
-		mThreadlayout = (TextView) findViewById(R.id.thread_text);
-		mColectionlayout = (TextView) findViewById(R.id.colection_text);
-		mNewslayout = (TextView) findViewById(R.id.news_text);
+		mThreadText = (TextView) findViewById(R.id.thread_text);
+		mCollectionText = (TextView) findViewById(R.id.colection_text);
+		mNewsText = (TextView) findViewById(R.id.news_text);
 		mSearch = (LinearLayout) findViewById(R.id.search_layout);
 		mSettingWeather = (ImageView) findViewById(R.id.setting_weather_image);
 		mSettingHead = (ImageView) findViewById(R.id.setting_head_image);
 		mUsername = (TextView) findViewById(R.id.setting_username);
 		mWeatherText = (TextView) findViewById(R.id.setting_weather_text);
-		mItmeImage1 = (ImageView) findViewById(R.id.setting_item1_image);
-		mItmeImage2 = (ImageView) findViewById(R.id.setting_item2_image);
+		mNoImageSwitch = (ImageView) findViewById(R.id.setting_item1_image);
+		mPushSwitch = (ImageView) findViewById(R.id.setting_item2_image);
 		mSize = (FrameLayout) findViewById(R.id.size_layout);
 		mNoImageLayout = (FrameLayout) findViewById(R.id.no_image_layout);
 		mPushLayout = (FrameLayout) findViewById(R.id.push_layout);
@@ -161,14 +161,14 @@ public class SettingActivity extends BaseActivity {
 		// The toggle icons start from the in-memory Settings flags, not from the saved
 		// preferences.
 		if (Settings.NO_MAP_MODE) {
-			mItmeImage1.setBackgroundResource(R.drawable.on_btn);
+			mNoImageSwitch.setBackgroundResource(R.drawable.on_btn);
 		} else {
-			mItmeImage1.setBackgroundResource(R.drawable.off_btn);
+			mNoImageSwitch.setBackgroundResource(R.drawable.off_btn);
 		}
 		if (Settings.PUSH_MODE) {
-			mItmeImage2.setBackgroundResource(R.drawable.on_btn);
+			mPushSwitch.setBackgroundResource(R.drawable.on_btn);
 		} else {
-			mItmeImage2.setBackgroundResource(R.drawable.off_btn);
+			mPushSwitch.setBackgroundResource(R.drawable.off_btn);
 		}
 
 	}
@@ -249,10 +249,10 @@ public class SettingActivity extends BaseActivity {
 			@Override
 			public void doOnClick(View v) {
 				if (Settings.NO_MAP_MODE == true) {
-					mItmeImage1.setBackgroundResource(R.drawable.off_btn);
+					mNoImageSwitch.setBackgroundResource(R.drawable.off_btn);
 					Settings.NO_MAP_MODE = false;
 				} else {
-					mItmeImage1.setBackgroundResource(R.drawable.on_btn);
+					mNoImageSwitch.setBackgroundResource(R.drawable.on_btn);
 					Settings.NO_MAP_MODE = true;
 				}
 				savePicModel(Settings.NO_MAP_MODE);
@@ -305,10 +305,10 @@ public class SettingActivity extends BaseActivity {
 			@Override
 			public void doOnClick(View v) {
 				if (Settings.PUSH_MODE == true) {
-					mItmeImage2.setBackgroundResource(R.drawable.off_btn);
+					mPushSwitch.setBackgroundResource(R.drawable.off_btn);
 					Settings.PUSH_MODE = false;
 				} else {
-					mItmeImage2.setBackgroundResource(R.drawable.on_btn);
+					mPushSwitch.setBackgroundResource(R.drawable.on_btn);
 					Settings.PUSH_MODE = true;
 				}
 				savePush(Settings.PUSH_MODE);
@@ -337,12 +337,12 @@ public class SettingActivity extends BaseActivity {
 			@Override
 			public void doOnClick(View v) {
 
-				SetFontSize();
+				setFontSize();
 
 			}
 		});
 
-		Colse.setOnClickListener(new OnSingleClickListener(500) {
+		mClose.setOnClickListener(new OnSingleClickListener(500) {
 
 			@Override
 			public void doOnClick(View v) {
@@ -351,7 +351,7 @@ public class SettingActivity extends BaseActivity {
 			}
 		});
 
-		AccountManager.setOnClickListener(new OnSingleClickListener(500) {
+		mAccountManager.setOnClickListener(new OnSingleClickListener(500) {
 
 			@Override
 			public void doOnClick(View v) {
@@ -393,7 +393,7 @@ public class SettingActivity extends BaseActivity {
 			}
 		});
 
-		mThreadlayout.setOnClickListener(new OnSingleClickListener(500) {
+		mThreadText.setOnClickListener(new OnSingleClickListener(500) {
 
 			@Override
 			public void doOnClick(View v) {
@@ -403,7 +403,7 @@ public class SettingActivity extends BaseActivity {
 			}
 		});
 
-		mColectionlayout.setOnClickListener(new OnSingleClickListener(500) {
+		mCollectionText.setOnClickListener(new OnSingleClickListener(500) {
 
 			@Override
 			public void doOnClick(View v) {
@@ -411,7 +411,7 @@ public class SettingActivity extends BaseActivity {
 			}
 		});
 
-		mNewslayout.setOnClickListener(new OnSingleClickListener(500) {
+		mNewsText.setOnClickListener(new OnSingleClickListener(500) {
 
 			@Override
 			public void doOnClick(View v) {
@@ -488,7 +488,7 @@ public class SettingActivity extends BaseActivity {
 
 				// The mode is saved before the broadcast, so receivers of
 				// "com.PribeVan.action.mode" that read the preferences see the new value.
-				savemode(Settings.NIGHT_MODE);
+				saveMode(Settings.NIGHT_MODE);
 				Intent intent = new Intent();
 				intent.setAction("com.PribeVan.action.mode");
 				sendBroadcast(intent);
@@ -522,12 +522,12 @@ public class SettingActivity extends BaseActivity {
 	 * dialog, updates the label and persists the choice. Tapping outside or pressing cancel
 	 * changes nothing.
 	 */
-	private void SetFontSize() {
+	private void setFontSize() {
 		LayoutInflater inflater = LayoutInflater.from(this);
-		final View mView = inflater.inflate(R.layout.setting_fontsize, null);
+		final View view = inflater.inflate(R.layout.setting_fontsize, null);
 
 		mFontDialog = new Dialog(this, R.style.dialog);
-		mFontDialog.setContentView(mView);
+		mFontDialog.setContentView(view);
 		mFontDialog.setCanceledOnTouchOutside(true);
 		Window window = mFontDialog.getWindow();
 
@@ -538,10 +538,10 @@ public class SettingActivity extends BaseActivity {
 
 		mFontDialog.show();
 
-		Button cancel = (Button) mView.findViewById(R.id.cancel);
-		Button big = (Button) mView.findViewById(R.id.big);
-		Button middle = (Button) mView.findViewById(R.id.middle);
-		Button small = (Button) mView.findViewById(R.id.small);
+		Button cancel = (Button) view.findViewById(R.id.cancel);
+		Button big = (Button) view.findViewById(R.id.big);
+		Button middle = (Button) view.findViewById(R.id.middle);
+		Button small = (Button) view.findViewById(R.id.small);
 
 		big.setOnClickListener(new OnSingleClickListener(500) {
 
@@ -608,7 +608,7 @@ public class SettingActivity extends BaseActivity {
 		editor.commit();
 	}
 
-	private void savemode(boolean mode) {
+	private void saveMode(boolean mode) {
 		SharedPreferences preferences = getSharedPreferences("config", Context.MODE_PRIVATE);
 		Editor editor = preferences.edit();
 
@@ -630,8 +630,8 @@ public class SettingActivity extends BaseActivity {
 
 		if (mApplication != null && mApplication.mHelper != null && !"".equals(uid) && !"".equals(channelid)) {
 			try {
-				ChannelDao mChannelDao = new ChannelDao(mApplication.mHelper);
-				List<Channel> list = mChannelDao.getChannelsByParent("00000000");
+				ChannelDao channelDao = new ChannelDao(mApplication.mHelper);
+				List<Channel> list = channelDao.getChannelsByParent("00000000");
 				// An empty or null channel list skips the push update entirely.
 				if (list != null && list.size() > 0) {
 					// Comma-separated ids of the default channels
@@ -648,8 +648,7 @@ public class SettingActivity extends BaseActivity {
 						}
 					}
 
-					UpdatePushInfo mUpdatePushInfo = new UpdatePushInfo(channelid, uid, channelids, SettingActivity.this);
-					mUpdatePushInfo.execute();
+					new UpdatePushInfo(channelid, uid, channelids, SettingActivity.this).execute();
 				}
 			} catch (SQLException e) {
 
