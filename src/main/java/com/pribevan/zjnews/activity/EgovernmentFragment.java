@@ -202,16 +202,16 @@ public class EgovernmentFragment extends BaseFragment {
 				
 				// State 1 is dragging, 2 is settling and 0 is idle. Each drag starts a fresh
 				// record of the states that follow it.
-				if (state == 1) {
+				if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 					stateList.clear();
 				}
 				
 				stateList.add(state);
 				
 				//拖动结束且期间没有发生页面滑动时
-				if (state == 0) {
+				if (state == ViewPager.SCROLL_STATE_IDLE) {
 					for (Integer num : stateList) {
-						if (num == 2) {
+						if (num == ViewPager.SCROLL_STATE_SETTLING) {
 							return;
 						}
 					}

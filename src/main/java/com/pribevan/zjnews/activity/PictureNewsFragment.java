@@ -174,13 +174,12 @@ public class PictureNewsFragment extends BaseFragment {
                     stateList.clear();
                 }
                 stateList.add(state);
-                // State 0 is idle and state 2 is settling; a settling state means the gesture
-                // actually moved the pager.
-                if (state == 0) {
+                // A settling state means the gesture actually moved the pager.
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     // 手机底部滑出菜单权限控制
                     boolean moveToLeft = false;
                     for (Integer i : stateList) {
-                        if (i == 2) {
+                        if (i == ViewPager.SCROLL_STATE_SETTLING) {
                             moveToLeft = true;
                             break;
                         }

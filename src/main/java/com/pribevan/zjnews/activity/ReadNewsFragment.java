@@ -114,16 +114,16 @@ public class ReadNewsFragment extends BaseFragment {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                if (state == 1) {
+                if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     stateList.clear();
                 }
                 stateList.add(state);
-                if (state == 0) {
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     Iterator<Integer> it = stateList.iterator();
                     while (it.hasNext()) {
                         Integer i = it.next();
                         // the drag settled onto a page, so no edge overscroll happened
-                        if (i == 2)
+                        if (i == ViewPager.SCROLL_STATE_SETTLING)
                             return;
                     }
                     if (mRootView.getCurrentItem() == 0) {

@@ -143,8 +143,8 @@ public class TodayZheJiangFragment extends BaseFragment {
             List<Integer> stateList = new ArrayList<Integer>();
 
             @Override
-            public void onPageSelected(int arg0) {
-                Channel channel = mChannelList.get(arg0);
+            public void onPageSelected(int position) {
+                Channel channel = mChannelList.get(position);
                 mChannelBar.changeSelectedChannel(channel.getChannelid());
                 NewsDataCollection newsDataCollection = mNewsDataCollectionList.get(channel.getChannelid());
 
@@ -157,15 +157,15 @@ public class TodayZheJiangFragment extends BaseFragment {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
-                if (arg0 == 1) {
+            public void onPageScrollStateChanged(int newState) {
+                if (newState == ViewPager.SCROLL_STATE_DRAGGING) {
                     stateList.clear();
                 }
-                stateList.add(arg0);
-                if (arg0 == 0) {
+                stateList.add(newState);
+                if (newState == ViewPager.SCROLL_STATE_IDLE) {
                     // 拖动结束且未经过惯性滑动，停在第一页时显示菜单动画
                     for (Integer state : stateList) {
-                        if (state == 2) {
+                        if (state == ViewPager.SCROLL_STATE_SETTLING) {
                             return;
                         }
                     }

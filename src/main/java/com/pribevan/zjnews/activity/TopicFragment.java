@@ -174,16 +174,16 @@ public class TopicFragment extends BaseFragment{
 			
 			@Override
 			public void onPageScrollStateChanged(int state) {
-				// State 1 (dragging) starts a new gesture, so the recorded states cover exactly
+				// Dragging starts a new gesture, so the recorded states cover exactly
 				// one drag.
-				if(state == 1){
+				if(state == ViewPager.SCROLL_STATE_DRAGGING){
 					stateList.clear();
 				}
 				stateList.add(state);
-				if(state==0){
+				if(state==ViewPager.SCROLL_STATE_IDLE){
 					// a settling phase means the pager moved; only an unmoved drag on the first page shows the menu
 					for(Integer st:stateList){
-						if(st==2){
+						if(st==ViewPager.SCROLL_STATE_SETTLING){
 							return;
 						}
 					}
