@@ -110,11 +110,11 @@ public class NewsFragment extends BaseFragment {
 	private HashMap<String, NewsDataCollection> mNewsDataCollectionList = new HashMap<String, NewsDataCollection>();
 
 	private List<View> mPageViews = new ArrayList<View>();
-	private List<TextView> ColumnListSelectTextView = new ArrayList<TextView>();
-	private List<TextView> ColumnListNoSelectTextView = new ArrayList<TextView>();
+	private List<TextView> columnListSelectTextView = new ArrayList<TextView>();
+	private List<TextView> columnListNoSelectTextView = new ArrayList<TextView>();
 	private float currentSelectLayoutWidth = 0;
-	private int selestLayoutLine = 0;
-	private int noSelestLayoutLine = 0;
+	private int selectLayoutLine = 0;
+	private int noSelectLayoutLine = 0;
 	private float currentNotSelectLayoutWidth = 0;
 	private List<BaseAdapter> mAdapters;
 
@@ -172,15 +172,15 @@ public class NewsFragment extends BaseFragment {
 			public void doOnClick(View v) {
 				if (mDialog != null) {
 					mDialog.show();
-					Window mWindow = mDialog.getWindow();
-					mWindow.setGravity(Gravity.TOP);
-					WindowManager.LayoutParams wl = mWindow.getAttributes();
+					Window window = mDialog.getWindow();
+					window.setGravity(Gravity.TOP);
+					WindowManager.LayoutParams wl = window.getAttributes();
 					// The dialog spans the full width at the top, 45dp down, and uses the height
 					// computed in initChannelSelectView.
 					wl.width = Settings.DISPLAY_WIDTH;
 					wl.height = (int) dialogHeight;
 					wl.y = DensityUtils.dp2px(mMenuActivity, 45);
-					mWindow.setAttributes(wl);
+					window.setAttributes(wl);
 					mDialog.setCanceledOnTouchOutside(true);
 				}
 			}
@@ -227,10 +227,10 @@ public class NewsFragment extends BaseFragment {
 			List<Integer> stateList = new ArrayList<Integer>();
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Page index matches the index in mSelectChannelList, since pages are built in
 				// that order.
-				Channel channel = mSelectChannelList.get(arg0);
+				Channel channel = mSelectChannelList.get(position);
 				mChannelBar.changeSelectedChannel(channel.getChannelid());
 				mNewsDataCollectionList.get(channel.getChannelid())
 						.getListview().instantLoad();
@@ -241,14 +241,14 @@ public class NewsFragment extends BaseFragment {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int scrollState) {
 				// States are recorded from the start of each drag. A settle in between means a
 				// fling, and then the menu animation is skipped.
-				if (arg0 == ViewPager.SCROLL_STATE_DRAGGING) {
+				if (scrollState == ViewPager.SCROLL_STATE_DRAGGING) {
 					stateList.clear();
 				}
-				stateList.add(arg0);
-				if (arg0 == ViewPager.SCROLL_STATE_IDLE) {
+				stateList.add(scrollState);
+				if (scrollState == ViewPager.SCROLL_STATE_IDLE) {
 					// 发生过惯性滑动时不显示菜单动画
 					for (Integer state : stateList) {
 						if (state == ViewPager.SCROLL_STATE_SETTLING) {
@@ -307,16 +307,16 @@ public class NewsFragment extends BaseFragment {
 
 	private void initChannelSelectView() {
 		// 先把原来的View删除掉
-		for (TextView tv : ColumnListSelectTextView) {
+		for (TextView tv : columnListSelectTextView) {
 			dialogContentView.removeView(tv);
 		}
-		for (TextView tv : ColumnListNoSelectTextView) {
+		for (TextView tv : columnListNoSelectTextView) {
 			dialogContentView.removeView(tv);
 		}
-		ColumnListSelectTextView.clear();
-		ColumnListNoSelectTextView.clear();
-		selestLayoutLine = 0;
-		noSelestLayoutLine = 0;
+		columnListSelectTextView.clear();
+		columnListNoSelectTextView.clear();
+		selectLayoutLine = 0;
+		noSelectLayoutLine = 0;
 		currentSelectLayoutWidth = 0;
 		currentNotSelectLayoutWidth = 0;
 		columnSelectLayoutMaxWidth = Settings.DISPLAY_WIDTH
@@ -358,7 +358,7 @@ public class NewsFragment extends BaseFragment {
 			// width restarts at one slot. leftMargin is the running width minus the button width.
 			// So the first button on a line sits at 10dp: 0 + 60dp - 50dp.
 			if ((int) (currentSelectLayoutWidth) + columnViewWidth + marginLeft > columnSelectLayoutMaxWidth) {
-				++selestLayoutLine;
+				++selectLayoutLine;
 				currentSelectLayoutWidth = columnViewWidth + marginLeft;
 			} else {
 				currentSelectLayoutWidth += (columnViewWidth + marginLeft);
@@ -368,7 +368,7 @@ public class NewsFragment extends BaseFragment {
 
 			// Row offset plus top margin plus section start. The second row is 1 * 40dp + 10dp +
 			// 35dp = 85dp from the top.
-			lp.topMargin = (int) (selestLayoutLine
+			lp.topMargin = (int) (selectLayoutLine
 					* (marginTop + columnViewHeight) + marginTop + selectViewsMarginTop);
 			columnBtn.setLayoutParams(lp);
 			columnBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
@@ -387,16 +387,16 @@ public class NewsFragment extends BaseFragment {
 			}
 
 			dialogContentView.addView(columnBtn);
-			ColumnListSelectTextView.add(columnBtn);
+			columnListSelectTextView.add(columnBtn);
 		}
-		for (final Channel chanelInfoDataNoSelect : mNoSelectChannelList) {
+		for (final Channel channelInfoDataNoSelect : mNoSelectChannelList) {
 			final TextView columnBtn = new TextView(mMenuActivity);
 			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
 					columnViewWidth, columnViewHeight);
 			lp.gravity = Gravity.LEFT | Gravity.TOP;
 			if ((int) (currentNotSelectLayoutWidth) + columnViewWidth
 					+ marginLeft > columnSelectLayoutMaxWidth) {
-				++noSelestLayoutLine;
+				++noSelectLayoutLine;
 				currentNotSelectLayoutWidth = columnViewWidth + marginLeft;
 			} else {
 				currentNotSelectLayoutWidth += (columnViewWidth + marginLeft);
@@ -404,21 +404,21 @@ public class NewsFragment extends BaseFragment {
 			lp.leftMargin = (int) currentNotSelectLayoutWidth
 					- columnViewWidth;
 
-			lp.topMargin = (int) (noSelestLayoutLine
+			lp.topMargin = (int) (noSelectLayoutLine
 					* (marginTop + columnViewHeight) + marginTop + notSelectViewsMarginTop);
 			columnBtn.setLayoutParams(lp);
 			columnBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 			columnBtn.setTextColor(0xFFFFFFFF);
 			columnBtn.setSingleLine(true);
 			columnBtn.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
-			columnBtn.setText(chanelInfoDataNoSelect.getChannelname());
+			columnBtn.setText(channelInfoDataNoSelect.getChannelname());
 			columnBtn.setGravity(Gravity.CENTER);
 
 			columnBtn.setBackgroundResource(R.drawable.dialog_channel_btn);
 
 			columnBtn.setOnClickListener(notSelectColumnClickListener);
 			dialogContentView.addView(columnBtn);
-			ColumnListNoSelectTextView.add(columnBtn);
+			columnListNoSelectTextView.add(columnBtn);
 		}
 	}
 
@@ -459,17 +459,17 @@ public class NewsFragment extends BaseFragment {
 		String name = ((TextView) v).getText().toString();
 		Channel channelDataSelectT, channelDataNoselectT;
 		if (type == 1) {
-			ColumnListSelectTextView.remove(v);
-			ColumnListNoSelectTextView.add((TextView) v);
+			columnListSelectTextView.remove(v);
+			columnListNoSelectTextView.add((TextView) v);
 			channelDataSelectT = null;
-			for (Channel chanelInfoDataSelect : mSelectChannelList) {
-				if (chanelInfoDataSelect.getChannelname().equals(name)) {
-					chanelInfoDataSelect.setIsdefault(2);
-					channelDataSelectT = chanelInfoDataSelect;
-					mNoSelectChannelList.add(chanelInfoDataSelect);
+			for (Channel channelInfoDataSelect : mSelectChannelList) {
+				if (channelInfoDataSelect.getChannelname().equals(name)) {
+					channelInfoDataSelect.setIsdefault(2);
+					channelDataSelectT = channelInfoDataSelect;
+					mNoSelectChannelList.add(channelInfoDataSelect);
 					try {
 						mChannelDao
-								.upadeteChannelState(chanelInfoDataSelect);
+								.upadeteChannelState(channelInfoDataSelect);
 					} catch (SQLException e) {
 						e.printStackTrace();
 					}
@@ -479,14 +479,14 @@ public class NewsFragment extends BaseFragment {
 			// would throw ConcurrentModificationException.
 			mSelectChannelList.remove(channelDataSelectT);
 		} else if (type == 2) {
-			ColumnListNoSelectTextView.remove(v);
-			ColumnListSelectTextView.add((TextView) v);
+			columnListNoSelectTextView.remove(v);
+			columnListSelectTextView.add((TextView) v);
 			channelDataNoselectT = null;
-			for (Channel chanelInfoDataNoSelect : mNoSelectChannelList) {
-				if (chanelInfoDataNoSelect.getChannelname().equals(name)) {
-					chanelInfoDataNoSelect.setIsdefault(1);
-					channelDataNoselectT = chanelInfoDataNoSelect;
-					mSelectChannelList.add(chanelInfoDataNoSelect);
+			for (Channel channelInfoDataNoSelect : mNoSelectChannelList) {
+				if (channelInfoDataNoSelect.getChannelname().equals(name)) {
+					channelInfoDataNoSelect.setIsdefault(1);
+					channelDataNoselectT = channelInfoDataNoSelect;
+					mSelectChannelList.add(channelInfoDataNoSelect);
 					try {
 						mChannelDao
 								.upadeteChannelState(channelDataNoselectT);
@@ -511,28 +511,28 @@ public class NewsFragment extends BaseFragment {
 		float x = v.getLeft();
 		float y = v.getTop();
 		if (type == 1) {
-			noSelestLayoutLine = (int) (mNoSelectChannelList.size() / numInRow);
+			noSelectLayoutLine = (int) (mNoSelectChannelList.size() / numInRow);
 			int toList = (int) (mNoSelectChannelList.size() % numInRow);
 			toXDelta = toList * (columnViewWidth + marginLeft) + marginLeft;
 			// Moves the running row width to the end of the new slot. Buttons added later continue
 			// after it.
 			currentNotSelectLayoutWidth = columnViewWidth + toXDelta;
-			toYDelta = notSelectViewsMarginTop + noSelestLayoutLine
+			toYDelta = notSelectViewsMarginTop + noSelectLayoutLine
 					* (columnViewHeight + marginTop) + marginTop;
 		} else if (type == 2) {
-			selestLayoutLine = (int) (mSelectChannelList.size() / numInRow);
+			selectLayoutLine = (int) (mSelectChannelList.size() / numInRow);
 			int toList = (int) (mSelectChannelList.size() % numInRow);
 			toXDelta = toList * (columnViewWidth + marginLeft) + marginLeft;
 			currentSelectLayoutWidth = columnViewWidth + toXDelta;
-			toYDelta = selectViewsMarginTop + selestLayoutLine
+			toYDelta = selectViewsMarginTop + selectLayoutLine
 					* (columnViewHeight + marginTop) + marginTop;
 		}
-		TranslateAnimation mTranslateAnimation = new TranslateAnimation(0,
+		TranslateAnimation translateAnimation = new TranslateAnimation(0,
 				toXDelta - x, 0, toYDelta - y);
-		mTranslateAnimation.setDuration(300);
-		mTranslateAnimation.setZAdjustment(1);
-		v.startAnimation(mTranslateAnimation);
-		mTranslateAnimation.setAnimationListener(new MyAnimationListener(
+		translateAnimation.setDuration(300);
+		translateAnimation.setZAdjustment(1);
+		v.startAnimation(translateAnimation);
+		translateAnimation.setAnimationListener(new MyAnimationListener(
 				dialogContentView, v, (int) (toXDelta - x),
 				(int) (toYDelta - y)));
 
@@ -541,8 +541,8 @@ public class NewsFragment extends BaseFragment {
 		// is right by numInRow - 1 slots and up by one row height. All others move left by one
 		// slot.
 		if (type == 1) {
-			int index = ColumnListSelectTextView.indexOf(v);
-			for (int i = index + 1; i < ColumnListSelectTextView.size(); i++) {
+			int index = columnListSelectTextView.indexOf(v);
+			for (int i = index + 1; i < columnListSelectTextView.size(); i++) {
 				float len1;
 
 				if (i % numInRow == 0) {
@@ -551,10 +551,10 @@ public class NewsFragment extends BaseFragment {
 							0, len1, 0, -columnViewHeight - marginTop);
 					translateAnimationBack.setDuration(500);
 					translateAnimationBack.setZAdjustment(1);
-					ColumnListSelectTextView.get(i).startAnimation(
+					columnListSelectTextView.get(i).startAnimation(
 							translateAnimationBack);
 					translateAnimationBack.setAnimationListener(new MyAnimationListener(
-							dialogContentView, ColumnListSelectTextView.get(i),
+							dialogContentView, columnListSelectTextView.get(i),
 							(int) len1, (int) (-columnViewHeight - marginTop)));
 				} else {
 					len1 = (-columnViewWidth - marginLeft);
@@ -562,16 +562,16 @@ public class NewsFragment extends BaseFragment {
 							0, len1, 0, 0);
 					translateAnimationBack.setDuration(500);
 					translateAnimationBack.setZAdjustment(1);
-					ColumnListSelectTextView.get(i).startAnimation(
+					columnListSelectTextView.get(i).startAnimation(
 							translateAnimationBack);
 					translateAnimationBack.setAnimationListener(new MyAnimationListener(
-							dialogContentView, ColumnListSelectTextView.get(i),
+							dialogContentView, columnListSelectTextView.get(i),
 							(int) len1, 0));
 				}
 			}
 		} else if (type == 2) {
-			int index = ColumnListNoSelectTextView.indexOf(v);
-			for (int i = index + 1; i < ColumnListNoSelectTextView.size(); i++) {
+			int index = columnListNoSelectTextView.indexOf(v);
+			for (int i = index + 1; i < columnListNoSelectTextView.size(); i++) {
 				float len1;
 				if (i % numInRow == 0) {
 					len1 = (numInRow - 1) * (columnViewWidth + marginLeft);
@@ -579,11 +579,11 @@ public class NewsFragment extends BaseFragment {
 							0, len1, 0, -columnViewHeight - marginTop);
 					translateAnimationBack.setDuration(500);
 					translateAnimationBack.setZAdjustment(1);
-					ColumnListNoSelectTextView.get(i).startAnimation(
+					columnListNoSelectTextView.get(i).startAnimation(
 							translateAnimationBack);
 					translateAnimationBack.setAnimationListener(new MyAnimationListener(
 							dialogContentView,
-							ColumnListNoSelectTextView.get(i), (int) len1,
+							columnListNoSelectTextView.get(i), (int) len1,
 							(int) (-columnViewHeight - marginTop)));
 
 				} else {
@@ -592,11 +592,11 @@ public class NewsFragment extends BaseFragment {
 							0, len1, 0, 0);
 					translateAnimationBack.setDuration(500);
 					translateAnimationBack.setZAdjustment(1);
-					ColumnListNoSelectTextView.get(i).startAnimation(
+					columnListNoSelectTextView.get(i).startAnimation(
 							translateAnimationBack);
 					translateAnimationBack.setAnimationListener(new MyAnimationListener(
 							dialogContentView,
-							ColumnListNoSelectTextView.get(i), (int) len1, 0));
+							columnListNoSelectTextView.get(i), (int) len1, 0));
 				}
 			}
 		}
@@ -713,10 +713,10 @@ public class NewsFragment extends BaseFragment {
 						|| channel.getTemplate() == 4) {
 					listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
-						public void onItemClick(AdapterView<?> arg0,
-								View arg1, int arg2, long arg3) {
-							NewsData data = (NewsData) arg0
-									.getItemAtPosition(arg2);
+						public void onItemClick(AdapterView<?> parent,
+								View view, int position, long id) {
+							NewsData data = (NewsData) parent
+									.getItemAtPosition(position);
 							Intent intent = new Intent();
 							// datafrom 2 opens the special page. Otherwise types 1 and 3 open the
 							// article detail, type 2 the picture detail, and any other type does
@@ -847,28 +847,28 @@ public class NewsFragment extends BaseFragment {
 					if (channelList != null && channelList.size() > 0) {
 						for (Iterator<Channel> it = result.iterator(); it
 								.hasNext();) {
-							Channel temp = it.next();
+							Channel channel = it.next();
 							boolean isAdd = true;
-							for (Channel schannel : channelList) {
-								if (schannel.getChannelid().equals(
-										temp.getChannelid())) {
+							for (Channel storedChannel : channelList) {
+								if (storedChannel.getChannelid().equals(
+										channel.getChannelid())) {
 									// 本地已有的频道沿用本地的顺序和选中状态
-									temp.setSortid(schannel
+									channel.setSortid(storedChannel
 											.getSortid());
-									temp.setIsdefault(schannel
+									channel.setIsdefault(storedChannel
 											.getIsdefault());
 									// Channels already stored come first, in server order, and
 									// keep their local state. Channels new to this device follow.
 									// Stored channels the server no longer returns are dropped by
 									// the delete below.
-									channelResultList.add(temp);//保留
+									channelResultList.add(channel);//保留
 									it.remove();
 									isAdd = false;
 									break;
 								}
 							}
 							if(isAdd){
-								addChannelList.add(temp);
+								addChannelList.add(channel);
 							}
 						}
 						channelResultList.addAll(addChannelList);
