@@ -70,7 +70,6 @@ public class MagazineStageListActivity extends BaseActivity {
 		// dismisses the dialog and may read the DAO.
 		initDialog();
 		myBroadcastReciver = new MyBroadcastReciver();
-		myBroadcastReciver = new MyBroadcastReciver();
 		IntentFilter filter = new IntentFilter();
 		// This action string must match the broadcast sent when night mode changes. The receiver
 		// is unregistered in onDestroy.
@@ -168,11 +167,11 @@ public class MagazineStageListActivity extends BaseActivity {
 
 		mDialog.show();
 		// 设置dialog宽度高度
-		Window mWindow = mDialog.getWindow();
-		WindowManager.LayoutParams wl = mWindow.getAttributes();
+		Window window = mDialog.getWindow();
+		WindowManager.LayoutParams wl = window.getAttributes();
 		wl.width = Settings.DISPLAY_WIDTH;
 		wl.height = Settings.DISPLAY_HEIGHT;
-		mWindow.setAttributes(wl);
+		window.setAttributes(wl);
 	}
 
 	private void findView() {
@@ -270,18 +269,18 @@ public class MagazineStageListActivity extends BaseActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View myListView;
+			View rowView;
 			// Text and divider colours are set for the current mode on every row, new or reused.
 			if (convertView == null) {
-				myListView = LayoutInflater.from(MagazineStageListActivity.this)
+				rowView = LayoutInflater.from(MagazineStageListActivity.this)
 						.inflate(R.layout.magazine_stage_item, parent, false);
 			} else {
-				myListView = convertView;
+				rowView = convertView;
 			}
 			// 设置期号名称
-			TextView nameText = (TextView) myListView
+			TextView nameText = (TextView) rowView
 					.findViewById(R.id.magazine_stage_item_stage_txt);
-			View divider = myListView
+			View divider = rowView
 					.findViewById(R.id.magazine_item_dividerline);
 			if (Settings.NIGHT_MODE) {
 				nameText.setTextColor(Color.parseColor("#C0C0C0"));
@@ -291,7 +290,7 @@ public class MagazineStageListActivity extends BaseActivity {
 				divider.setBackgroundColor(Color.parseColor("#C9C9C9"));
 			}
 			nameText.setText(issueList.get(position).getIssuename());
-			return myListView;
+			return rowView;
 		}
 
 	}
