@@ -23,7 +23,7 @@ public class ADViewActivity extends BaseActivity{
 	
 	private Button mButton;
 	
-	private TextView mTitie;
+	private TextView mTitle;
 
 	private LinearLayout mFrontLayout;
 	
@@ -35,7 +35,7 @@ public class ADViewActivity extends BaseActivity{
 		
 		mWebView=(WebView) this.findViewById(R.id.ad_webview);
 		mButton=(Button)findViewById(R.id.back);
-		mTitie=(TextView) this.findViewById(R.id.ad_title);
+		mTitle=(TextView) this.findViewById(R.id.ad_title);
 		mFrontLayout=(LinearLayout) this.findViewById(R.id.front_layout);
 		if(Settings.NIGHT_MODE){
 			mFrontLayout.setVisibility(View.VISIBLE);
@@ -63,7 +63,7 @@ public class ADViewActivity extends BaseActivity{
 		mWebView.setWebViewClient(new MyWebViewClient());
 		String title=intent.getStringExtra("INTENT_AD_TITLE");
 		if(title!=null){
-			mTitie.setText(title);
+			mTitle.setText(title);
 		}
 		
 	}
