@@ -56,7 +56,7 @@ public class SpecialNewsActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.special_layout);
-		findview();
+		findViews();
 		initView();
 		addListener();
 	}
@@ -141,7 +141,7 @@ public class SpecialNewsActivity extends BaseActivity {
 	}
 
 
-	private void findview() {
+	private void findViews() {
 		mSpecialBackBtn = (Button) findViewById(R.id.special_back_btn);
 		mSpecialListView = (RefreshListView) findViewById(R.id.special_list);
 		mFrontLayout = (LinearLayout)findViewById(R.id.front_layout);
@@ -299,16 +299,16 @@ public class SpecialNewsActivity extends BaseActivity {
 				ImageView mSpecialTopicImage = (ImageView)convertView.findViewById(R.id.special_topic_image);
 				// For example, a 720 px wide display gives a 153 px high banner.
 				mSpecialTopicImage.getLayoutParams().height = (int)(Settings.DISPLAY_WIDTH/4.7);
-				TextView mSpecialItroText = (TextView)convertView.findViewById(R.id.special_intro_text);
+				TextView mSpecialIntroText = (TextView)convertView.findViewById(R.id.special_intro_text);
 				
 				mSpecialTopicImage.setBackgroundResource(R.drawable.project_banenr_640x140);
 				mSpecialTopicImage.setScaleType(ImageView.ScaleType.FIT_XY);
 				
 				if (Settings.NIGHT_MODE) {
-					mSpecialItroText.setTextColor(Color.WHITE);
-					mSpecialItroText.setBackgroundColor(Color.parseColor("#585858"));
+					mSpecialIntroText.setTextColor(Color.WHITE);
+					mSpecialIntroText.setBackgroundColor(Color.parseColor("#585858"));
 				}else {
-					mSpecialItroText.setTextColor(Color.parseColor("#a0a0a0"));
+					mSpecialIntroText.setTextColor(Color.parseColor("#a0a0a0"));
 				}
 				
 				// Every item carries the same toppic, intro and editor note, so item 0 stands for
@@ -328,9 +328,9 @@ public class SpecialNewsActivity extends BaseActivity {
 				
 				// A zero height collapses the intro text when there is none.
 				if (mSpecialDatas.get(0).getIntroduction() == null || mSpecialDatas.get(0).getIntroduction().length() == 0) {
-					mSpecialItroText.setHeight(0);
+					mSpecialIntroText.setHeight(0);
 				}else {
-					mSpecialItroText.setText(mSpecialDatas.get(0).getIntroduction());
+					mSpecialIntroText.setText(mSpecialDatas.get(0).getIntroduction());
 				}
 				
 				
