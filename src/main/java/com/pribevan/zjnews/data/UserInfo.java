@@ -30,9 +30,8 @@ public class UserInfo {
 	public UserInfo(Context context) {
 		mContext = context;
 
-		// Mode 0 is Context.MODE_PRIVATE.
 		SharedPreferences settings = mContext.getSharedPreferences("PrefsFile",
-				0);
+				Context.MODE_PRIVATE);
 		// "-100" is also the value clearUserInfo and notLogin assign, so a missing stored id and a
 		// cleared one read the same. Every other field defaults to an empty string.
 		userid = settings.getString("PREF_KEY_USERID", "-100");
@@ -58,7 +57,7 @@ public class UserInfo {
 	public void saveUserInfo(UserInfo userInfo) {
 
 		SharedPreferences settings = mContext.getSharedPreferences("PrefsFile",
-				0);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		if (null != userInfo.getUserid()) {
 			editor.putString("PREF_KEY_USERID", userInfo.getUserid());
@@ -159,7 +158,7 @@ public class UserInfo {
 	 */
 	public void clearUserInfo() {
 		SharedPreferences settings = mContext.getSharedPreferences("PrefsFile",
-				0);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.remove("PREF_KEY_USERID");
 		editor.remove("PREF_KEY_USERNAME");
@@ -210,7 +209,7 @@ public class UserInfo {
 	 */
 	public void clearQQCount() {
 		SharedPreferences settings = mContext.getSharedPreferences("PrefsFile",
-				0);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		// An empty string is written instead of removing the key. The constructor's default is
 		// also empty, so a reload sees the same result.
@@ -224,7 +223,7 @@ public class UserInfo {
 	 */
 	public void clearSinaCount() {
 		SharedPreferences settings = mContext.getSharedPreferences("PrefsFile",
-				0);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("PREF_KEY_SINAACCOUNT", "");
 		editor.commit();
@@ -236,7 +235,7 @@ public class UserInfo {
 	 */
 	public void saveQQCount(String qqCount) {
 		SharedPreferences settings = mContext.getSharedPreferences("PrefsFile",
-				0);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		// There is no null check here, unlike saveUserInfo; a null argument goes into the field as
 		// is.
@@ -250,7 +249,7 @@ public class UserInfo {
 	 */
 	public void saveSinaCount(String sinaCount) {
 		SharedPreferences settings = mContext.getSharedPreferences("PrefsFile",
-				0);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("PREF_KEY_SINAACCOUNT", sinaCount);
 		editor.commit();
