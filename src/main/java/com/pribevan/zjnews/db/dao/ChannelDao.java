@@ -54,9 +54,9 @@ public class ChannelDao extends BaseDaoImpl<Channel, Integer> {
 		Where<Channel, Integer> where = querybuilder.where();
 		where.eq("channelid", channel.getChannelid());
 		if(query(querybuilder.prepare()).size()>0){
-			Channel  schannel = query(querybuilder.prepare()).get(0);
-			schannel.setIsdefault(channel.getIsdefault());
-			update(schannel);
+			Channel  storedChannel = query(querybuilder.prepare()).get(0);
+			storedChannel.setIsdefault(channel.getIsdefault());
+			update(storedChannel);
 		}
 	}
 

@@ -52,8 +52,8 @@ public class NewsReadRecordDao extends BaseDaoImpl<NewsReadRecordInfo, String> {
 	 **/
 	public boolean checkReaded(String id) throws SQLException {
 		// Returns null when no row has this id; any stored row counts as read.
-		NewsReadRecordInfo temp = queryForId(id);
-		if (temp != null) {// 已读
+		NewsReadRecordInfo record = queryForId(id);
+		if (record != null) {// 已读
 			return true;
 		} else {// 未读
 			return false;
