@@ -60,6 +60,6 @@ public class MagazineIssueDao extends BaseDaoImpl<MagazineIssueData, Long> {
 		queryBuilder.where().eq("magazineid", magazineid);
 		Log.i("main", "magazineid=" + magazineid);
 		queryBuilder.orderBy("addtime", false);
-		return query((queryBuilder.prepare()));
+		return query(queryBuilder.prepare());
 	}
 }

@@ -23,8 +23,7 @@ public class MostSelectCityDataDao extends BaseDaoImpl<MostSelectCityData, Integ
     }
 
     public List<MostSelectCityData> getAll() throws SQLException {
-        List<MostSelectCityData> list = queryForAll();
-        return list;
+        return queryForAll();
     }
 
     /**
@@ -34,8 +33,7 @@ public class MostSelectCityDataDao extends BaseDaoImpl<MostSelectCityData, Integ
         QueryBuilder<MostSelectCityData, Integer> mQueryBuilder = queryBuilder();
         mQueryBuilder.orderBy("count", false);
         mQueryBuilder.offset(0L).limit(5L);
-        List<MostSelectCityData> mList = query(mQueryBuilder.prepare());
-        return mList;
+        return query(mQueryBuilder.prepare());
     }
 
     /**

@@ -49,8 +49,7 @@ public class NewsCollectionDao extends BaseDaoImpl<NewsCollectionData, String> {
 		where.eq("userid", userid);
 		where.and();
 		where.eq("newsid", newsid);
-		List<NewsCollectionData> datas = query(queryBuilder.prepare());
-		return datas;
+		return query(queryBuilder.prepare());
 	}
 	
 	
@@ -65,8 +64,7 @@ public class NewsCollectionDao extends BaseDaoImpl<NewsCollectionData, String> {
 		where.and();
 		where.eq("newstype", newstype);
 		queryBuilder.orderBy("addTime", false);
-		List<NewsCollectionData> datas = query(queryBuilder.prepare());
-		return datas;
+		return query(queryBuilder.prepare());
 	}
 	/**
 	 * Returns the number of rows deleted. 0 means nothing matched.
