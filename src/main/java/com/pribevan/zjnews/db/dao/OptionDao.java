@@ -35,7 +35,7 @@ public class OptionDao extends BaseDaoImpl<Option, Integer> {
 	 * @param optionList
 	 * @throws SQLException
 	 */
-	public void inserOptions(long voteid, List<Option> optionList) throws SQLException {
+	public void insertOptions(long voteid, List<Option> optionList) throws SQLException {
 		// Old options for this vote are removed first, so inserting the same options again does
 		// not duplicate them. An empty list leaves the vote with no options.
 		DeleteBuilder<Option, Integer> deleteBuilder = this.deleteBuilder();
