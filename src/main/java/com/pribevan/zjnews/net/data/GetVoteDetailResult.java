@@ -14,8 +14,8 @@ public class GetVoteDetailResult extends BaseResult {
         return VoteDetail;
     }
 
-    public void setVoteDetail(VoteDetailData VoteDetail) {
-        this.VoteDetail = VoteDetail;
+    public void setVoteDetail(VoteDetailData voteDetail) {
+        this.VoteDetail = voteDetail;
     }
     
     

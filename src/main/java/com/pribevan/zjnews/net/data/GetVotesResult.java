@@ -14,8 +14,8 @@ public class GetVotesResult extends BaseResult {
         return VotesList;
     }
 
-    public void setVotesList(List<VoteData> VotesList) {
-        this.VotesList = VotesList;
+    public void setVotesList(List<VoteData> votesList) {
+        this.VotesList = votesList;
     }
     
     

@@ -59,8 +59,8 @@ public class LabelResult extends BaseResult {
         return LabelList;
     }
 
-    public void setLabelList(List<Label> LabelList) {
-        this.LabelList = LabelList;
+    public void setLabelList(List<Label> labelList) {
+        this.LabelList = labelList;
     }
 
 

@@ -14,8 +14,8 @@ public class LoginResult extends BaseResult{
         return UserInfo;
     }
 
-    public void setUserInfo(UserInfo UserInfo) {
-        this.UserInfo = UserInfo;
+    public void setUserInfo(UserInfo userInfo) {
+        this.UserInfo = userInfo;
     }
     
 }

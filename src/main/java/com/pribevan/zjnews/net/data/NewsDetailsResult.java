@@ -19,8 +19,8 @@ public class NewsDetailsResult extends BaseResult {
         return NewsDetail;
     }
 
-    public void setNewsDetail(NewsDetail NewsDetail) {
-        this.NewsDetail = NewsDetail;
+    public void setNewsDetail(NewsDetail newsDetail) {
+        this.NewsDetail = newsDetail;
     }
 
    
@@ -29,8 +29,8 @@ public class NewsDetailsResult extends BaseResult {
         return CommentList;
     }
 
-    public void setCommentList(List<Comment> CommentList) {
-        this.CommentList = CommentList;
+    public void setCommentList(List<Comment> commentList) {
+        this.CommentList = commentList;
     }
 
 	/**

@@ -28,16 +28,16 @@ private int commentcount;
 	    return LatelyPicNews;
 	}
 
-	public void setLatelyPicNews(List<NewsDetail> LatelyPicNews) {
-	    this.LatelyPicNews = LatelyPicNews;
+	public void setLatelyPicNews(List<NewsDetail> latelyPicNews) {
+	    this.LatelyPicNews = latelyPicNews;
 	}
 
 	public List<Comment> getCommentList() {
         return CommentList;
     }
 
-    public void setCommentList(List<Comment> CommentList) {
-        this.CommentList = CommentList;
+    public void setCommentList(List<Comment> commentList) {
+        this.CommentList = commentList;
     }
 
 	
