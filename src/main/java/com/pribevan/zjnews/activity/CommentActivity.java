@@ -72,7 +72,7 @@ public class CommentActivity extends BaseActivity {
 
 	private CacheImageLoader mImageLoader;
 
-	private RelativeLayout mCommentlayout;
+	private RelativeLayout mCommentLayout;
 
 	private LinearLayout mFrontLayout;
 	private int mCommentState;
@@ -117,7 +117,7 @@ public class CommentActivity extends BaseActivity {
 	}
 
 	private void findViews() {
-		mCommentlayout = (RelativeLayout) findViewById(R.id.comment_layout);
+		mCommentLayout = (RelativeLayout) findViewById(R.id.comment_layout);
 		mBackBtn = (ImageView) findViewById(R.id.back);
 		mSourceLayout = (LinearLayout) findViewById(R.id.source);
 		mSubmitBtn = (Button) findViewById(R.id.submit);
@@ -133,14 +133,14 @@ public class CommentActivity extends BaseActivity {
 		// 设置夜间模式
 		if (Settings.NIGHT_MODE) {
 			mFrontLayout.setVisibility(View.VISIBLE);
-			mCommentlayout.setBackgroundColor(Color.parseColor("#2a2836"));
+			mCommentLayout.setBackgroundColor(Color.parseColor("#2a2836"));
 			mListView.setBackgroundColor(Color.parseColor("#2a2836"));
 			mListView.setDivider(getResources().getDrawable(R.color.black));
 			mEditCommentLayout.setBackgroundColor(Color.parseColor("#585858"));
 			mListView.setDividerHeight(1);
 
 		} else {
-			mCommentlayout.setBackgroundColor(Color.parseColor("#002a2836"));
+			mCommentLayout.setBackgroundColor(Color.parseColor("#002a2836"));
 			mListView.setBackgroundColor(Color.parseColor("#00000000"));
 			mListView.setDivider(getResources().getDrawable(R.color.devider));
 			mListView.setDividerHeight(1);
@@ -217,14 +217,14 @@ public class CommentActivity extends BaseActivity {
 	}
 
 	private void setOperDialog(final int[] location, final Comment comment,
-			int dx) {
+			int contentHeight) {
 		// 设置布局位置
 		/** 记录点击时的控件位置，为重绘功能所用, 左 */
 		left = Settings.DISPLAY_WIDTH / 2
 				- mOperDialog.getLayoutParams().width / 2;
 
 		/** 记录点击时的控件位置，为重绘功能所用, 底 */
-		bottom = location[1] - DensityUtils.getStatusBarHeight(this) + dx / 2;
+		bottom = location[1] - DensityUtils.getStatusBarHeight(this) + contentHeight / 2;
 		/** 记录点击时的控件位置，为重绘功能所用, 右 */
 		right = left + mOperDialog.getLayoutParams().width;
 		/** 记录点击时的控件位置，为重绘功能所用, 顶 */
@@ -289,7 +289,7 @@ public class CommentActivity extends BaseActivity {
 						.findViewById(R.id.comment_description_layout);
 				holder.commentDesc = (TextView) convertView
 						.findViewById(R.id.comment_description);
-				holder.greatCommnentDesc = (TextView) convertView
+				holder.greatCommentDesc = (TextView) convertView
 						.findViewById(R.id.great_comment_description);
 				holder.userPortrait = (ImageView) convertView
 						.findViewById(R.id.comment_user_portrait);
@@ -316,17 +316,17 @@ public class CommentActivity extends BaseActivity {
 					&& (position == 0 || position == mGreatCommentList.size())) {
 				if (position == 0) {
 					holder.descLayout.setVisibility(View.VISIBLE);
-					holder.greatCommnentDesc.setVisibility(View.VISIBLE);
+					holder.greatCommentDesc.setVisibility(View.VISIBLE);
 					holder.commentDesc.setVisibility(View.GONE);
 				} else {
 					holder.descLayout.setVisibility(View.VISIBLE);
-					holder.greatCommnentDesc.setVisibility(View.GONE);
+					holder.greatCommentDesc.setVisibility(View.GONE);
 					holder.commentDesc.setVisibility(View.VISIBLE);
 				}
 			} else {
 				if ((this.getCount() > 0 && position == 0) || this.getCount() == 0) {
 					holder.descLayout.setVisibility(View.VISIBLE);
-					holder.greatCommnentDesc.setVisibility(View.GONE);
+					holder.greatCommentDesc.setVisibility(View.GONE);
 					holder.commentDesc.setVisibility(View.VISIBLE);
 				} else {
 					holder.descLayout.setVisibility(View.GONE);
@@ -374,14 +374,14 @@ public class CommentActivity extends BaseActivity {
 
 			// 扩展评论显示
 			holder.expandCommentLayout.removeAllViews();
-			FrameLayout tempView = holder.expandCommentLayout;
+			FrameLayout parentLayout = holder.expandCommentLayout;
 			if (expandDataList.size() > 0) {
 
 				for (int i = 0; i < expandDataList.size(); i++) {
 					final Comment comment = expandDataList.get(i);
 					View expandCommentView = getLayoutInflater().inflate(
-							R.layout.expand_comment_layout, tempView, false);
-					tempView.addView(expandCommentView);
+							R.layout.expand_comment_layout, parentLayout, false);
+					parentLayout.addView(expandCommentView);
 
 					ImageView euserPortrait = (ImageView) expandCommentView
 							.findViewById(R.id.comment_user_portrait);
@@ -439,7 +439,7 @@ public class CommentActivity extends BaseActivity {
 								DensityUtils.dp2px(CommentActivity.this, 2.0F),
 								0);
 					}
-					tempView = (FrameLayout) expandCommentView
+					parentLayout = (FrameLayout) expandCommentView
 							.findViewById(R.id.child_expand_comment_layout);
 				}
 			}
@@ -449,7 +449,7 @@ public class CommentActivity extends BaseActivity {
 		private class ViewHolder {
 			RelativeLayout commentLayout;
 			FrameLayout descLayout;
-			TextView greatCommnentDesc;
+			TextView greatCommentDesc;
 			TextView commentDesc;
 			ImageView userPortrait;
 			TextView userName;
