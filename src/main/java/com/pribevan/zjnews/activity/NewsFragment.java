@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -373,8 +374,8 @@ public class NewsFragment extends BaseFragment {
 			columnBtn.setLayoutParams(lp);
 			columnBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 			columnBtn.setSingleLine(true);
-			columnBtn.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
-			columnBtn.setTextColor(0xFFFFFFFF);
+			columnBtn.setEllipsize(TextUtils.TruncateAt.END);
+			columnBtn.setTextColor(Color.WHITE);
 			columnBtn.setText(channelInfoDataSelect.getChannelname());
 			columnBtn.setGravity(Gravity.CENTER);
 			columnBtn.setBackgroundResource(R.drawable.dialog_channel_btn);
@@ -408,9 +409,9 @@ public class NewsFragment extends BaseFragment {
 					* (marginTop + columnViewHeight) + marginTop + notSelectViewsMarginTop);
 			columnBtn.setLayoutParams(lp);
 			columnBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
-			columnBtn.setTextColor(0xFFFFFFFF);
+			columnBtn.setTextColor(Color.WHITE);
 			columnBtn.setSingleLine(true);
-			columnBtn.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+			columnBtn.setEllipsize(TextUtils.TruncateAt.END);
 			columnBtn.setText(channelInfoDataNoSelect.getChannelname());
 			columnBtn.setGravity(Gravity.CENTER);
 
@@ -530,7 +531,7 @@ public class NewsFragment extends BaseFragment {
 		TranslateAnimation translateAnimation = new TranslateAnimation(0,
 				toXDelta - x, 0, toYDelta - y);
 		translateAnimation.setDuration(300);
-		translateAnimation.setZAdjustment(1);
+		translateAnimation.setZAdjustment(Animation.ZORDER_TOP);
 		v.startAnimation(translateAnimation);
 		translateAnimation.setAnimationListener(new MyAnimationListener(
 				dialogContentView, v, (int) (toXDelta - x),
@@ -550,7 +551,7 @@ public class NewsFragment extends BaseFragment {
 					TranslateAnimation translateAnimationBack = new TranslateAnimation(
 							0, len1, 0, -columnViewHeight - marginTop);
 					translateAnimationBack.setDuration(500);
-					translateAnimationBack.setZAdjustment(1);
+					translateAnimationBack.setZAdjustment(Animation.ZORDER_TOP);
 					columnListSelectTextView.get(i).startAnimation(
 							translateAnimationBack);
 					translateAnimationBack.setAnimationListener(new MyAnimationListener(
@@ -561,7 +562,7 @@ public class NewsFragment extends BaseFragment {
 					TranslateAnimation translateAnimationBack = new TranslateAnimation(
 							0, len1, 0, 0);
 					translateAnimationBack.setDuration(500);
-					translateAnimationBack.setZAdjustment(1);
+					translateAnimationBack.setZAdjustment(Animation.ZORDER_TOP);
 					columnListSelectTextView.get(i).startAnimation(
 							translateAnimationBack);
 					translateAnimationBack.setAnimationListener(new MyAnimationListener(
@@ -578,7 +579,7 @@ public class NewsFragment extends BaseFragment {
 					TranslateAnimation translateAnimationBack = new TranslateAnimation(
 							0, len1, 0, -columnViewHeight - marginTop);
 					translateAnimationBack.setDuration(500);
-					translateAnimationBack.setZAdjustment(1);
+					translateAnimationBack.setZAdjustment(Animation.ZORDER_TOP);
 					columnListNoSelectTextView.get(i).startAnimation(
 							translateAnimationBack);
 					translateAnimationBack.setAnimationListener(new MyAnimationListener(
@@ -591,7 +592,7 @@ public class NewsFragment extends BaseFragment {
 					TranslateAnimation translateAnimationBack = new TranslateAnimation(
 							0, len1, 0, 0);
 					translateAnimationBack.setDuration(500);
-					translateAnimationBack.setZAdjustment(1);
+					translateAnimationBack.setZAdjustment(Animation.ZORDER_TOP);
 					columnListNoSelectTextView.get(i).startAnimation(
 							translateAnimationBack);
 					translateAnimationBack.setAnimationListener(new MyAnimationListener(
