@@ -130,11 +130,11 @@ public class MagazineDetailActivity extends BaseActivity {
 		// The window is sized after show(), to the full display width and height.
 		mDialog.show();
 		// 设置dialog宽度高度
-		Window mWindow = mDialog.getWindow();
-		WindowManager.LayoutParams wl = mWindow.getAttributes();
+		Window window = mDialog.getWindow();
+		WindowManager.LayoutParams wl = window.getAttributes();
 		wl.width = Settings.DISPLAY_WIDTH;
 		wl.height = Settings.DISPLAY_HEIGHT;
-		mWindow.setAttributes(wl);
+		window.setAttributes(wl);
 
 		// 当网络可用时执行操作
 		if (CommonUtils.checkNetworkState(this)) {
@@ -164,9 +164,9 @@ public class MagazineDetailActivity extends BaseActivity {
 					String name = FileUtils
 							.getFileFullNameByPath(mPageModelList
 									.get(currentIndex).getPicUrl());
-					File mFile = new File(dir + File.separator
+					File file = new File(dir + File.separator
 							+ name);
-					if (mFile.exists()) {
+					if (file.exists()) {
 						try {
 							MediaStore.Images.Media.insertImage(
 									getContentResolver(), dir
@@ -175,16 +175,15 @@ public class MagazineDetailActivity extends BaseActivity {
 							// This broadcast asks the media scanner to scan the saved page, as
 							// apps may not send the system's own media-mounted action.
 							sendBroadcast(new Intent(
-									Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(mFile)));
+									Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
 						}
-						// A duration of 0 is Toast.LENGTH_SHORT.
 						Toast.makeText(MagazineDetailActivity.this,
-								R.string.prompt_saved, 0).show();
+								R.string.prompt_saved, Toast.LENGTH_SHORT).show();
 					} else {
 						Toast.makeText(MagazineDetailActivity.this,
-								R.string.prompt_save_failed, 0).show();
+								R.string.prompt_save_failed, Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -232,28 +231,28 @@ public class MagazineDetailActivity extends BaseActivity {
 	private void getLocalMagazineDetail() {
 		// This reads the JSON array that the network path cached for this issue. Each element is
 		// an object with "img" and "txtdetail".
-		MagazineContentData mMagazineContentData = null;
+		MagazineContentData contentData = null;
 		try {
-			mMagazineContentData = mMagazineDetailDao
+			contentData = mMagazineDetailDao
 					.getMagazineDetail(issueID);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		if (mMagazineContentData != null) {
-			String content = mMagazineContentData.getContent();
+		if (contentData != null) {
+			String content = contentData.getContent();
 			if (content != null && content.length() > 0) {
-				JSONArray mJSONArray;
+				JSONArray jsonArray;
 				try {
-					mJSONArray = new JSONArray(content);
-					for (int i = 0; i < mJSONArray.length(); i++) {
+					jsonArray = new JSONArray(content);
+					for (int i = 0; i < jsonArray.length(); i++) {
 						// If any element fails to parse, the loop stops. Pages already parsed stay
 						// in the list.
-						JSONObject mJSONObject = (JSONObject) mJSONArray.get(i);
-						PageModel mPageModel = new PageModel();
-						mPageModel.setPicUrl(mJSONObject.getString("img"));
-						mPageModel.setContent(mJSONObject
+						JSONObject jsonObject = (JSONObject) jsonArray.get(i);
+						PageModel pageModel = new PageModel();
+						pageModel.setPicUrl(jsonObject.getString("img"));
+						pageModel.setContent(jsonObject
 								.getString("txtdetail"));
-						mPageModelList.add(mPageModel);
+						mPageModelList.add(pageModel);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -282,15 +281,14 @@ public class MagazineDetailActivity extends BaseActivity {
 		protected GetMagazineDetailResult doInBackground(Void... params) {
 			JSONAccessor accessor = new JSONAccessor(MagazineDetailActivity.this,
 					1);
-			GetMagazineDetailParam mGetMagazineDetailParam = new GetMagazineDetailParam();
-			mGetMagazineDetailParam.setAction("getMagazineContent");
-			mGetMagazineDetailParam.setIssueid(issueID);
-			GetMagazineDetailResult mGetMagazineDetailResult = accessor
+			GetMagazineDetailParam param = new GetMagazineDetailParam();
+			param.setAction("getMagazineContent");
+			param.setIssueid(issueID);
+			return accessor
 					.execute(
 							"http://magazine.example:82/api/MagazineServlet",
-							mGetMagazineDetailParam,
+							param,
 							GetMagazineDetailResult.class);
-			return mGetMagazineDetailResult;
 		}
 
 		@Override
@@ -301,24 +299,24 @@ public class MagazineDetailActivity extends BaseActivity {
 			if (result != null && result.getCode() == 1) {
 				String content = result.getContent();
 				if (content != null && content.length() > 0) {
-					JSONArray mJSONArray;
+					JSONArray jsonArray;
 					try {
-						mJSONArray = new JSONArray(content);
-						for (int i = 0; i < mJSONArray.length(); i++) {
-							JSONObject mJSONObject = (JSONObject) mJSONArray
+						jsonArray = new JSONArray(content);
+						for (int i = 0; i < jsonArray.length(); i++) {
+							JSONObject jsonObject = (JSONObject) jsonArray
 									.get(i);
-							PageModel mPageModel = new PageModel();
-							mPageModel.setPicUrl(mJSONObject.getString("img"));
-							mPageModel.setContent(mJSONObject
+							PageModel pageModel = new PageModel();
+							pageModel.setPicUrl(jsonObject.getString("img"));
+							pageModel.setContent(jsonObject
 									.getString("txtdetail"));
-							mPageModelList.add(mPageModel);
+							mPageModelList.add(pageModel);
 						}
 						// 保存到数据库
-						MagazineContentData mMagazineContentData = new MagazineContentData();
-						mMagazineContentData.setIssueid(issueID);
-						mMagazineContentData.setContent(content);
+						MagazineContentData contentData = new MagazineContentData();
+						contentData.setIssueid(issueID);
+						contentData.setContent(content);
 						mMagazineDetailDao
-								.insertMagazineDetail(mMagazineContentData);
+								.insertMagazineDetail(contentData);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					} catch (SQLException e1) {
@@ -394,20 +392,19 @@ public class MagazineDetailActivity extends BaseActivity {
 					&& mPageModelList.get(position).getPicUrl().length() > 0) {
 				// Images are cached per magazine and issue, e.g.
 				// MAGAZINE_PATH/<magazineName>/<issueName>.
-				ImageLoader mImageLoader = new ImageLoader(
+				ImageLoader imageLoader = new ImageLoader(
 						context,
 						Settings.MAGAZINE_PATH + File.separator + magazineName
 								+ File.separator + issueName,
 						Settings.TEMP_PATH, false);
-				mImageLoader.loadImage(mPageModelList.get(position).getPicUrl(),
+				imageLoader.loadImage(mPageModelList.get(position).getPicUrl(),
 						mPhotoImageView, new ImageLoader.OnLoadListener() {
 							@Override
 							public void onLoad(Bitmap bitmap, View targetView,
 									String imageName) {
 								// A failed load leaves the placeholder in place.
 								if (bitmap != null) {
-									ImageView mImageView = (ImageView) targetView;
-									mImageView.setImageBitmap(bitmap);
+									((ImageView) targetView).setImageBitmap(bitmap);
 								}
 							}
 						});
