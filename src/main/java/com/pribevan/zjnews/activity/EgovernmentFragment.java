@@ -165,10 +165,10 @@ public class EgovernmentFragment extends BaseFragment {
 	private void initView() {
 		//注册白天黑夜广播服务
 		myBroadcastReciver = new MyBroadcastReciver(mRootView, mMenuActivity, mChannelBar, mAdapters, mNewsDataCollectionList);
-		IntentFilter mIntentFilter = new IntentFilter();
-		mIntentFilter.addAction("com.PribeVan.action.mode");
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction("com.PribeVan.action.mode");
 		// Registered once per view creation and unregistered in onDestroy.
-		mMenuActivity.registerReceiver(myBroadcastReciver, mIntentFilter);
+		mMenuActivity.registerReceiver(myBroadcastReciver, intentFilter);
 		
 		if (Settings.NIGHT_MODE) { // 判断当前为白天模式还是黑夜模式
 			mRootView.setBackgroundColor(Color.parseColor("#2a2836"));
@@ -336,10 +336,10 @@ public class EgovernmentFragment extends BaseFragment {
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
-						NewsData news = (NewsData) arg0
-								.getItemAtPosition(arg2);
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
+						NewsData news = (NewsData) parent
+								.getItemAtPosition(position);
 						Intent intent = new Intent();
 						// Items with datafrom 2 open a special-topic screen and pass their newsid
 						// as the special id.

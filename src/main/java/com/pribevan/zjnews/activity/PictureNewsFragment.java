@@ -177,17 +177,17 @@ public class PictureNewsFragment extends BaseFragment {
                 // A settling state means the gesture actually moved the pager.
                 if (state == ViewPager.SCROLL_STATE_IDLE) {
                     // 手机底部滑出菜单权限控制
-                    boolean moveToLeft = false;
+                    boolean pagerMoved = false;
                     for (Integer i : stateList) {
                         if (i == ViewPager.SCROLL_STATE_SETTLING) {
-                            moveToLeft = true;
+                            pagerMoved = true;
                             break;
                         }
                     }
                     // Only a drag on the first page that did not move the pager calls
                     // showAnimation(false).
                     if (mRootView.getCurrentItem() == 0) {
-                        if (!moveToLeft) {
+                        if (!pagerMoved) {
                             mMenuActivity.showAnimation(false);
                         }
                     }
@@ -273,24 +273,24 @@ public class PictureNewsFragment extends BaseFragment {
             if (c.getTemplate() == 1 || c.getTemplate() == 2 || c.getTemplate() == 4) {
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                        NewsData nd = (NewsData) arg0.getItemAtPosition(arg2);
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        NewsData newsData = (NewsData) parent.getItemAtPosition(position);
                         Intent intent = new Intent();
                         // Items with datafrom 2 open a special page, passing the news id as the
                         // special id.
-                        if (nd.getDatafrom() == 2) {
+                        if (newsData.getDatafrom() == 2) {
                             intent = new Intent(mMenuActivity, SpecialNewsActivity.class);
-                            intent.putExtra("specialid", nd.getNewsid());
+                            intent.putExtra("specialid", newsData.getNewsid());
                             startActivity(intent);
                         } else {
                             MobclickAgent.onEvent(mMenuActivity, "channelcount", c.getChannelname());
                             // Types 1 and 3 open the text detail and type 2 the picture detail.
-                            if (nd.getType() == 1 || nd.getType() == 3) {
+                            if (newsData.getType() == 1 || newsData.getType() == 3) {
                                 intent.setClass(mMenuActivity, NewsDetailActivity.class);
-                            } else if (nd.getType() == 2) {
+                            } else if (newsData.getType() == 2) {
                                 intent.setClass(mMenuActivity, PictureDetailsActivity.class);
                             }
-                            intent.putExtra("INTENT_NEWS_ID", nd.getNewsid());
+                            intent.putExtra("INTENT_NEWS_ID", newsData.getNewsid());
                             startActivity(intent);
                         }
                     }
@@ -358,16 +358,16 @@ public class PictureNewsFragment extends BaseFragment {
             // With a single channel the bar is hidden and the stored list is left untouched.
             if (result.size() > 1) {
                 mChannelBar.setVisibility(View.VISIBLE);
-                Channel first = null;
+                Channel parentChannel = null;
                 for (final Channel c : result) {
                     // The entry whose id equals the parent id is removed from the list before it
                     // is stored and shown.
                     if ("02000000".equals(c.getChannelid())) {
-                        first = c;
+                        parentChannel = c;
                         break;
                     }
                 }
-                result.remove(first);
+                result.remove(parentChannel);
                 try {
                     // The stored channels for this parent are replaced as a whole, not merged.
                     mChannelDao.deleteChannelByParent("02000000");
