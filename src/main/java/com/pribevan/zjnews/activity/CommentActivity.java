@@ -173,7 +173,7 @@ public class CommentActivity extends BaseActivity {
 							R.string.prompt_please_input_comment,
 							Toast.LENGTH_SHORT).show();
 				} else {
-					new SubmitCommentTask().execute(new URL[0]);
+					new SubmitCommentTask().execute();
 				}
 			}
 		});
@@ -557,9 +557,6 @@ public class CommentActivity extends BaseActivity {
 			SubmitCommentResult result = accessor.execute(
 					"http://news.example:82/api/NewsServlet", commentParam,
 					SubmitCommentResult.class);
-			if (result == null) {
-				result = null;
-			}
 			return result;
 		}
 
