@@ -26,15 +26,14 @@ public class LabelResult extends BaseResult {
     	labelJson=preferences.getString("PREF_KEY_LABELJSON", "");
     	// With nothing stored, LabelList stays the empty list set at its declaration.
     	if(!"".equals(labelJson)){
-			Gson mGson = new Gson();    
+			Gson gson = new Gson();    
 			// The parsed copy is used only for its label list.
-			LabelResult mLabelResult=mGson.fromJson(labelJson, LabelResult.class);
-			this.LabelList=mLabelResult.getLabelList();
+			LabelResult parsed=gson.fromJson(labelJson, LabelResult.class);
+			this.LabelList=parsed.getLabelList();
 			for(Label label:LabelList){
 	            // Local picture names are rebuilt from each picUrl on every load, so any stored
 	            // value is replaced.
-	            String localname=FileUtils.getFileFullNameByUrl(label.getPicUrl());
-	            label.setLabelpicName(localname);
+	            label.setLabelpicName(FileUtils.getFileFullNameByUrl(label.getPicUrl()));
 	        }
     	}
     }
@@ -43,11 +42,11 @@ public class LabelResult extends BaseResult {
      * Stores the given result, not this one; commit writes synchronously, so a LabelResult built
      * afterwards reads it.
      */
-    public void saveLabelInfo(LabelResult mLabelResult) {
+    public void saveLabelInfo(LabelResult labelResult) {
 		SharedPreferences settings = mContext.getSharedPreferences("PrefsFile", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		Gson gson = new Gson();
-		String json = gson.toJson(mLabelResult);
+		String json = gson.toJson(labelResult);
 		editor.putString("PREF_KEY_LABELJSON", json);
 		editor.commit();
 	}
