@@ -7,24 +7,24 @@ package com.pribevan.zjnews.net.data;
 public class EgovernmentNewsList {
 
 	//默认显示图片
-	private int NewsImage;
+	private int newsImage;
 	//标题名称
-	private String NewsText;
+	private String newsText;
 	
 	/**
-	 * A plain holder, not a BaseResult. An unset NewsImage reads as 0.
+	 * A plain holder, not a BaseResult. An unset newsImage reads as 0.
 	 */
 	public int getNewsImage() {
-		return NewsImage;
+		return newsImage;
 	}
 	public void setNewsImage(int newsImage) {
-		NewsImage = newsImage;
+		this.newsImage = newsImage;
 	}
 	public String getNewsText() {
-		return NewsText;
+		return newsText;
 	}
 	public void setNewsText(String newsText) {
-		NewsText = newsText;
+		this.newsText = newsText;
 	}
 	
 }

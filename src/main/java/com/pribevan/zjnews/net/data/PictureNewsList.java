@@ -2,41 +2,41 @@ package com.pribevan.zjnews.net.data;
 
 /**
  * Not a BaseResult: a plain holder for a left and a right picture, each with an int image id and a
- * text. Accessors keep the field spelling Rigth.
+ * text.
  */
 public class PictureNewsList {
-    private int NewsLeftImageId;  
-    private int NewsRigthImageId;  
+    private int newsLeftImageId;  
+    private int newsRightImageId;  
     
-    private String NewsLeftText;
+    private String newsLeftText;
 
-    private String NewsRigthImageText;
+    private String newsRightImageText;
     
     
     
     public int getNewsLeftImageId() {
-        return NewsLeftImageId;
+        return newsLeftImageId;
     }
     public void setNewsLeftImageId(int newsLeftImageId) {
-        NewsLeftImageId = newsLeftImageId;
+        this.newsLeftImageId = newsLeftImageId;
     }
-    public int getNewsRigthImageId() {
-        return NewsRigthImageId;
+    public int getNewsRightImageId() {
+        return newsRightImageId;
     }
-    public void setNewsRigthImageId(int newsRigthImageId) {
-        NewsRigthImageId = newsRigthImageId;
+    public void setNewsRightImageId(int newsRightImageId) {
+        this.newsRightImageId = newsRightImageId;
     }
     public String getNewsLeftText() {
-        return NewsLeftText;
+        return newsLeftText;
     }
     public void setNewsLeftText(String newsLeftText) {
-        NewsLeftText = newsLeftText;
+        this.newsLeftText = newsLeftText;
     }
-    public String getNewsRigthImageText() {
-        return NewsRigthImageText;
+    public String getNewsRightImageText() {
+        return newsRightImageText;
     }
-    public void setNewsRigthImageText(String newsRigthImageText) {
-        NewsRigthImageText = newsRigthImageText;
+    public void setNewsRightImageText(String newsRightImageText) {
+        this.newsRightImageText = newsRightImageText;
     }
     
     
