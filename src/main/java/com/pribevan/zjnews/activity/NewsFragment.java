@@ -382,8 +382,6 @@ public class NewsFragment extends BaseFragment {
 			// The first selected channel gets no click listener. It can never be moved out, so at
 			// least one page always remains.
 			if ((mSelectChannelList.indexOf(channelInfoDataSelect)) != 0) {
-				columnBtn
-						.setBackgroundResource(R.drawable.dialog_channel_btn);
 				columnBtn.setOnClickListener(selectColumnClickListener);
 			}
 
@@ -764,8 +762,7 @@ public class NewsFragment extends BaseFragment {
 		String pushChannelid = AppContents.getPushChannelid(mMenuActivity);
 		// Push channels are updated only when both stored push values are non-empty.
 		if(!"".equals(pushUid)&&!"".equals(pushChannelid)){
-			UpdatePushInfo mUpdatePushInfo = new UpdatePushInfo(pushChannelid, pushUid, pushChannels, mMenuActivity);
-			mUpdatePushInfo.execute();
+			new UpdatePushInfo(pushChannelid, pushUid, pushChannels, mMenuActivity).execute();
 		}
 		mChannelBar.setTitleChannels(mSelectChannelList, true,
 				new ChannelBar.OnChannelSwitchListener() {
@@ -822,7 +819,7 @@ public class NewsFragment extends BaseFragment {
 			JSONAccessor accessor = new JSONAccessor(mMenuActivity, 1);
 			GetChannelListParam param = new GetChannelListParam();
 			param.setAction("getTitleChannels");
-			param.setSiteid(Integer.parseInt("1"));
+			param.setSiteid(1);
 			GetChannelListResult result = accessor
 					.execute("http://news-api.example:82/portal/ChannelServlet", param,
 							GetChannelListResult.class);
@@ -926,7 +923,7 @@ public class NewsFragment extends BaseFragment {
 			param.setSortid(collectionData.getSortid());
 			GetNewsListResult result = accessor.execute("http://news-api.example:82/portal/NewsServlet", param,
 					GetNewsListResult.class);
-			return result == null?null:result;
+			return result;
 		}
 
 		protected void onPostExecute(GetNewsListResult result) {
