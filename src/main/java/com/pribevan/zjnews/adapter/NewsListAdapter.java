@@ -157,9 +157,7 @@ public class NewsListAdapter extends BaseAdapter {
 			});
 			final Indicator mIndicator = (Indicator) layout
 					.findViewById(R.id.top_news_dot);
-			final FocusNewsAdapter mViewPagerAdapter = new FocusNewsAdapter(
-					mContext, mFocusNewsDataList);
-			topViewPager.setAdapter(mViewPagerAdapter);
+			topViewPager.setAdapter(new FocusNewsAdapter(mContext, mFocusNewsDataList));
 
 			// One dot per focus item, with the first one selected.
 			mIndicator.initData(mFocusNewsDataList.size(), 0);
@@ -397,7 +395,7 @@ public class NewsListAdapter extends BaseAdapter {
 
 			// This branch is reached only for type 2, so newspic is non-null and splits into at
 			// least three entries.
-			String[] pics = spitPicStr(pdata.getNewspic());
+			String[] pics = splitPicStr(pdata.getNewspic());
 			mViewHolderPic.newsPic1.setImageDrawable(null);
 			mImageLoader.loadImage(pics[0], mViewHolderPic.newsPic1,
 					(Settings.DISPLAY_WIDTH - DensityUtils.dp2px(mContext, 40)) / 3,
@@ -450,10 +448,8 @@ public class NewsListAdapter extends BaseAdapter {
 	 * Splits the picture field on commas. There is no null check, so callers must pass a non-null
 	 * string.
 	 */
-	private String[] spitPicStr(String picstr) {
-		String[] pics;
-		pics = picstr.split(",");
-		return pics;
+	private String[] splitPicStr(String picstr) {
+		return picstr.split(",");
 	}
 
 	private class ViewHolder {
