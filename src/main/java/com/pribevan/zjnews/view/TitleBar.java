@@ -52,7 +52,7 @@ public class TitleBar extends FrameLayout {
     /**
      * 标题文字的父容器
      */
-    private LinearLayout mtitleLayout;
+    private LinearLayout mTitleLayout;
 
     public TitleBar(Context context) {
         super(context);
@@ -80,7 +80,7 @@ public class TitleBar extends FrameLayout {
         mCityTextView = (TextView) rootView.findViewById(R.id.city_text);
         // Looked up on this view directly; same result as on rootView.
         mTitleText = (TextView) findViewById(R.id.title_text);
-        mtitleLayout = (LinearLayout) rootView.findViewById(R.id.title_layout);
+        mTitleLayout = (LinearLayout) rootView.findViewById(R.id.title_layout);
     }
 
     /**
