@@ -154,10 +154,9 @@ public class SearchActivity extends BaseActivity {
 					// The history replaces the results, as the list's taps now read it.
 					GetLocalSearchkey();
 
-					// Visibility 0 is VISIBLE and 4 is INVISIBLE, so the clear button keeps its
-					// space.
-					search.setVisibility(0);
-					clear.setVisibility(4);
+					// The clear button is made INVISIBLE, not GONE, so it keeps its space.
+					search.setVisibility(View.VISIBLE);
+					clear.setVisibility(View.INVISIBLE);
 
 				}
 
@@ -231,8 +230,8 @@ public class SearchActivity extends BaseActivity {
 				GetLocalSearchkey();
 
 				input.setText("");
-				search.setVisibility(0);
-				clear.setVisibility(4);
+				search.setVisibility(View.VISIBLE);
+				clear.setVisibility(View.INVISIBLE);
 
 			}
 		});
@@ -282,8 +281,8 @@ public class SearchActivity extends BaseActivity {
 				if (result.getCode() == 1) {
 
 					TAG = 1;
-					search.setVisibility(4);
-					clear.setVisibility(0);
+					search.setVisibility(View.INVISIBLE);
+					clear.setVisibility(View.VISIBLE);
 					ArrayList<HashMap<String, String>> data = new ArrayList<HashMap<String, String>>();
 					for (int i = 0; i < NewsList.size(); i++) {
 						HashMap<String, String> map = new HashMap<String, String>();
@@ -421,9 +420,9 @@ public class SearchActivity extends BaseActivity {
 			}
 
 			mList.setAdapter(adapter);
-			search.setVisibility(0);
-			// 8 is GONE, so the clear button takes no space while history is shown.
-			clear.setVisibility(8);
+			search.setVisibility(View.VISIBLE);
+			// The clear button takes no space while history is shown.
+			clear.setVisibility(View.GONE);
 
 		} catch (SQLException e) {
 			e.printStackTrace();
