@@ -53,7 +53,7 @@ public class MessageActivity extends BaseActivity {
     private String mLastPushtime = null;
     private int mRemainedCount;//服务端返回的剩余总数
     private MessageTask mMoreTask;//进行中的加载更多任务
-    private MessageAdapter maAdapter;
+    private MessageAdapter mAdapter;
     private MyRefreshListView messageListView;
     private MoreFooter moreFooter;
     private MessageDao messageDao;
@@ -76,7 +76,7 @@ public class MessageActivity extends BaseActivity {
     }
 
     private void initview() {
-        maAdapter = new MessageAdapter();
+        mAdapter = new MessageAdapter();
         try {
             messageDao = new MessageDao(mApplication.mHelper);
         } catch (SQLException e) {
@@ -153,20 +153,20 @@ public class MessageActivity extends BaseActivity {
                 // position - 1. A datafrom value of 2 opens a special page. A datafrom value of 1
                 // opens text detail for newstype 1 or 3, and picture detail for 2. Any other
                 // combination does nothing, and so does a row that holds no message (the footer).
-                if (maAdapter.getItem(position - 1) == null) {
+                if (mAdapter.getItem(position - 1) == null) {
                     return;
                 }
-                long newsid = maAdapter.getItem(position - 1).getDataid();
-                if (maAdapter.getItem(position - 1).getDatafrom() == 2) {
+                long newsid = mAdapter.getItem(position - 1).getDataid();
+                if (mAdapter.getItem(position - 1).getDatafrom() == 2) {
                     Intent intent = new Intent(MessageActivity.this, SpecialNewsActivity.class);
                     intent.putExtra("specialid", newsid);
                     startActivity(intent);
-                } else if (maAdapter.getItem(position - 1).getDatafrom() == 1) {
-                    if (maAdapter.getItem(position - 1).getNewstype() == 1 || maAdapter.getItem(position - 1).getNewstype() == 3) {
+                } else if (mAdapter.getItem(position - 1).getDatafrom() == 1) {
+                    if (mAdapter.getItem(position - 1).getNewstype() == 1 || mAdapter.getItem(position - 1).getNewstype() == 3) {
                         Intent intent = new Intent(MessageActivity.this, NewsDetailActivity.class);
                         intent.putExtra("INTENT_NEWS_ID", newsid);
                         startActivity(intent);
-                    } else if (maAdapter.getItem(position - 1).getNewstype() == 2) {
+                    } else if (mAdapter.getItem(position - 1).getNewstype() == 2) {
                         Intent intent = new Intent(MessageActivity.this, PictureDetailsActivity.class);
                         intent.putExtra("INTENT_NEWS_ID", newsid);
                         startActivity(intent);
@@ -185,7 +185,7 @@ public class MessageActivity extends BaseActivity {
         moreFooter = new MoreFooter(this);
         messageListView.setRefreshHeaderViewInfo(new RefreshHeaderViewInfo(this));
 
-        messageListView.setAdapter(maAdapter);
+        messageListView.setAdapter(mAdapter);
         messageListView.setOnRefreshHeaderListener(new OnRefreshListener() {
 
             @Override
@@ -226,7 +226,7 @@ public class MessageActivity extends BaseActivity {
 
         ImageView messageImg;
         TextView messageText;
-        TextView devider;
+        TextView divider;
         TextView titleDay;
     }
 
@@ -271,7 +271,7 @@ public class MessageActivity extends BaseActivity {
                 convertView = LayoutInflater.from(MessageActivity.this).inflate(R.layout.message_item, parent, false);
                 mViewHolder.messageImg = (ImageView) convertView.findViewById(R.id.message_imageview);
                 mViewHolder.messageText = (TextView) convertView.findViewById(R.id.message_textview);
-                mViewHolder.devider = (TextView) convertView.findViewById(R.id.devider);
+                mViewHolder.divider = (TextView) convertView.findViewById(R.id.devider);
                 mViewHolder.titleDay = (TextView) convertView.findViewById(R.id.time_day_text);
                 convertView.setTag(mViewHolder);
             } else {
@@ -303,14 +303,14 @@ public class MessageActivity extends BaseActivity {
             }
             // The divider is reset to visible first because a recycled row may have had it hidden.
             // It is then hidden again under a day title.
-            mViewHolder.devider.setVisibility(View.VISIBLE);
+            mViewHolder.divider.setVisibility(View.VISIBLE);
             if (Settings.NIGHT_MODE) {
-                mViewHolder.devider.setBackgroundColor(0xff000000);
+                mViewHolder.divider.setBackgroundColor(0xff000000);
             } else {
-                mViewHolder.devider.setBackgroundResource(R.drawable.table_split_line);
+                mViewHolder.divider.setBackgroundResource(R.drawable.table_split_line);
             }
             if (mViewHolder.titleDay.getVisibility() == View.VISIBLE) {
-                mViewHolder.devider.setVisibility(View.GONE);
+                mViewHolder.divider.setVisibility(View.GONE);
             }
             if (Settings.NIGHT_MODE) {
                 mViewHolder.messageText.setTextColor(Color.WHITE);
@@ -428,8 +428,8 @@ public class MessageActivity extends BaseActivity {
                 }
 
             }
-            if (maAdapter != null) {
-                maAdapter.notifyDataSetChanged();
+            if (mAdapter != null) {
+                mAdapter.notifyDataSetChanged();
             }
         }
 
