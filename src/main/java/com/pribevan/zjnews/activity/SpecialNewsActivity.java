@@ -96,8 +96,7 @@ public class SpecialNewsActivity extends BaseActivity {
 			mSpecialid = String.valueOf(id);
 			// The task starts before the DAOs and the adapter exist. This works only because
 			// onPostExecute runs on the main thread, after onCreate has returned.
-			GetSpecialNewsTask task = new GetSpecialNewsTask();
-			task.execute();
+			new GetSpecialNewsTask().execute();
 		}
 		
 		mImageLoader = new CacheImageLoader(this);
