@@ -534,7 +534,7 @@ public class EgovernmentFragment extends BaseFragment {
 			GetNewsListResult result = jsonAccessor.execute(
 					"http://api.news.example:82/app/NewsServlet", param, GetNewsListResult.class);
 
-			return result != null ? result : null;
+			return result;
 		}
 
 		@Override

@@ -159,8 +159,7 @@ public class PictureNewsFragment extends BaseFragment {
                 Channel selectedChannel = mChannelList.get(position);
                 mChannelBar.changeSelectedChannel(selectedChannel.getChannelid());
                 NewsDataCollection data = mNewsDataCollectionList.get(selectedChannel.getChannelid());
-                MyRefreshListView listview = data.getListview();
-                listview.instantLoad();
+                data.getListview().instantLoad();
             }
 
             @Override
@@ -225,8 +224,7 @@ public class PictureNewsFragment extends BaseFragment {
                 e.printStackTrace();
             }
             // 设置下拉刷新头部数据
-            RefreshHeaderViewInfo rhvi = new RefreshHeaderViewInfo(mMenuActivity);
-            listView.setRefreshHeaderViewInfo(rhvi);
+            listView.setRefreshHeaderViewInfo(new RefreshHeaderViewInfo(mMenuActivity));
             // 初始化底部加载更多页面
             final MoreFooter moreFooter = new MoreFooter(mMenuActivity);
             final BaseAdapter adapter;
@@ -432,7 +430,7 @@ public class PictureNewsFragment extends BaseFragment {
             // item with that sortid.
             param.setSortid(collectionData.getSortid());
             GetNewsListResult result = accessor.execute("http://api.news.example:82/portal/NewsServlet", param, GetNewsListResult.class);
-            return result == null ? null : result;
+            return result;
         }
 
         @Override

@@ -106,7 +106,7 @@ public class TodayZheJiangFragment extends BaseFragment {
 
     @Override
     public View onInitView(LayoutInflater inflater, ViewGroup container) {
-        View view = (View) inflater.inflate(R.layout.news_home_layout, container, false);
+        View view = inflater.inflate(R.layout.news_home_layout, container, false);
         findViews(view);
         initView();
         initPagesByLocal();
@@ -148,8 +148,7 @@ public class TodayZheJiangFragment extends BaseFragment {
                 mChannelBar.changeSelectedChannel(channel.getChannelid());
                 NewsDataCollection newsDataCollection = mNewsDataCollectionList.get(channel.getChannelid());
 
-                MyRefreshListView newsListView = newsDataCollection.getListview();
-                newsListView.instantLoad();
+                newsDataCollection.getListview().instantLoad();
             }
 
             @Override
@@ -320,7 +319,7 @@ public class TodayZheJiangFragment extends BaseFragment {
         protected List<Channel> doInBackground(Void... params) {
 
             JSONAccessor accessor = new JSONAccessor(mMenuActivity, 1);
-            com.pribevan.zjnews.net.data.GetChannelListParam data = new GetChannelListParam();
+            GetChannelListParam data = new GetChannelListParam();
 
             data.setAction("getChildChannels");
             data.setChannelid("05000000");
@@ -340,14 +339,14 @@ public class TodayZheJiangFragment extends BaseFragment {
                 }
                 if (result.size() > 1) {
                     mChannelBar.setVisibility(View.VISIBLE);
-                    Channel mChannel = null;
-                    for (Channel mChannel1 : result) {
-                        if ("05000000".equals(mChannel1.getChannelid())) {
-                            mChannel = mChannel1;
+                    Channel parentChannel = null;
+                    for (Channel channel : result) {
+                        if ("05000000".equals(channel.getChannelid())) {
+                            parentChannel = channel;
                             break;
                         }
                     }
-                    result.remove(mChannel);
+                    result.remove(parentChannel);
                     try {
                         mChannelDao.deleteChannelByParent("05000000");
                         mChannelDao.insertChannels(result);
@@ -360,8 +359,7 @@ public class TodayZheJiangFragment extends BaseFragment {
                 if (mChannelList.size() > 0) {
                     NewsDataCollection newsDataCollection = mNewsDataCollectionList.get(mChannelList.get(0)
                             .getChannelid());
-                    MyRefreshListView newsListView = newsDataCollection.getListview();
-                    newsListView.instantLoad();
+                    newsDataCollection.getListview().instantLoad();
                 }
             }
 
@@ -383,20 +381,19 @@ public class TodayZheJiangFragment extends BaseFragment {
             super.onPreExecute();
             collectionData.setLoading(true);
             if (collectionData.getSortid() != 0) {
-                MoreFooter moreFooter = collectionData.getMorefooter();
-                moreFooter.loading();
+                collectionData.getMorefooter().loading();
             }
         }
 
         @Override
         protected GetNewsListResult doInBackground(Void... params) {
             JSONAccessor accessor = new JSONAccessor(mMenuActivity, 1);
-            com.pribevan.zjnews.net.data.GetNewsListParam data = new GetNewsListParam();
+            GetNewsListParam data = new GetNewsListParam();
             data.setChannelid(mChannelId);
             data.setSortid(collectionData.getSortid());
             GetNewsListResult result = accessor.execute("http://api.news.example:82/app/NewsServlet", data,
                     GetNewsListResult.class);
-            return result != null ? result : null;
+            return result;
         }
 
         @Override

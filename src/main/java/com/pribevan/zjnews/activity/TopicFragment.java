@@ -367,14 +367,14 @@ public class TopicFragment extends BaseFragment{
 	}
 
 	private int getChannelPosition(String channelid) {
-		int currentChannelId = -1;
+		int position = -1;
 		for (int i = 0; i < mChannelList.size(); i++) {
 			if (channelid == mChannelList.get(i).getChannelid()) {
-				currentChannelId = i;
-				return currentChannelId;
+				position = i;
+				return position;
 			}
 		}
-		return currentChannelId;
+		return position;
 	}
 	
 	private class GetChannelListTask extends AsyncTask<Void, Void, List<Channel>> {
@@ -459,7 +459,7 @@ public class TopicFragment extends BaseFragment{
 			param.setChannelid(mChannelId);
 			param.setSortid(collectionData.getSortid());
 			GetNewsListResult result = accessor.execute("http://news.appapi.example:82/portal/NewsServlet", param, GetNewsListResult.class);
-			return result != null ? result : null;
+			return result;
 		}
 
 		@Override
@@ -562,7 +562,7 @@ public class TopicFragment extends BaseFragment{
 			param.setAction("GetVoteList");
 			param.setChannelid(mChannelId);
 			GetVotesResult result = accessor.execute("http://news.appapi.example:82/portal/NewsServlet", param, GetVotesResult.class);
-			return result != null ? result : null;
+			return result;
 		}
 
 		@Override
