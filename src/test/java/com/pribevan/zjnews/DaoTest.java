@@ -124,7 +124,7 @@ public class DaoTest extends AppTestBase {
 		assertEquals(Arrays.asList("key11", "key10", "key9", "key8", "key7", "key6", "key5", "key4", "key3",
 				"key2"), titles);
 		assertEquals(1, dao.queryNewsTitle("key3"));
-		assertEquals(1, dao.DeleteNews("key3"));
+		assertEquals(1, dao.deleteNews("key3"));
 		assertEquals(0, dao.queryNewsTitle("key3"));
 	}
 

@@ -342,7 +342,7 @@ public class SearchActivity extends BaseActivity {
 										.queryNewsTitle(input.getText()
 												.toString().trim());
 								if(queryNewsTitle>0){
-									mSearchNewsDao.DeleteNews(input.getText().toString().trim());
+									mSearchNewsDao.deleteNews(input.getText().toString().trim());
 									
 									
 								}

@@ -46,7 +46,7 @@ public class SearchNewsDao extends BaseDaoImpl<SerarchNews, String> {
 	 * @return
 	 * @throws SQLException
 	 */
-	public int DeleteNews(String newstitle)throws SQLException{
+	public int deleteNews(String newstitle)throws SQLException{
 		DeleteBuilder<SerarchNews, String> deleteBuilder = deleteBuilder();
 		// Removes every record with this exact title, not just one, and returns the count removed,
 		// which is 0 if none matched.
