@@ -305,7 +305,7 @@ public class MessageActivity extends BaseActivity {
             // It is then hidden again under a day title.
             mViewHolder.divider.setVisibility(View.VISIBLE);
             if (Settings.NIGHT_MODE) {
-                mViewHolder.divider.setBackgroundColor(0xff000000);
+                mViewHolder.divider.setBackgroundColor(Color.BLACK);
             } else {
                 mViewHolder.divider.setBackgroundResource(R.drawable.table_split_line);
             }
@@ -360,8 +360,7 @@ public class MessageActivity extends BaseActivity {
             }
             param.setSiteid("1");
             JSONAccessor jsonAccessor = new JSONAccessor(MessageActivity.this, 1);
-            GetPushResult result = jsonAccessor.execute("http://push.service.example:82/api/UserServlet", param, GetPushResult.class);
-            return result;
+            return jsonAccessor.execute("http://push.service.example:82/api/UserServlet", param, GetPushResult.class);
         }
 
         @Override
