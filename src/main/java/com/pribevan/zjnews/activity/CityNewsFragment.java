@@ -112,7 +112,7 @@ public class CityNewsFragment extends BaseFragment implements
 		initView();
 		initLocal();
 		initChannelContents();
-		addlistener();
+		addListener();
 		return mCityLayout;
 	}
 
@@ -121,8 +121,8 @@ public class CityNewsFragment extends BaseFragment implements
 		super.onCreate(savedInstanceState);
 	}
 
-	private void addlistener() {
-		mTitleBar.setTiTleRightButtonA(R.drawable.location_btn_white,
+	private void addListener() {
+		mTitleBar.setTitleRightButtonA(R.drawable.location_btn_white,
 				new OnSingleClickListener(500) {
 
 					@Override
@@ -202,9 +202,9 @@ public class CityNewsFragment extends BaseFragment implements
 
 	private void initLocal() {
 		try {
-			List<Channel> mChannelList = mChannelDao
+			List<Channel> channelList = mChannelDao
 					.getChannelsByParent("04000000");
-			checkSelectChannel(Settings.SELECT_CITY, mChannelList);
+			checkSelectChannel(Settings.SELECT_CITY, channelList);
 			// Shows the cached rows for the city until instantLoad fetches fresh ones.
 			mNewsList = mNewsDao.getNewsListByChannel(Settings.SELECT_CITY_CODE);
 		} catch (SQLException e) {
@@ -216,8 +216,8 @@ public class CityNewsFragment extends BaseFragment implements
 	 * Matches channels by name against Settings.SELECT_CITY. When no channel matches, including an
 	 * empty list, both the city and its code fall back to the defaults.
 	 */
-	private void checkSelectChannel(String name, List<Channel> mChannelList) {
-		for (Channel channel : mChannelList) {
+	private void checkSelectChannel(String name, List<Channel> channelList) {
+		for (Channel channel : channelList) {
 			if (channel.getChannelname().equals(Settings.SELECT_CITY)) {
 				Settings.SELECT_CITY_CODE = channel.getChannelid();
 				return;
@@ -384,20 +384,20 @@ public class CityNewsFragment extends BaseFragment implements
 	 * 获取天气的预览小图
 	 */
 	public String getWeatherName(String weather) {
-		Properties mProperties = new Properties();
+		Properties properties = new Properties();
 		String icon = "";
 		for (String w : Constants.WEATHER_INFO_LIST) {
 			if (weather.contains(w)) {
 				try {
 					InputStream in = getResources().openRawResource(R.raw.weather);
-					mProperties.load(in);
+					properties.load(in);
 					in.close();
-					Enumeration<Object> mEnumeration = mProperties.keys();
+					Enumeration<Object> keys = properties.keys();
 					Object key = null;
-					while (mEnumeration.hasMoreElements()) {
-						key = mEnumeration.nextElement();
+					while (keys.hasMoreElements()) {
+						key = keys.nextElement();
 						if (w.equals(String.valueOf(key))) {
-							icon = mProperties.getProperty(w);
+							icon = properties.getProperty(w);
 							break;
 						}
 					}
@@ -451,7 +451,7 @@ public class CityNewsFragment extends BaseFragment implements
 			if (position == 0) {
 				return 0;
 			} else {
-				return spitPicStr(
+				return splitPicStr(
 						mNewsList.get(position - 1).getNewspic()).length == 3 ? 1
 						: 2;
 			}
@@ -566,7 +566,7 @@ public class CityNewsFragment extends BaseFragment implements
 
 				// Exactly three entries here, because getItemViewType only returns 1 for a
 				// three-part newspic.
-				String[] pics = spitPicStr(mNewsList.get(
+				String[] pics = splitPicStr(mNewsList.get(
 						position - 1).getNewspic());
 
 				// Clears the old bitmap first so a recycled row does not show the previous picture
@@ -677,9 +677,9 @@ public class CityNewsFragment extends BaseFragment implements
 					mViewHolder.msgCount.setTextColor(Color.BLACK);
 					mViewHolder.devider.setBackgroundResource(R.drawable.table_split_line);
 				}
-				// spitPicStr returns an empty array only for null. An empty newspic splits into
+				// splitPicStr returns an empty array only for null. An empty newspic splits into
 				// one empty entry, so it still takes the loading branch.
-				String[] picstr = spitPicStr(data.getNewspic());
+				String[] picstr = splitPicStr(data.getNewspic());
 				if (picstr.length > 0) {
 					mViewHolder.newsPic.setImageDrawable(null);
 					mImageLoader.loadImage(picstr[0], mViewHolder.newsPic,
@@ -715,10 +715,10 @@ public class CityNewsFragment extends BaseFragment implements
 				if (data.getShowlabel() != null
 						&& data.getShowlabel().length() > 0) {
 					String showlabel = data.getShowlabel();
-					List<LabelResult.Label> mLabels = AppContents
+					List<LabelResult.Label> labelList = AppContents
 							.getLabelResult().getLabelList();
 					List<String> nameList = new ArrayList<String>();
-					for (LabelResult.Label label : mLabels) {
+					for (LabelResult.Label label : labelList) {
 						if (showlabel
 								.contains(String.valueOf(label.getLabelid()))) {
 							nameList.add(label.getLabelpicName());
@@ -741,10 +741,10 @@ public class CityNewsFragment extends BaseFragment implements
 								+ DensityUtils.dp2px(mMenuActivity, 5);
 						label.setLayoutParams(rlp);
 						label.setScaleType(ImageView.ScaleType.FIT_XY);
-						File mFile = new File(Settings.PIC_PATH + "/"
+						File file = new File(Settings.PIC_PATH + "/"
 								+ labelname);
 						final Bitmap bitmap = BitmapUtils.getBitmapFromFile(
-								mFile,
+								file,
 								DensityUtils.dp2px(mMenuActivity, 30),
 								DensityUtils.dp2px(mMenuActivity, 15));
 						label.setImageBitmap(bitmap);
@@ -771,7 +771,7 @@ public class CityNewsFragment extends BaseFragment implements
 		/**
 		 * Splits the comma-separated picture list. Null gives an empty array.
 		 */
-		private String[] spitPicStr(String picstr) {
+		private String[] splitPicStr(String picstr) {
 			String[] piclist = new String[] {};
 			if (picstr != null) {
 				piclist = picstr.split(",");
@@ -835,22 +835,22 @@ public class CityNewsFragment extends BaseFragment implements
 			}
 			if (result != null) {
 				mRemainedCount = result.getRemaindCount();
-				List<NewsData> mNewsDataList = result.getNewsList();
-				if (mNewsDataList != null && mNewsDataList.size() > 0) {
+				List<NewsData> newsDataList = result.getNewsList();
+				if (newsDataList != null && newsDataList.size() > 0) {
 					if (refreshType == 1) {
 						mNewsList.clear();
 					}
-					mNewsList.addAll(mNewsDataList);
+					mNewsList.addAll(newsDataList);
 					try {
 						if (refreshType == 1) {
 							mNewsDao.clearNewsByChannel(Settings.SELECT_CITY_CODE);
 						}
-						mNewsDao.insertNews(mNewsDataList);
+						mNewsDao.insertNews(newsDataList);
 					} catch (SQLException e) {
 						e.printStackTrace();
 					}
 					// The sortid of the last row becomes the cursor sent with the next request.
-					mSortid = mNewsDataList.get(mNewsDataList.size() - 1)
+					mSortid = newsDataList.get(newsDataList.size() - 1)
 							.getSortid();
 				} else if (refreshType == 1) {
 					mNewsList.clear();
@@ -892,15 +892,15 @@ public class CityNewsFragment extends BaseFragment implements
 		protected WeatherResult doInBackground(String... params) {
 			WeatherResult result = null;
 			try {
-				Properties mProperties = new Properties();
+				Properties properties = new Properties();
 				// The weather code is looked up by city name in R.raw.city. An unknown city sends
 				// "" as the code.
 				InputStream in = getResources().openRawResource(R.raw.city);
-				mProperties.load(in);// 获取城市名对应的天气代码
+				properties.load(in);// 获取城市名对应的天气代码
 				in.close();
-				String code = mProperties.getProperty(
+				String code = properties.getProperty(
 						Settings.SELECT_CITY, "");
-				mProperties.clear();
+				properties.clear();
 				JSONAccessor weatherJson = new JSONAccessor(mMenuActivity, 2);
 				result = weatherJson.execute(
 						Settings.WEATHER_URL + code + ".html", null, WeatherResult.class);
@@ -949,11 +949,11 @@ public class CityNewsFragment extends BaseFragment implements
 
 		@Override
 		protected GetPMResult doInBackground(Void... params) {
-			JSONAccessor mJSONAccessor = new JSONAccessor(mMenuActivity, 1);
-			GetPMParam mGetPMParam = new GetPMParam();
-			mGetPMParam.setCityname(Settings.SELECT_CITY);
-			GetPMResult mGetPMResult = mJSONAccessor.execute(
-					"http://api.news.example:82/app/SystemServlet", mGetPMParam, GetPMResult.class);
+			JSONAccessor jsonAccessor = new JSONAccessor(mMenuActivity, 1);
+			GetPMParam param = new GetPMParam();
+			param.setCityname(Settings.SELECT_CITY);
+			GetPMResult mGetPMResult = jsonAccessor.execute(
+					"http://api.news.example:82/app/SystemServlet", param, GetPMResult.class);
 			return mGetPMResult;
 		}
 
