@@ -195,7 +195,7 @@ public class MenuActivity extends BaseActivity {
 		} else {
 			mFrontLayout.setVisibility(View.GONE);
 		}
-		mTitleBar.setTiTleRightButtonB(R.drawable.btn_top_right, new OnSingleClickListener(3000) {
+		mTitleBar.setTitleRightButtonB(R.drawable.btn_top_right, new OnSingleClickListener(3000) {
 			@Override
 			public void doOnClick(View v) {
 				if (mMenu.getVisibility() == View.VISIBLE) {
@@ -223,7 +223,7 @@ public class MenuActivity extends BaseActivity {
 				CommonUtils.saveBitmap(Settings.TEMP_PATH + "setbg.png", bmp);
 			}
 		});
-		mTitleBar.setTiTleLeftButton(new OnSingleClickListener(500) {
+		mTitleBar.setTitleLeftButton(new OnSingleClickListener(500) {
 
 			@Override
 			public void doOnClick(View v) {
@@ -367,7 +367,7 @@ public class MenuActivity extends BaseActivity {
 			mTitleBar.setCityLayoutVisible(false);
 			this.mPictureLayout.setSelected(true);
 			mTitleBar.setTitleText(R.string.title_picture);
-			mTitleBar.setTiTleLeftDrawable(R.drawable.btn_title_left);
+			mTitleBar.setTitleLeftDrawable(R.drawable.btn_title_left);
 			break;
 		case R.id.topic_moudle:
 			mTitleBar.setCityLayoutVisible(false);

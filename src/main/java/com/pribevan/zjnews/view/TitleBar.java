@@ -143,7 +143,7 @@ public class TitleBar extends FrameLayout {
      * 
      * @param onSingleClickListener
      */
-    public void setTiTleLeftButton(OnSingleClickListener onSingleClickListener) {
+    public void setTitleLeftButton(OnSingleClickListener onSingleClickListener) {
         mTitleLeft.setOnClickListener(onSingleClickListener);
     }
 
@@ -152,7 +152,7 @@ public class TitleBar extends FrameLayout {
      * 
      * @param resid
      */
-    public void setTiTleLeftDrawable(int resid) {
+    public void setTitleLeftDrawable(int resid) {
         // Set as background, not image source, so the drawable fills the button's bounds.
         mTitleLeft.setBackgroundResource(resid);
     }
@@ -163,7 +163,7 @@ public class TitleBar extends FrameLayout {
      * @param resid
      * @param onSingleClickListener
      */
-    public void setTiTleRightButtonA(int resid, OnSingleClickListener onSingleClickListener) {
+    public void setTitleRightButtonA(int resid, OnSingleClickListener onSingleClickListener) {
         // Button A is made visible here; button B's visibility is left as it is.
         mTitleRightA.setVisibility(View.VISIBLE);
         mTitleRightA.setBackgroundResource(resid);
@@ -176,7 +176,7 @@ public class TitleBar extends FrameLayout {
      * @param resid
      * @param onSingleClickListener
      */
-    public void setTiTleRightButtonB(int resid, OnSingleClickListener onSingleClickListener) {
+    public void setTitleRightButtonB(int resid, OnSingleClickListener onSingleClickListener) {
         mTitleRightB.setBackgroundResource(resid);
         mTitleRightB.setOnClickListener(onSingleClickListener);
     }
