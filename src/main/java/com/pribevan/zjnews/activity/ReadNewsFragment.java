@@ -88,9 +88,9 @@ public class ReadNewsFragment extends BaseFragment {
         mMenuActivity.registerReceiver(myBroadcastReciver, filter);
         mNewsList = new ArrayList<ReadNews>();
         for (int i = 0; i < 100; i++) {
-            ReadNews p = new ReadNews();
-            p.setDate("2013年" + i);
-            mNewsList.add(p);
+            ReadNews readNews = new ReadNews();
+            readNews.setDate("2013年" + i);
+            mNewsList.add(readNews);
         }
         if (Settings.NIGHT_MODE) {
             mRootView.setBackgroundColor(Color.parseColor("#2a2836"));
@@ -142,12 +142,12 @@ public class ReadNewsFragment extends BaseFragment {
 
     private void initChannelContents(Channel channel) {
         mPageViews.clear();
-        LinearLayout news_item = (LinearLayout) LayoutInflater.from(
+        LinearLayout pageView = (LinearLayout) LayoutInflater.from(
                 mMenuActivity).inflate(R.layout.read_news_layout, null, false);
-        GridView listItem = (GridView) news_item.findViewById(R.id.read_news_list);
+        GridView newsGrid = (GridView) pageView.findViewById(R.id.read_news_list);
         ReadNewsAdaper adapter=new ReadNewsAdaper();
-        listItem.setAdapter(adapter);
-        mPageViews.add(news_item);
+        newsGrid.setAdapter(adapter);
+        mPageViews.add(pageView);
 
         mChannelBar.setTitleChannels(mChannelList, false,
                 new ChannelBar.OnChannelSwitchListener() {
