@@ -38,13 +38,13 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Screen has two modes held in TAG: 0 lists the saved search history and 1 lists search results.
+ * Screen has two modes held in the mode field: 0 lists the saved search history and 1 lists search results.
  * Clicks on list items, the search button and the input all branch on it.
  */
 public class SearchActivity extends BaseActivity {
 
 	// 0: showing search history, 1: showing search results
-	private int TAG = 0;
+	private int mode = 0;
 	private EditText input;
 	private Button back;
 	private Button search;// 搜索
@@ -52,7 +52,7 @@ public class SearchActivity extends BaseActivity {
 
 	private ListView mList;
 
-	private List<NewsListData> NewsList = new ArrayList<NewsListData>();
+	private List<NewsListData> newsList = new ArrayList<NewsListData>();
 	private LinearLayout mFrontLayout;
 	private RelativeLayout mSearchLayout;
 
@@ -72,12 +72,12 @@ public class SearchActivity extends BaseActivity {
 
 	private void initViews() {
 		try {
-			// The DAO must exist before GetLocalSearchkey queries it for the history list.
+			// The DAO must exist before getLocalSearchkey queries it for the history list.
 			mSearchNewsDao = new SearchNewsDao(getHelper());
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		GetLocalSearchkey();
+		getLocalSearchkey();
 
 	}
 
@@ -124,9 +124,8 @@ public class SearchActivity extends BaseActivity {
 
 					// In results mode the search button is invisible; tapping the input or the
 					// clear button returns to mode 0 before another search can start.
-					if (TAG == 0) {
-						SearchTask task = new SearchTask();
-						task.execute();
+					if (mode == 0) {
+						new SearchTask().execute();
 						InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 						imm.showSoftInput(input,
 								InputMethodManager.SHOW_FORCED);
@@ -149,10 +148,10 @@ public class SearchActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 
-				if (TAG == 1) {
-					TAG = 0;
+				if (mode == 1) {
+					mode = 0;
 					// The history replaces the results, as the list's taps now read it.
-					GetLocalSearchkey();
+					getLocalSearchkey();
 
 					// The clear button is made INVISIBLE, not GONE, so it keeps its space.
 					search.setVisibility(View.VISIBLE);
@@ -165,23 +164,20 @@ public class SearchActivity extends BaseActivity {
 		mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// In history mode, a tapped entry is copied into the input and searched again.
-				if (TAG == 0) {
-					ListView listView = (ListView) arg0;
-					HashMap<String, String> map_news = (HashMap<String, String>) listView
+				if (mode == 0) {
+					HashMap<String, String> map_news = (HashMap<String, String>) parent
 							.getItemAtPosition(position);
-					String mTitle = map_news.get("newstitle");
-					input.setText(mTitle);
+					input.setText(map_news.get("newstitle"));
 
 					String text = input.getText().toString().trim();
 
 					if (!"".equals(text)) {
 
-						if (TAG == 0) {
-							SearchTask task = new SearchTask();
-							task.execute();
+						if (mode == 0) {
+							new SearchTask().execute();
 						}
 
 					} else {
@@ -190,26 +186,26 @@ public class SearchActivity extends BaseActivity {
 								.show();
 					}
 
-				} else if (TAG == 1) {
+				} else if (mode == 1) {
 
-					// Position matches NewsList because the result rows were built from it in the
+					// Position matches newsList because the result rows were built from it in the
 					// same order. Types "1" and "3" open the article view, "2" opens the picture
 					// view, and any other type does nothing.
-					Long mNewsId = NewsList.get(position).getNewsid();
-					if ("1".equals(NewsList.get(position).getType())
-							|| "3".equals(NewsList.get(position).getType())) {
+					Long newsId = newsList.get(position).getNewsid();
+					if ("1".equals(newsList.get(position).getType())
+							|| "3".equals(newsList.get(position).getType())) {
 						Intent intent = new Intent(SearchActivity.this,
 								NewsDetailActivity.class);
 						intent.putExtra("INTENT_NEWS_ID",
-								mNewsId);
+								newsId);
 						startActivity(intent);
 
-					} else if ("2".equals(NewsList.get(position)
+					} else if ("2".equals(newsList.get(position)
 							.getType())) {
 						Intent intent = new Intent(SearchActivity.this,
 								PictureDetailsActivity.class);
 						intent.putExtra("INTENT_NEWS_ID",
-								mNewsId);
+								newsId);
 						startActivity(intent);
 
 					}
@@ -223,11 +219,11 @@ public class SearchActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 
-				if (TAG == 1) {
+				if (mode == 1) {
 
-					TAG = 0;
+					mode = 0;
 				}
-				GetLocalSearchkey();
+				getLocalSearchkey();
 
 				input.setText("");
 				search.setVisibility(View.VISIBLE);
@@ -252,24 +248,24 @@ public class SearchActivity extends BaseActivity {
 		protected SearchNewsResult doInBackground(URL... params) {
 
 			JSONAccessor accessor = new JSONAccessor(SearchActivity.this, 1);
-			SearchNewsParam mSearchNewsParam = new SearchNewsParam();
-			mSearchNewsParam.setAction("SearchNews");
-			mSearchNewsParam.setSearchkey(input.getText().toString());
-			mSearchNewsParam.setSiteid("1");
+			SearchNewsParam param = new SearchNewsParam();
+			param.setAction("SearchNews");
+			param.setSearchkey(input.getText().toString());
+			param.setSiteid("1");
 
-			SearchNewsResult mSearchNewsResult = accessor.execute(
-					"http://news.appapi.example:82/NewsApp/NewsServlet", mSearchNewsParam,
+			SearchNewsResult result = accessor.execute(
+					"http://news.appapi.example:82/NewsApp/NewsServlet", param,
 					SearchNewsResult.class);
 			// A missing result or a missing list both become null, so onPostExecute shows the
-			// server failure message. NewsList keeps its earlier contents in that case.
-			if (mSearchNewsResult != null
-					&& mSearchNewsResult.getNewsList() != null) {
-				NewsList.clear();
-				NewsList.addAll(mSearchNewsResult.getNewsList());
+			// server failure message. newsList keeps its earlier contents in that case.
+			if (result != null
+					&& result.getNewsList() != null) {
+				newsList.clear();
+				newsList.addAll(result.getNewsList());
 			} else {
-				mSearchNewsResult = null;
+				result = null;
 			}
-			return mSearchNewsResult;
+			return result;
 		}
 
 		@Override
@@ -280,27 +276,27 @@ public class SearchActivity extends BaseActivity {
 				// and stays in the current mode.
 				if (result.getCode() == 1) {
 
-					TAG = 1;
+					mode = 1;
 					search.setVisibility(View.INVISIBLE);
 					clear.setVisibility(View.VISIBLE);
 					ArrayList<HashMap<String, String>> data = new ArrayList<HashMap<String, String>>();
-					for (int i = 0; i < NewsList.size(); i++) {
+					for (int i = 0; i < newsList.size(); i++) {
 						HashMap<String, String> map = new HashMap<String, String>();
-						map.put("newstitle", NewsList.get(i).getTitle());
+						map.put("newstitle", newsList.get(i).getTitle());
 
-						if (NewsList.get(i).getSource() != null
-								&& NewsList.get(i).getSource().length() > 0) {
+						if (newsList.get(i).getSource() != null
+								&& newsList.get(i).getSource().length() > 0) {
 
 							// The trailing spaces separate the source from the date in the same
 							// row.
-							map.put("newsfrom", NewsList.get(i).getSource()
+							map.put("newsfrom", newsList.get(i).getSource()
 									+ "   ");
 						}
 
-						if (!"".equals(NewsList.get(i).getPublishtime())
-								&& NewsList.get(i).getPublishtime() != null) {
+						if (!"".equals(newsList.get(i).getPublishtime())
+								&& newsList.get(i).getPublishtime() != null) {
 
-							map.put("date", CommonUtils.getTimeDiff(NewsList
+							map.put("date", CommonUtils.getTimeDiff(newsList
 									.get(i).getPublishtime()));
 						}
 						data.add(map);
@@ -348,15 +344,15 @@ public class SearchActivity extends BaseActivity {
 								}
 								
 								
-								SerarchNews mLocalSearchkey = new SerarchNews();
+								SerarchNews searchKey = new SerarchNews();
 								Calendar c = Calendar.getInstance();
 								// Zero-padded, so that the history ordered by this text is in time order.
 								String time = String.format("%tF %<tT", c);
-								mLocalSearchkey.setTime(time);
-								mLocalSearchkey.setTitle(input.getText()
+								searchKey.setTime(time);
+								searchKey.setTitle(input.getText()
 										.toString().trim());
 
-								mSearchNewsDao.createOrUpdate(mLocalSearchkey);
+								mSearchNewsDao.createOrUpdate(searchKey);
 								return null;
 
 							}
@@ -388,13 +384,11 @@ public class SearchActivity extends BaseActivity {
 	public DatabaseHelper getHelper() {
 
 		// All DAOs here use the application's shared helper.
-		DatabaseHelper mHelper = mApplication.mHelper;
-
-		return mHelper;
+		return mApplication.mHelper;
 
 	}
 
-	private void GetLocalSearchkey() {
+	private void getLocalSearchkey() {
 		SimpleAdapter adapter;
 
 		ArrayList<HashMap<String, String>> data = new ArrayList<HashMap<String, String>>();
