@@ -169,8 +169,8 @@ public class MyCommentActivity extends BaseActivity
             });
             listView.setOnScrollListener(new AbsListView.OnScrollListener() {
                 @Override
-                public void onScrollStateChanged(AbsListView absListView, int i) {
-                    if(i==SCROLL_STATE_IDLE && absListView.getLastVisiblePosition()+1==absListView.getAdapter().getCount() && listView.getFooterViewsCount()>0 && !dataCollection.isLoading())
+                public void onScrollStateChanged(AbsListView absListView, int scrollState) {
+                    if(scrollState==SCROLL_STATE_IDLE && absListView.getLastVisiblePosition()+1==absListView.getAdapter().getCount() && listView.getFooterViewsCount()>0 && !dataCollection.isLoading())
                     {
                         new GetCommentListTask(channel.getChannelid()).execute();
 
@@ -184,8 +184,8 @@ public class MyCommentActivity extends BaseActivity
             });
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    Comment data= (Comment) adapterView.getItemAtPosition(i);
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                    Comment data= (Comment) adapterView.getItemAtPosition(position);
                     if(data!=null)
                     {
                         Intent intent=new Intent();
@@ -304,9 +304,9 @@ public class MyCommentActivity extends BaseActivity
                 {
                     Comment comment=result.getCommentList().get(i);
                     comment.setUserid(AppContents.getUserInfo().getUserid());
-                    for(Comment rcomment:comment.getCommentList())
+                    for(Comment reply:comment.getCommentList())
                     {
-                        rcomment.setReplyid(comment.getCommentid());
+                        reply.setReplyid(comment.getCommentid());
                     }
                 }
 
@@ -519,14 +519,14 @@ public class MyCommentActivity extends BaseActivity
             //处理套嵌评论
             final List<Comment> expandDataList=data.getCommentList();
             holder.expandCommentLayout.removeAllViews();
-            FrameLayout tempView=holder.expandCommentLayout;
+            FrameLayout container=holder.expandCommentLayout;
             if(expandDataList.size()>0)
             {
                 for(int i=0;i<expandDataList.size();i++)
                 {
                     final Comment comment=expandDataList.get(i);
-                    View expandCommentView=getLayoutInflater().inflate(R.layout.expand_comment_layout,tempView,false);
-                    tempView.addView(expandCommentView);
+                    View expandCommentView=getLayoutInflater().inflate(R.layout.expand_comment_layout,container,false);
+                    container.addView(expandCommentView);
                     ImageView euserPortrait= (ImageView) expandCommentView.findViewById(R.id.comment_user_portrait);
                     euserPortrait.setScaleType(ImageView.ScaleType.FIT_XY);
                     TextView euserName= (TextView) expandCommentView.findViewById(R.id.comment_user_name);
@@ -557,7 +557,7 @@ public class MyCommentActivity extends BaseActivity
                     }
 
                     //下一条嵌套评论放入当前评论的子容器中
-                    tempView= (FrameLayout) expandCommentView.findViewById(R.id.child_expand_comment_layout);
+                    container= (FrameLayout) expandCommentView.findViewById(R.id.child_expand_comment_layout);
                 }
 
             }
