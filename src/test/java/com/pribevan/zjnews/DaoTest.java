@@ -44,7 +44,7 @@ public class DaoTest extends AppTestBase {
 
 		Channel off = channel("x2", "P");
 		off.setIsdefault(2);
-		dao.upadeteChannelState(off);
+		dao.updateChannelState(off);
 		List<Channel> p = dao.getChannelsByParent("P");
 		assertEquals(1, p.get(0).getIsdefault());
 		assertEquals(2, p.get(1).getIsdefault());

@@ -468,7 +468,7 @@ public class NewsFragment extends BaseFragment {
 					mNoSelectChannelList.add(channelInfoDataSelect);
 					try {
 						mChannelDao
-								.upadeteChannelState(channelInfoDataSelect);
+								.updateChannelState(channelInfoDataSelect);
 					} catch (SQLException e) {
 						e.printStackTrace();
 					}
@@ -488,7 +488,7 @@ public class NewsFragment extends BaseFragment {
 					mSelectChannelList.add(channelInfoDataNoSelect);
 					try {
 						mChannelDao
-								.upadeteChannelState(channelDataNoselectT);
+								.updateChannelState(channelDataNoselectT);
 					} catch (SQLException e) {
 						e.printStackTrace();
 					}

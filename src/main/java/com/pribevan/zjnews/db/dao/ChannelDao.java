@@ -49,7 +49,7 @@ public class ChannelDao extends BaseDaoImpl<Channel, Integer> {
 	 * Copies only isdefault onto the first stored channel with the same channelid. If no row
 	 * matches, nothing is written.
 	 */
-	public  void  upadeteChannelState(Channel channel) throws SQLException{
+	public  void  updateChannelState(Channel channel) throws SQLException{
 		QueryBuilder<Channel, Integer> querybuilder = queryBuilder();	
 		Where<Channel, Integer> where = querybuilder.where();
 		where.eq("channelid", channel.getChannelid());
