@@ -572,7 +572,7 @@ public class EgovernmentFragment extends BaseFragment {
 					if (result.getPicNewsList().size() > 0) {
 						mFocusNewsDao.clearFocusNewsByChannel(mChannelId);
 						mFocusNewsDao
-								.insertFucosNews(result.getPicNewsList());
+								.insertFocusNews(result.getPicNewsList());
 						
 						collectionData.getFocuslist().clear();
 						collectionData

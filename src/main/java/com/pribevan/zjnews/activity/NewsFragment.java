@@ -956,7 +956,7 @@ public class NewsFragment extends BaseFragment {
 					// empty list keeps the previous ones.
 					if (result.getPicNewsList().size() > 0) {
 						mFocusNewsDao.clearFocusNewsByChannel(mChannelId);
-						mFocusNewsDao.insertFucosNews(result.getPicNewsList());
+						mFocusNewsDao.insertFocusNews(result.getPicNewsList());
 						collectionData.getFocuslist().clear();
 						collectionData.getFocuslist().addAll(
 								result.getPicNewsList());

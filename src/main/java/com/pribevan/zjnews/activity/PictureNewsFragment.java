@@ -464,7 +464,7 @@ public class PictureNewsFragment extends BaseFragment {
                     // paging alike.
                     if (result.getPicNewsList().size() > 0) {
                         mFocusNewsDao.clearFocusNewsByChannel(mChannelId);
-                        mFocusNewsDao.insertFucosNews(result.getPicNewsList());
+                        mFocusNewsDao.insertFocusNews(result.getPicNewsList());
                         collectionData.getFocuslist().clear();
                         collectionData.getFocuslist().addAll(result.getPicNewsList());
                     }

@@ -418,7 +418,7 @@ public class TodayZheJiangFragment extends BaseFragment {
 
                     if (result.getPicNewsList().size() > 0) {
                         mFocusNewsDao.clearFocusNewsByChannel(mChannelId);
-                        mFocusNewsDao.insertFucosNews(result.getPicNewsList());
+                        mFocusNewsDao.insertFocusNews(result.getPicNewsList());
                         collectionData.getFocuslist().clear();
                         collectionData.getFocuslist().addAll(result.getPicNewsList());
                     }

@@ -493,7 +493,7 @@ public class TopicFragment extends BaseFragment{
 					}	
 					if(result.getPicNewsList().size() >0){
 						mFocusNewsDao.clearFocusNewsByChannel(mChannelId);
-						mFocusNewsDao.insertFucosNews(result.getPicNewsList());
+						mFocusNewsDao.insertFocusNews(result.getPicNewsList());
 						collectionData.getFocuslist().clear();
 						collectionData.getFocuslist().addAll(result.getPicNewsList());
 					}

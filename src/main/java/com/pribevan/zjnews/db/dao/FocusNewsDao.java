@@ -36,7 +36,7 @@ public class FocusNewsDao extends BaseDaoImpl<FocusNewsData, Long> {
 	 * Existing ids are skipped, not updated. To refresh a channel's data, call
 	 * clearFocusNewsByChannel first.
 	 */
-	public void insertFucosNews(List<FocusNewsData> newsList)
+	public void insertFocusNews(List<FocusNewsData> newsList)
 			throws SQLException {
 		for (FocusNewsData news : newsList) {
 			createIfNotExists(news);
