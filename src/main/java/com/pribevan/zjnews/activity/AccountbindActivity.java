@@ -447,7 +447,7 @@ public class AccountbindActivity extends BaseActivity {
 							getString(R.string.prompt_binding_Sina_microblog_succeeded),
 							Toast.LENGTH_SHORT).show();
 					bindSina.setVisibility(View.INVISIBLE);
-					AppContents.getUserInfo().saveSinaCount(mSinaId);
+					AppContents.getUserInfo().saveSinaAccount(mSinaId);
 				} else {
 					Toast.makeText(AccountbindActivity.this,
 							result.getMessage(), Toast.LENGTH_SHORT).show();
@@ -485,7 +485,7 @@ public class AccountbindActivity extends BaseActivity {
 							getString(R.string.prompt_binding_Tencent_QQ_succeeded),
 							Toast.LENGTH_SHORT).show();
 					bindQQ.setVisibility(View.INVISIBLE);
-					AppContents.getUserInfo().saveQQCount(mQQID);
+					AppContents.getUserInfo().saveQQAccount(mQQID);
 				} else {
 					Toast.makeText(AccountbindActivity.this, result.getMessage(),
 							Toast.LENGTH_SHORT).show();
@@ -520,7 +520,7 @@ public class AccountbindActivity extends BaseActivity {
 					Toast.makeText(AccountbindActivity.this, getString(R.string.prompt_unbinding_Sina_microblog_succeeded),
 							Toast.LENGTH_SHORT).show();
 					bindSina.setVisibility(View.VISIBLE);
-					AppContents.getUserInfo().clearSinaCount();
+					AppContents.getUserInfo().clearSinaAccount();
 				} else {
 					Toast.makeText(AccountbindActivity.this,
 							result.getMessage(), Toast.LENGTH_SHORT).show();
@@ -557,7 +557,7 @@ public class AccountbindActivity extends BaseActivity {
 					Toast.makeText(AccountbindActivity.this,
 							getString(R.string.prompt_unbinding_Tencent_QQ_succeeded), Toast.LENGTH_SHORT).show();
 					bindQQ.setVisibility(View.VISIBLE);
-					AppContents.getUserInfo().clearQQCount();
+					AppContents.getUserInfo().clearQQAccount();
 				} else {
 					Toast.makeText(AccountbindActivity.this,
 							result.getMessage(), Toast.LENGTH_SHORT).show();

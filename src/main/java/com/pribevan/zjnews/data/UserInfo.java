@@ -207,7 +207,7 @@ public class UserInfo {
 	/**
 	 * 清除 qq关联
 	 */
-	public void clearQQCount() {
+	public void clearQQAccount() {
 		SharedPreferences settings = mContext.getSharedPreferences("PrefsFile",
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
@@ -221,7 +221,7 @@ public class UserInfo {
 	/**
 	 * 清除 新浪微博关联
 	 */
-	public void clearSinaCount() {
+	public void clearSinaAccount() {
 		SharedPreferences settings = mContext.getSharedPreferences("PrefsFile",
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
@@ -233,27 +233,27 @@ public class UserInfo {
 	/**
 	 * 关联QQ
 	 */
-	public void saveQQCount(String qqCount) {
+	public void saveQQAccount(String qqAccount) {
 		SharedPreferences settings = mContext.getSharedPreferences("PrefsFile",
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		// There is no null check here, unlike saveUserInfo; a null argument goes into the field as
 		// is.
-		editor.putString("PREF_KEY_TENCENTACCOUNT", qqCount);
+		editor.putString("PREF_KEY_TENCENTACCOUNT", qqAccount);
 		editor.commit();
-		tencentaccount = qqCount;
+		tencentaccount = qqAccount;
 	}
 
 	/**
 	 * 关联新浪微博
 	 */
-	public void saveSinaCount(String sinaCount) {
+	public void saveSinaAccount(String sinaAccount) {
 		SharedPreferences settings = mContext.getSharedPreferences("PrefsFile",
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putString("PREF_KEY_SINAACCOUNT", sinaCount);
+		editor.putString("PREF_KEY_SINAACCOUNT", sinaAccount);
 		editor.commit();
-		sinaaccount = sinaCount;
+		sinaaccount = sinaAccount;
 	}
 
 	public Context getmContext() {
