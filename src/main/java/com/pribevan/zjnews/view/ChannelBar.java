@@ -216,13 +216,13 @@ public class ChannelBar extends FrameLayout {
 	 */
 	public void changeSelectedChannel(String channelid){
 		mSelectedChannelId = channelid;
-		for(TextView texteView : mChannelViewList){
-			Channel channel = (Channel)texteView.getTag();
+		for(TextView textView : mChannelViewList){
+			Channel channel = (Channel)textView.getTag();
 			if(TextUtils.equals(channel.getChannelid(), channelid)){
-				texteView.setSelected(true);
-				scrollToSelectedChannel(texteView);
+				textView.setSelected(true);
+				scrollToSelectedChannel(textView);
 			}else{
-				texteView.setSelected(false);
+				textView.setSelected(false);
 			}
 		}
 	}
@@ -264,15 +264,15 @@ public class ChannelBar extends FrameLayout {
 	/**
 	 * true gives the night colours used by init when Settings.NIGHT_MODE is set.
 	 */
-	public void setChannelColor(boolean mode){
+	public void setChannelColor(boolean nightMode){
 		for(TextView textView : mChannelViewList){
-			if(mode){
+			if(nightMode){
 				textView.setTextColor(Color.WHITE);
 			}else{
 				textView.setTextColor(Color.BLACK);
 			}
 		}
-		if(mode){
+		if(nightMode){
 			mChannelScrollView.setBackgroundColor(Color.parseColor("#585858"));
 			mAddChannel.setBackgroundResource(R.drawable.btn_add_gray);
 		}else{
