@@ -38,9 +38,9 @@ public class MyAnimationListener implements Animation.AnimationListener {
 		fLayoutParams.leftMargin += marginLeft;
 		fLayoutParams.topMargin += marginTop;
 		for(int i=0; i<parent.getChildCount(); i++){
-			View textView = parent.getChildAt(i);
-			if( textView instanceof TextView){
-				textView.setClickable(true);
+			View child = parent.getChildAt(i);
+			if( child instanceof TextView){
+				child.setClickable(true);
 			}
 		}
 
@@ -56,9 +56,9 @@ public class MyAnimationListener implements Animation.AnimationListener {
 		// Blocks taps on the TextView siblings while the view moves. onAnimationEnd turns them
 		// back on.
 		for(int i=0; i<parent.getChildCount(); i++){
-			View textView = parent.getChildAt(i);
-			if( textView instanceof TextView){
-				textView.setClickable(false);
+			View child = parent.getChildAt(i);
+			if( child instanceof TextView){
+				child.setClickable(false);
 			}
 		}
 	}
