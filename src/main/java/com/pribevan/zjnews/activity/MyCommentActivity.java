@@ -279,8 +279,7 @@ public class MyCommentActivity extends BaseActivity
             param.setCommentid(collectionData.getCommentid());
             param.setSiteid("1");
 
-            GetMyCommentResult result = accessor.execute("http://api.example:82/app/UserServlet", param, GetMyCommentResult.class);
-            return result;
+            return accessor.execute("http://api.example:82/app/UserServlet", param, GetMyCommentResult.class);
         }
 
         @Override
