@@ -149,7 +149,7 @@ public class CityNewsFragment extends BaseFragment implements
 	 * Returns null when no city code has been stored.
 	 */
 	public String getSelectCityCode() {
-		return mMenuActivity.getSharedPreferences("selectcity", 0).getString(
+		return mMenuActivity.getSharedPreferences("selectcity", Context.MODE_PRIVATE).getString(
 				"citycode", null);
 	}
 
@@ -669,11 +669,9 @@ public class CityNewsFragment extends BaseFragment implements
 				if (Settings.NIGHT_MODE) {
 					mViewHolder.likeCount.setTextColor(Color.WHITE);
 					mViewHolder.msgCount.setTextColor(Color.WHITE);
-					mViewHolder.msgCount.setTextColor(Color.WHITE);
 					mViewHolder.devider.setBackgroundColor(Color.BLACK);
 				} else {
 					mViewHolder.likeCount.setTextColor(Color.BLACK);
-					mViewHolder.msgCount.setTextColor(Color.BLACK);
 					mViewHolder.msgCount.setTextColor(Color.BLACK);
 					mViewHolder.devider.setBackgroundResource(R.drawable.table_split_line);
 				}
@@ -814,10 +812,9 @@ public class CityNewsFragment extends BaseFragment implements
 			getNewsListParam.setSortid(mSortid);
 			getNewsListParam.setAction("getNewsByChannel");
 			JSONAccessor jsonAccessor = new JSONAccessor(mMenuActivity, 1);
-			GetNewsListResult getNewsListResult = jsonAccessor
+			return jsonAccessor
 					.execute("http://api.news.example:82/app/NewsServlet", getNewsListParam,
 							GetNewsListResult.class);
-			return getNewsListResult;
 		}
 
 		/**
@@ -952,9 +949,8 @@ public class CityNewsFragment extends BaseFragment implements
 			JSONAccessor jsonAccessor = new JSONAccessor(mMenuActivity, 1);
 			GetPMParam param = new GetPMParam();
 			param.setCityname(Settings.SELECT_CITY);
-			GetPMResult mGetPMResult = jsonAccessor.execute(
+			return jsonAccessor.execute(
 					"http://api.news.example:82/app/SystemServlet", param, GetPMResult.class);
-			return mGetPMResult;
 		}
 
 		protected void onPostExecute(GetPMResult result) {
