@@ -193,10 +193,9 @@ public class MagazineStageListActivity extends BaseActivity {
 			param.setAction("getIssueByID");
 			Log.i(TAG, "params[0]=" + params[0]);
 			param.setMagazineid(params[0]);
-			GetMagazineStageResult result = accessor.execute(
+			return accessor.execute(
 					"http://magazine.example:82/api/MagazineServlet",
 					param, GetMagazineStageResult.class);
-			return result;
 		}
 
 		@Override

@@ -406,10 +406,9 @@ public class VoteDetailActivity extends BaseActivity {
 			param.setAction("GetVotes");
 			param.setUserid(AppContents.getUserInfo().getUserid());
 			param.setVoteid(mVoteId);
-			GetVoteDetailResult result = accessor.execute(
+			return accessor.execute(
 					"http://api.news.example:82/service/NewsServlet", param,
 					GetVoteDetailResult.class);
-			return result;
 		}
 
 		@Override
@@ -454,10 +453,9 @@ public class VoteDetailActivity extends BaseActivity {
 			param.setSessionid(AppContents.getUserInfo().getSessionid());
 			param.setVoteid(mVoteId);
 			param.setOptionid(mOptionParamData);
-			SubmitVotesResult result = accessor.execute(
+			return accessor.execute(
 					"http://api.news.example:82/service/NewsServlet", param,
 					SubmitVotesResult.class);
-			return result;
 		}
 
 		@Override
