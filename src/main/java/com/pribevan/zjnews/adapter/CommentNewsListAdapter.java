@@ -65,13 +65,13 @@ public class CommentNewsListAdapter extends BaseAdapter {
 		} else {
 			mViewHolder = (ViewHolder) convertView.getTag();
 		}
-		NewsData mData = getItem(position);
+		NewsData data = getItem(position);
 		boolean hasReaded = false;
 		try {
 			// The read-record key is datafrom followed by newsid, the same as in NewsListAdapter.
 			// For example, datafrom 1 and newsid 234 give "1234".
-			hasReaded = mNewsReadRecordDao.checkReaded(String.valueOf(mData
-					.getDatafrom()) + mData.getNewsid());
+			hasReaded = mNewsReadRecordDao.checkReaded(String.valueOf(data
+					.getDatafrom()) + data.getNewsid());
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -94,8 +94,8 @@ public class CommentNewsListAdapter extends BaseAdapter {
 			mViewHolder.comment.setTextColor(Color.BLACK);
 			mViewHolder.comment.setBackgroundColor(Color.parseColor("#E5E5E5"));
 		}
-		mViewHolder.title.setText(mData.getTitle());
-		mViewHolder.comment.setText(mData.getIntroduction());
+		mViewHolder.title.setText(data.getTitle());
+		mViewHolder.comment.setText(data.getIntroduction());
 		return convertView;
 	}
 

@@ -155,13 +155,13 @@ public class NewsListAdapter extends BaseAdapter {
 
 				}
 			});
-			final Indicator mIndicator = (Indicator) layout
+			final Indicator indicator = (Indicator) layout
 					.findViewById(R.id.top_news_dot);
 			topViewPager.setAdapter(new FocusNewsAdapter(mContext, mFocusNewsDataList));
 
 			// One dot per focus item, with the first one selected.
-			mIndicator.initData(mFocusNewsDataList.size(), 0);
-			mIndicator.initView();
+			indicator.initData(mFocusNewsDataList.size(), 0);
+			indicator.initView();
 
 			topViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
@@ -170,7 +170,7 @@ public class NewsListAdapter extends BaseAdapter {
 					// Keeps the pager's own record of the page and the dots in step with the
 					// selected page.
 					topViewPager.setSelectPagePosition(page);
-					mIndicator.changeSelect(page);
+					indicator.changeSelect(page);
 				}
 
 				@Override
@@ -209,11 +209,11 @@ public class NewsListAdapter extends BaseAdapter {
 			} else {
 				mViewHolder = (ViewHolder) convertView.getTag();
 			}
-			NewsData mData = (NewsData) getItem(position);
+			NewsData data = (NewsData) getItem(position);
 			boolean hasReaded = false;
 			try {
-				hasReaded = mNewsReadRecordDao.checkReaded(String.valueOf(mData
-						.getDatafrom()) + mData.getNewsid());
+				hasReaded = mNewsReadRecordDao.checkReaded(String.valueOf(data
+						.getDatafrom()) + data.getNewsid());
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -236,8 +236,8 @@ public class NewsListAdapter extends BaseAdapter {
 				mViewHolder.msgCount.setTextColor(Color.BLACK);
 				mViewHolder.divider.setBackgroundResource(R.drawable.table_split_line);
 			}
-			if (mData.getNewspic() != null && mData.getNewspic().length() > 0) {
-				String[] urls = mData.getNewspic().split(",");
+			if (data.getNewspic() != null && data.getNewspic().length() > 0) {
+				String[] urls = data.getNewspic().split(",");
 				// The image is cleared before the asynchronous load so a recycled row does not
 				// show the previous item's picture. Only the first URL is used, requested at 97x53
 				// dp.
@@ -259,20 +259,20 @@ public class NewsListAdapter extends BaseAdapter {
 				mViewHolder.newsPic
 						.setImageResource(R.drawable.newlist_194x116);
 			}
-			mViewHolder.newsTitle.setText(mData.getTitle());
+			mViewHolder.newsTitle.setText(data.getTitle());
 
 			// Label images are removed first because the row is recycled and labels are added on
 			// every bind.
 			mViewHolder.labelLayout.removeAllViews();
 			
-            if (mData.getShowlabel()!=null && mData.getShowlabel().length() > 0) {
-            	String showlabel=mData.getShowlabel();
+            if (data.getShowlabel()!=null && data.getShowlabel().length() > 0) {
+            	String showlabel=data.getShowlabel();
             	List<String> nameList=new ArrayList<String>();
-            	for (final LabelResult.Label mLabel : AppContents.getLabelResult().getLabelList()) {
+            	for (final LabelResult.Label labelInfo : AppContents.getLabelResult().getLabelList()) {
 					// Matching is by substring, so a showlabel of "12" also matches label ids 1
 					// and 2.
-					if(showlabel.contains(String.valueOf(mLabel.getLabelid()))){
-						nameList.add(mLabel.getLabelpicName());
+					if(showlabel.contains(String.valueOf(labelInfo.getLabelid()))){
+						nameList.add(labelInfo.getLabelpicName());
 					}
 				}
                 for(String labelname: nameList){
@@ -294,30 +294,30 @@ public class NewsListAdapter extends BaseAdapter {
 			// Source 2 hides the like and comment counts. Source 1 shows likes, and comments
 			// follow the item's comment style: 2 or 3 shows the count and 1 hides it. Any other
 			// value leaves the visibility as the recycled row had it.
-			if (mData.getDatafrom() == 2) {
+			if (data.getDatafrom() == 2) {
 				mViewHolder.msgCount.setVisibility(View.GONE);
 				mViewHolder.likeCount.setVisibility(View.GONE);
 				mViewHolder.msgImage.setVisibility(View.GONE);
 				mViewHolder.likeImg.setVisibility(View.GONE);
-			} else if (mData.getDatafrom() == 1) {
+			} else if (data.getDatafrom() == 1) {
 				mViewHolder.msgCount.setVisibility(View.VISIBLE);
 				mViewHolder.likeCount.setVisibility(View.VISIBLE);
 				mViewHolder.msgImage.setVisibility(View.VISIBLE);
 				mViewHolder.likeImg.setVisibility(View.VISIBLE);
-				mViewHolder.likeCount.setText(String.valueOf(mData
+				mViewHolder.likeCount.setText(String.valueOf(data
 						.getLikecount()));
-				if (mData.getCommentstyle() == 2 || mData.getCommentstyle() == 3) {
-					mViewHolder.msgCount.setText(String.valueOf(mData
+				if (data.getCommentstyle() == 2 || data.getCommentstyle() == 3) {
+					mViewHolder.msgCount.setText(String.valueOf(data
 							.getCommentcount()));
 					mViewHolder.msgCount.setVisibility(View.VISIBLE);
 					mViewHolder.msgImage.setVisibility(View.VISIBLE);
-				} else if(mData.getCommentstyle() == 1){
+				} else if(data.getCommentstyle() == 1){
 					mViewHolder.msgCount.setVisibility(View.GONE);
 					mViewHolder.msgImage.setVisibility(View.GONE);
-				}else if(mData.getCommentstyle() == 0){
+				}else if(data.getCommentstyle() == 0){
 					// news without its own comment style follows the channel's
 					if(mChannel.getCommentstyle() == 2 || mChannel.getCommentstyle() == 3){
-						mViewHolder.msgCount.setText(String.valueOf(mData
+						mViewHolder.msgCount.setText(String.valueOf(data
 								.getCommentcount()));
 						mViewHolder.msgCount.setVisibility(View.VISIBLE);
 						mViewHolder.msgImage.setVisibility(View.VISIBLE);

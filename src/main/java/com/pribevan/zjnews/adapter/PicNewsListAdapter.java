@@ -81,12 +81,12 @@ public class PicNewsListAdapter extends BaseAdapter {
 		} else {
 			mViewHolder = (ViewHolder) convertView.getTag();
 		}
-		NewsData mData = getItem(position);
+		NewsData data = getItem(position);
 
 		boolean hasReaded = false;
 		try {
-			hasReaded = mNewsReadRecordDao.checkReaded(String.valueOf(mData
-					.getDatafrom()) + mData.getNewsid());
+			hasReaded = mNewsReadRecordDao.checkReaded(String.valueOf(data
+					.getDatafrom()) + data.getNewsid());
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -106,14 +106,14 @@ public class PicNewsListAdapter extends BaseAdapter {
 			mViewHolder.likeCount.setTextColor(Color.BLACK);
 			mViewHolder.msgCount.setTextColor(Color.BLACK);
 		}
-		mViewHolder.newsTitle.setText(mData.getTitle());
+		mViewHolder.newsTitle.setText(data.getTitle());
 
 		// The placeholder stays in no-picture mode, without a picture and when the load fails.
 		// Only the first of the comma-separated pictures is shown.
 		mViewHolder.newsPic.setImageResource(R.drawable.slide_640x320);
-		if (!Settings.NO_MAP_MODE && mData.getNewspic() != null
-				&& mData.getNewspic().length() > 0) {
-			String[] urls = mData.getNewspic().split(",");
+		if (!Settings.NO_MAP_MODE && data.getNewspic() != null
+				&& data.getNewspic().length() > 0) {
+			String[] urls = data.getNewspic().split(",");
 			mImageLoader.loadImage(urls[0], mViewHolder.newsPic,
 					Settings.DISPLAY_WIDTH, Settings.DISPLAY_WIDTH / 2,
 					new ImageLoader.OnLoadListener() {
@@ -131,7 +131,7 @@ public class PicNewsListAdapter extends BaseAdapter {
 		// Special topics (datafrom 2) show no counts. Otherwise the likes are shown, and the
 		// comments follow the item's comment style (0 = the channel's): 1 hides them, 2 or 3
 		// shows them.
-		if (mData.getDatafrom() == 2) {
+		if (data.getDatafrom() == 2) {
 			mViewHolder.likeImg.setVisibility(View.GONE);
 			mViewHolder.likeCount.setVisibility(View.GONE);
 			mViewHolder.msgImage.setVisibility(View.GONE);
@@ -139,8 +139,8 @@ public class PicNewsListAdapter extends BaseAdapter {
 		} else {
 			mViewHolder.likeImg.setVisibility(View.VISIBLE);
 			mViewHolder.likeCount.setVisibility(View.VISIBLE);
-			mViewHolder.likeCount.setText(String.valueOf(mData.getLikecount()));
-			int commentstyle = mData.getCommentstyle();
+			mViewHolder.likeCount.setText(String.valueOf(data.getLikecount()));
+			int commentstyle = data.getCommentstyle();
 			if (commentstyle == 0) {
 				commentstyle = mChannel.getCommentstyle();
 			}
@@ -150,7 +150,7 @@ public class PicNewsListAdapter extends BaseAdapter {
 			} else {
 				mViewHolder.msgImage.setVisibility(View.VISIBLE);
 				mViewHolder.msgCount.setVisibility(View.VISIBLE);
-				mViewHolder.msgCount.setText(String.valueOf(mData
+				mViewHolder.msgCount.setText(String.valueOf(data
 						.getCommentcount()));
 			}
 		}

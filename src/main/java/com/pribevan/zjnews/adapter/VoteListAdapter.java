@@ -71,11 +71,11 @@ public class VoteListAdapter extends BaseAdapter {
 		} else {
 			mViewHolder = (ViewHolder) convertView.getTag();
 		}
-		VoteData mData = getItem(position);
+		VoteData data = getItem(position);
 
 		boolean hasReaded = false;
 		try {
-			hasReaded = mNewsReadRecordDao.checkReaded("3" + mData.getVoteid());
+			hasReaded = mNewsReadRecordDao.checkReaded("3" + data.getVoteid());
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -93,15 +93,15 @@ public class VoteListAdapter extends BaseAdapter {
 		} else {
 			mViewHolder.voteCount.setTextColor(Color.BLACK);
 		}
-		mViewHolder.voteTitle.setText(mData.getTitle());
-		mViewHolder.voteCount.setText(mData.getTotalvotes() + mContext.getString(R.string.person_joined));
+		mViewHolder.voteTitle.setText(data.getTitle());
+		mViewHolder.voteCount.setText(data.getTotalvotes() + mContext.getString(R.string.person_joined));
 
 		// The placeholder stays in no-picture mode, without a picture and when the load fails.
 		// The picture is requested at 97x53 dp, the size of the news list pictures.
 		mViewHolder.voteImg.setImageResource(R.drawable.newlist_194x116);
-		if (!Settings.NO_MAP_MODE && mData.getPicUrl() != null
-				&& mData.getPicUrl().length() > 0) {
-			mImageLoader.loadImage(mData.getPicUrl(), mViewHolder.voteImg,
+		if (!Settings.NO_MAP_MODE && data.getPicUrl() != null
+				&& data.getPicUrl().length() > 0) {
+			mImageLoader.loadImage(data.getPicUrl(), mViewHolder.voteImg,
 					DensityUtils.dp2px(mContext, 97),
 					DensityUtils.dp2px(mContext, 53),
 					new ImageLoader.OnLoadListener() {

@@ -33,8 +33,8 @@ public class MyRefreshListView extends RefreshListView {
 	@Override
 	public void onRefreshHeaderComplete(){
 		// Time of this refresh, shown as the last refresh in the header.
-		SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String lastRefresh = mSimpleDateFormat.format(new Date());
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		String lastRefresh = dateFormat.format(new Date());
 		super.setLastRefresh(lastRefresh);
 		super.onRefreshHeaderComplete();
 	}
