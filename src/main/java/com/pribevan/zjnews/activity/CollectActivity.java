@@ -249,34 +249,34 @@ public class CollectActivity extends BaseActivity{
         
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            ViewHolder mViewHolder;
+            ViewHolder viewHolder;
             if(convertView == null){
-                mViewHolder =new ViewHolder();
+                viewHolder =new ViewHolder();
                 convertView = LayoutInflater.from(CollectActivity.this).inflate(R.layout.news_home_list_item, parent, false);
-                mViewHolder.newsPic =(ImageView)convertView.findViewById(R.id.news_pic);
-                mViewHolder.newsTitle =(TextView)convertView.findViewById(R.id.news_title);
-                mViewHolder.lickImg =(ImageView)convertView.findViewById(R.id.picture_news_like);
-                mViewHolder.msgImg=(ImageView)convertView.findViewById(R.id.msg_img);
-                mViewHolder.devider =(View)convertView.findViewById(R.id.devider_line);
+                viewHolder.newsPic =(ImageView)convertView.findViewById(R.id.news_pic);
+                viewHolder.newsTitle =(TextView)convertView.findViewById(R.id.news_title);
+                viewHolder.likeImg =(ImageView)convertView.findViewById(R.id.picture_news_like);
+                viewHolder.msgImg=(ImageView)convertView.findViewById(R.id.msg_img);
+                viewHolder.divider =(View)convertView.findViewById(R.id.devider_line);
                 
-                convertView.setTag(mViewHolder);
+                convertView.setTag(viewHolder);
             }else{
-                mViewHolder =(ViewHolder)convertView.getTag();
+                viewHolder =(ViewHolder)convertView.getTag();
             }
-            mViewHolder.lickImg.setVisibility(View.GONE);
-            mViewHolder.msgImg.setVisibility(View.GONE);
+            viewHolder.likeImg.setVisibility(View.GONE);
+            viewHolder.msgImg.setVisibility(View.GONE);
             
             if(Settings.NIGHT_MODE){
-                mViewHolder.newsTitle.setTextColor(Color.WHITE);
-                mViewHolder.devider.setBackgroundColor(Color.BLACK);
+                viewHolder.newsTitle.setTextColor(Color.WHITE);
+                viewHolder.divider.setBackgroundColor(Color.BLACK);
             }else{
-                mViewHolder.newsTitle.setTextColor(Color.BLACK);
-                mViewHolder.devider.setBackgroundResource(R.drawable.table_split_line);
+                viewHolder.newsTitle.setTextColor(Color.BLACK);
+                viewHolder.divider.setBackgroundResource(R.drawable.table_split_line);
             }
-            String[] picstr = spitPicStr(newsList.get(position).getNewspicUrl());
+            String[] picstr = splitPicStr(newsList.get(position).getNewspicUrl());
             if (picstr.length > 0) {
-                mViewHolder.newsPic.setImageDrawable(null);
-                mImageLoader.loadImage(picstr[0], mViewHolder.newsPic, DensityUtils.dp2px(CollectActivity.this, 97),
+                viewHolder.newsPic.setImageDrawable(null);
+                mImageLoader.loadImage(picstr[0], viewHolder.newsPic, DensityUtils.dp2px(CollectActivity.this, 97),
                         DensityUtils.dp2px(CollectActivity.this, 53), new ImageLoader.OnLoadListener() {
                             public void onLoad(Bitmap bitmap, View targetView, String imageName) {
                                 if (bitmap != null) {
@@ -285,10 +285,10 @@ public class CollectActivity extends BaseActivity{
                             }
                         });
             } else {
-                mViewHolder.newsPic.setImageDrawable(null);
-                mViewHolder.newsPic.setBackgroundResource(R.drawable.newlist_194x116);
+                viewHolder.newsPic.setImageDrawable(null);
+                viewHolder.newsPic.setBackgroundResource(R.drawable.newlist_194x116);
             }
-            mViewHolder.newsTitle.setText(getItem(position).getNewstitle());
+            viewHolder.newsTitle.setText(getItem(position).getNewstitle());
          
             convertView.setOnClickListener(new View.OnClickListener() {
                 
@@ -317,14 +317,14 @@ public class CollectActivity extends BaseActivity{
                         
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            NewsCollectionData mNewsCollectionData =newsList.get(position);
+                            NewsCollectionData collectionData =newsList.get(position);
                             //有联网去掉联网的收藏
                             if(!"-100".equals(AppContents.getUserInfo().getUserid())&&CommonUtils.checkNetworkState(CollectActivity.this))
-                                new CancelCollection().execute(mNewsCollectionData.getCollectid());
+                                new CancelCollection().execute(collectionData.getCollectid());
                             
                             //本地数据库去掉
                             try {
-                                mCollectionDao.deleteCollectionByUseridAndNewsid(AppContents.getUserInfo().getUserid(), mNewsCollectionData.getNewsid());
+                                mCollectionDao.deleteCollectionByUseridAndNewsid(AppContents.getUserInfo().getUserid(), collectionData.getNewsid());
                                 Toast.makeText(CollectActivity.this, R.string.prompt_cancel_collect_succeeded, Toast.LENGTH_SHORT).show();
                                 mNewsDataCollectionList.get(mChannelList.get(0).getChannelid()).getNewsCollectionList().remove(position);
                                 mNewsDataCollectionList.get(mChannelList.get(0).getChannelid()).getAdapter().notifyDataSetChanged();
@@ -351,7 +351,7 @@ public class CollectActivity extends BaseActivity{
          * @param picstr
          * @return
          */
-        private String[] spitPicStr(String picstr) {
+        private String[] splitPicStr(String picstr) {
             String[] piclist = new String[]{};
             if(picstr !=null){
                 piclist = picstr.split(",");
@@ -362,9 +362,9 @@ public class CollectActivity extends BaseActivity{
         class ViewHolder{
             ImageView newsPic;
             TextView newsTitle;
-            ImageView lickImg;
+            ImageView likeImg;
             ImageView msgImg;
-            View devider;
+            View divider;
         }
         
     }
@@ -454,14 +454,14 @@ public class CollectActivity extends BaseActivity{
                         
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            NewsCollectionData mNewsCollectionData =newsList.get(position);
+                            NewsCollectionData collectionData =newsList.get(position);
                             //有联网去掉联网的收藏
                             if(!"-100".equals(AppContents.getUserInfo().getUserid())&&CommonUtils.checkNetworkState(CollectActivity.this))
-                                new CancelCollection().execute(mNewsCollectionData.getCollectid());
+                                new CancelCollection().execute(collectionData.getCollectid());
                             
                             //本地数据库去掉
                             try {
-                                mCollectionDao.deleteCollectionByUseridAndNewsid(AppContents.getUserInfo().getUserid(), mNewsCollectionData.getNewsid());
+                                mCollectionDao.deleteCollectionByUseridAndNewsid(AppContents.getUserInfo().getUserid(), collectionData.getNewsid());
                                 Toast.makeText(CollectActivity.this, R.string.prompt_cancel_collect_succeeded, Toast.LENGTH_SHORT).show();
                                 mNewsDataCollectionList.get(mChannelList.get(1).getChannelid()).getNewsCollectionList().remove(position);
                                 mNewsDataCollectionList.get(mChannelList.get(1).getChannelid()).getAdapter().notifyDataSetChanged();
@@ -517,9 +517,9 @@ public class CollectActivity extends BaseActivity{
             super.onPostExecute(result);
             if(result !=null){
                 if(result.getCode()==1){
-                    for(NewsCollectionData mNewsCollectionData:result.getCollectList()){
+                    for(NewsCollectionData collectionData:result.getCollectList()){
                         try {
-                            mCollectionDao.createOrUpdate(mNewsCollectionData);
+                            mCollectionDao.createOrUpdate(collectionData);
                         } catch (SQLException e) {
                             e.printStackTrace();
                         }
