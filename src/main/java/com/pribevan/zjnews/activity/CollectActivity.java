@@ -257,7 +257,7 @@ public class CollectActivity extends BaseActivity{
                 viewHolder.newsTitle =(TextView)convertView.findViewById(R.id.news_title);
                 viewHolder.likeImg =(ImageView)convertView.findViewById(R.id.picture_news_like);
                 viewHolder.msgImg=(ImageView)convertView.findViewById(R.id.msg_img);
-                viewHolder.divider =(View)convertView.findViewById(R.id.devider_line);
+                viewHolder.divider =convertView.findViewById(R.id.devider_line);
                 
                 convertView.setTag(viewHolder);
             }else{
@@ -507,9 +507,8 @@ public class CollectActivity extends BaseActivity{
             param.setSessionid(AppContents.getUserInfo().getSessionid());
             param.setType(mType);
             param.setSiteid("1");
-            GetCollectResult collectResult = (GetCollectResult) jsonAccessor.execute(
+            return jsonAccessor.execute(
                     "http://api.news.example:82/app/UserServlet", param, GetCollectResult.class);
-            return collectResult;
         }
         
         @Override
@@ -567,9 +566,8 @@ public class CollectActivity extends BaseActivity{
             cParam.setSessionid(AppContents.getUserInfo().getSessionid());
             cParam.setCollectid(params[0]);
             JSONAccessor jsonAccessor = new JSONAccessor(CollectActivity.this,1);
-            CancelCollectResult cResult = (CancelCollectResult) jsonAccessor.execute(
+            return jsonAccessor.execute(
                     "http://api.news.example:82/app/NewsServlet", cParam, CancelCollectResult.class);
-            return cResult;
         }
         
         @Override
