@@ -90,20 +90,20 @@ public class AppsActivity extends BaseActivity {
 	 * @param packageName
 	 * @return
 	 */
-	private boolean isLoaded(Context context ,String packageName){
+	private boolean isInstalled(Context context ,String packageName){
 		// This queries every installed package on each call. getView calls it for each row it
 		// binds, so scrolling repeats the full query. A null package name counts as not installed.
 		PackageManager packageManager = context.getPackageManager();
-		List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);
-		List<String> pName = new ArrayList<String>();
-		if(pinfo != null){
-			for(int i=0; i<pinfo.size(); i++){
-				String pn = pinfo.get(i).packageName;
-				pName.add(pn);
+		List<PackageInfo> packageInfos = packageManager.getInstalledPackages(0);
+		List<String> packageNames = new ArrayList<String>();
+		if(packageInfos != null){
+			for(int i=0; i<packageInfos.size(); i++){
+				String pn = packageInfos.get(i).packageName;
+				packageNames.add(pn);
 			}
 		}
 		if(packageName!=null){
-			return pName.contains(packageName);
+			return packageNames.contains(packageName);
 		}
 		return false;
 	}
@@ -176,32 +176,32 @@ public class AppsActivity extends BaseActivity {
 
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			ViewHolder mViewHolder;
+			ViewHolder viewHolder;
 			if (convertView == null) {
-				mViewHolder = new ViewHolder();
+				viewHolder = new ViewHolder();
 				convertView = LayoutInflater.from(AppsActivity.this).inflate(R.layout.apps_servlet_item, parent, false);
-				mViewHolder.appsImg = (ImageView) convertView.findViewById(R.id.apps_image);
-				mViewHolder.appsTitleText = (TextView) convertView.findViewById(R.id.apps_title_text);
-				mViewHolder.appsIntroText = (TextView) convertView.findViewById(R.id.apps_intro_text);
-				mViewHolder.appsBtn = (Button)convertView.findViewById(R.id.app_btn);
-				mViewHolder.border=(TextView) convertView.findViewById(R.id.border);
-				convertView.setTag(mViewHolder);
+				viewHolder.appsImg = (ImageView) convertView.findViewById(R.id.apps_image);
+				viewHolder.appsTitleText = (TextView) convertView.findViewById(R.id.apps_title_text);
+				viewHolder.appsIntroText = (TextView) convertView.findViewById(R.id.apps_intro_text);
+				viewHolder.appsBtn = (Button)convertView.findViewById(R.id.app_btn);
+				viewHolder.border=(TextView) convertView.findViewById(R.id.border);
+				convertView.setTag(viewHolder);
 			} else {
-				mViewHolder = (ViewHolder) convertView.getTag();
+				viewHolder = (ViewHolder) convertView.getTag();
 			}
 			// Colours are set on every bind because a recycled row may still carry another row's
 			// styling.
 			if(Settings.NIGHT_MODE){
-				mViewHolder.border.setBackgroundColor(Color.BLACK);
-				mViewHolder.appsTitleText.setTextColor(Color.WHITE);
+				viewHolder.border.setBackgroundColor(Color.BLACK);
+				viewHolder.appsTitleText.setTextColor(Color.WHITE);
 			}else{
-				mViewHolder.border.setBackgroundResource(R.drawable.table_split_line);
-				mViewHolder.appsTitleText.setTextColor(Color.BLACK);
+				viewHolder.border.setBackgroundResource(R.drawable.table_split_line);
+				viewHolder.appsTitleText.setTextColor(Color.BLACK);
 			}
 			// Clearing the icon first stops a recycled row from showing the previous app's icon
 			// while the new one loads. A null bitmap leaves the icon empty.
-			mViewHolder.appsImg.setImageDrawable(null);
-			mImageLoader.loadImage(mAppList.get(position).getIconUrl(), mViewHolder.appsImg, new ImageLoader.OnLoadListener() {
+			viewHolder.appsImg.setImageDrawable(null);
+			mImageLoader.loadImage(mAppList.get(position).getIconUrl(), viewHolder.appsImg, new ImageLoader.OnLoadListener() {
 
 					@Override
 					public void onLoad(Bitmap bitmap, View targetView, String imageName) {
@@ -210,24 +210,24 @@ public class AppsActivity extends BaseActivity {
 						}
 					}
 				});
-			mViewHolder.appsTitleText.setText(mAppList.get(position).getAppname());
-			mViewHolder.appsIntroText.setText(mAppList.get(position).getRecommend());
+			viewHolder.appsTitleText.setText(mAppList.get(position).getAppname());
+			viewHolder.appsIntroText.setText(mAppList.get(position).getRecommend());
 			// The install state is fixed when the row is bound and captured for the click. The
 			// click therefore matches the label shown until the row is bound again.
-			final boolean mIsLoad = isLoaded(AppsActivity.this, mAppList.get(position).getPackagename());
-			if(mIsLoad){
-				mViewHolder.appsBtn.setBackgroundResource(R.drawable.bg_open);
-				mViewHolder.appsBtn.setText(R.string.start_application);
-				mViewHolder.appsBtn.setTextColor(Color.BLACK);
+			final boolean installed = isInstalled(AppsActivity.this, mAppList.get(position).getPackagename());
+			if(installed){
+				viewHolder.appsBtn.setBackgroundResource(R.drawable.bg_open);
+				viewHolder.appsBtn.setText(R.string.start_application);
+				viewHolder.appsBtn.setTextColor(Color.BLACK);
 			}else{
-				mViewHolder.appsBtn.setBackgroundResource(R.drawable.bg_insert);
-				mViewHolder.appsBtn.setText(R.string.install);
-				mViewHolder.appsBtn.setTextColor(Color.WHITE);
+				viewHolder.appsBtn.setBackgroundResource(R.drawable.bg_insert);
+				viewHolder.appsBtn.setText(R.string.install);
+				viewHolder.appsBtn.setTextColor(Color.WHITE);
 			}
-			mViewHolder.appsBtn.setOnClickListener(new View.OnClickListener() {
+			viewHolder.appsBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if(mIsLoad){
+					if(installed){
 						//打开程序
 						openApp(mAppList.get(position).getPackagename());
 					} else {
