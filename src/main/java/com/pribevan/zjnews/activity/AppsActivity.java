@@ -98,8 +98,7 @@ public class AppsActivity extends BaseActivity {
 		List<String> packageNames = new ArrayList<String>();
 		if(packageInfos != null){
 			for(int i=0; i<packageInfos.size(); i++){
-				String pn = packageInfos.get(i).packageName;
-				packageNames.add(pn);
+				packageNames.add(packageInfos.get(i).packageName);
 			}
 		}
 		if(packageName!=null){
@@ -113,8 +112,7 @@ public class AppsActivity extends BaseActivity {
 	 */
 	private void openApp(String packageName){
 		PackageManager packageManager = getPackageManager();
-		Intent intent = new Intent();
-		intent = packageManager.getLaunchIntentForPackage(packageName);
+		Intent intent = packageManager.getLaunchIntentForPackage(packageName);
 		// An app since removed, or one with no launcher screen, has no launch intent.
 		if (intent != null) {
 			startActivity(intent);
@@ -134,9 +132,8 @@ public class AppsActivity extends BaseActivity {
 			getAppsParam.setAction("GETAPPS");
 			getAppsParam.setSiteid("1");
 			getAppsParam.setType("1");		
-			GetAppsResult result = accessor.execute("http://news.api.example:82/app/APPServlet",
+			return accessor.execute("http://news.api.example:82/app/APPServlet",
 					getAppsParam, GetAppsResult.class);
-			return result;
 		}
 
 		@Override
