@@ -44,7 +44,7 @@ public class WeatherActivity extends BaseActivity {
 	
 	private static final String[] weekList= {"星期一","星期二","星期三","星期四","星期五","星期六","星期日"};
 	private ImageView mBackImg,mSetCityImg,mShareImg,mWeatherImg;
-	private TextView mCityText,mGregorianText,mDayText,mPMValuetext,mWeatherTodayText,mTemperText,mWindText;
+	private TextView mCityText,mGregorianText,mDayText,mPMValueText,mWeatherTodayText,mTemperText,mWindText;
 	private RefreshListView mOtherDayList;
 	private WeatherAdapter mWeatherAdapter;
 	private List<OtherDayWeather> mWeatherlist=new ArrayList<OtherDayWeather>();
@@ -176,7 +176,7 @@ public class WeatherActivity extends BaseActivity {
 		mGregorianText=(TextView)findViewById(R.id.weather_gregorian_today_text);
 		mDayText=(TextView)findViewById(R.id.weather_day_today_text);
 		mWeatherImg=(ImageView)findViewById(R.id.weather_image);
-		mPMValuetext=(TextView)findViewById(R.id.weather_PM_value_text);
+		mPMValueText=(TextView)findViewById(R.id.weather_PM_value_text);
 		mTemperText=(TextView)findViewById(R.id.weather_temper_today_text);
 		mWindText=(TextView)findViewById(R.id.weather_wind_today_text);
 		mWeatherTodayText=(TextView)findViewById(R.id.weather_today_text);
@@ -319,11 +319,11 @@ public class WeatherActivity extends BaseActivity {
 		// default, so a day past the month end rolls over: January 31 plus 1 gives "2/1".
 		Date dt=new Date();
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyy/M/d"); 
-		String temp_str=sdf.format(dt); 
+		String today=sdf.format(dt); 
 		java.util.Calendar c=java.util.Calendar.getInstance();
 		Date date = null;
 		try {
-			date = new SimpleDateFormat("yyyy/M/d").parse(temp_str);
+			date = new SimpleDateFormat("yyyy/M/d").parse(today);
 		} catch (ParseException e) {
 			
 			e.printStackTrace();
@@ -345,7 +345,7 @@ public class WeatherActivity extends BaseActivity {
 	 * @return String
 	 */
 	public String getWeatherName(String weather) {
-		Properties mProperties = new Properties();
+		Properties properties = new Properties();
 		String icon = "";
 		// The first entry of Constants.WEATHER_INFO_LIST contained in weather decides the icon, so
 		// the list order sets precedence. If the entry is not a key in R.raw.weather, the result
@@ -354,14 +354,14 @@ public class WeatherActivity extends BaseActivity {
 			if (weather.contains(w)) {
 				try {
 					InputStream in = getResources().openRawResource(R.raw.weather);
-					mProperties.load(in);
+					properties.load(in);
 					in.close();
-					Enumeration<Object> mEnumeration = mProperties.keys();
+					Enumeration<Object> keys = properties.keys();
 					Object object = null;
-					while (mEnumeration.hasMoreElements()) {
-						object = mEnumeration.nextElement();
+					while (keys.hasMoreElements()) {
+						object = keys.nextElement();
 						if (w.equals(String.valueOf(object))) {
-							icon = mProperties.getProperty(w);
+							icon = properties.getProperty(w);
 							break;
 						}
 					}
@@ -391,10 +391,10 @@ public class WeatherActivity extends BaseActivity {
 		@Override
 		protected GetPMResult doInBackground(Void... params) {
 			
-			JSONAccessor mJSONAccessor=new JSONAccessor(WeatherActivity.this, 1);
-			GetPMParam mGetPMParam=new GetPMParam();
-			mGetPMParam.setCityname(Settings.SELECT_CITY);
-			GetPMResult mGetPMResult=mJSONAccessor.execute("http://api.news-portal.example:82/app/SystemServlet", mGetPMParam, GetPMResult.class);
+			JSONAccessor accessor=new JSONAccessor(WeatherActivity.this, 1);
+			GetPMParam param=new GetPMParam();
+			param.setCityname(Settings.SELECT_CITY);
+			GetPMResult mGetPMResult=accessor.execute("http://api.news-portal.example:82/app/SystemServlet", param, GetPMResult.class);
 			return mGetPMResult;
 		}
 		
@@ -406,7 +406,7 @@ public class WeatherActivity extends BaseActivity {
 				if(result.getCode()==1){
 					
 					mWeatherInfo.setPm(result.getPm());
-					mPMValuetext.setText("PM2.5="+mWeatherInfo.getPm());
+					mPMValueText.setText("PM2.5="+mWeatherInfo.getPm());
 					
 				}
 				
@@ -433,15 +433,15 @@ public class WeatherActivity extends BaseActivity {
 		protected WeatherResult doInBackground(String... params) {
 			WeatherResult result=null;
 			try {
-				Properties mProperties = new Properties();
+				Properties properties = new Properties();
 				// The city name is mapped to a code through R.raw.city. An unknown city yields an
 				// empty code. Any exception leaves result null, which onPostExecute reports with a
 				// toast.
 				InputStream in = getResources().openRawResource(R.raw.city);
-				mProperties.load(in);
+				properties.load(in);
 				in.close();
-				String code=mProperties.getProperty(Settings.SELECT_CITY,"");
-				mProperties.clear();
+				String code=properties.getProperty(Settings.SELECT_CITY,"");
+				properties.clear();
 				JSONAccessor weatherJson = new JSONAccessor(WeatherActivity.this, 2);
 				result=weatherJson.execute(Settings.WEATHER_URL+code+".html", null, WeatherResult.class);
 			} catch (Exception e) {
