@@ -320,7 +320,7 @@ public class WeatherActivity extends BaseActivity {
 		Date dt=new Date();
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyy/M/d"); 
 		String today=sdf.format(dt); 
-		java.util.Calendar c=java.util.Calendar.getInstance();
+		Calendar c=Calendar.getInstance();
 		Date date = null;
 		try {
 			date = new SimpleDateFormat("yyyy/M/d").parse(today);
@@ -332,9 +332,7 @@ public class WeatherActivity extends BaseActivity {
 		int day=c.get(Calendar.DATE);
 		c.set(Calendar.DATE,day+position);
 	 
-		String daystr=new SimpleDateFormat("M/d").format(c.getTime()); 
-		
-		return daystr;
+		return new SimpleDateFormat("M/d").format(c.getTime());
 		
 	}
 	
@@ -394,8 +392,7 @@ public class WeatherActivity extends BaseActivity {
 			JSONAccessor accessor=new JSONAccessor(WeatherActivity.this, 1);
 			GetPMParam param=new GetPMParam();
 			param.setCityname(Settings.SELECT_CITY);
-			GetPMResult mGetPMResult=accessor.execute("http://api.news-portal.example:82/app/SystemServlet", param, GetPMResult.class);
-			return mGetPMResult;
+			return accessor.execute("http://api.news-portal.example:82/app/SystemServlet", param, GetPMResult.class);
 		}
 		
 		@Override
