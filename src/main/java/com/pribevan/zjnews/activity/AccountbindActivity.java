@@ -73,14 +73,14 @@ import java.util.List;
 public class AccountbindActivity extends BaseActivity {
 	private static final String APP_ID = "222222";
 	private static final String SCOPE = "all";
-	private Button mbackBtn,mSavebtn;
+	private Button mBackBtn,mSaveBtn;
 	private EditText mUserNameText;
-	private TextView mIntergationText, mChangePassword, mLogoutText,mAccountbindbroder,
+	private TextView mIntegrationText, mChangePassword, mLogoutText,mAccountBindBorder,
 			mSinaText,mQQText,mBindSinaText,mBindQQText;
 	private LinearLayout mLinearLayout,mChangeLayout,mLogoutLayout,
 			mFrontLayout;
-	private RelativeLayout mSinaLayout,mQQLayout,mBindlayout;
-	private ImageView mhead,mBorderSina,mBorderQQ,bindSina,bindQQ;
+	private RelativeLayout mSinaLayout,mQQLayout,mBindLayout;
+	private ImageView mHeadImage,mBorderSina,mBorderQQ,bindSina,bindQQ;
 	private CacheImageLoader mImageLoader;
 	private List<ADList> mADList = new ArrayList<ADList>();
 	private String mSinaId,mQQID,pwd;
@@ -117,24 +117,24 @@ public class AccountbindActivity extends BaseActivity {
 
 			}
 		};
-		intView();
+		initView();
 	}
 
 	private void findViews() {
-		mbackBtn = (Button) findViewById(R.id.back_btn);
-		mSavebtn = (Button) findViewById(R.id.save_user_btn);
+		mBackBtn = (Button) findViewById(R.id.back_btn);
+		mSaveBtn = (Button) findViewById(R.id.save_user_btn);
 		mUserNameText = (EditText) findViewById(R.id.username_text);
-		mIntergationText = (TextView) findViewById(R.id.integration_text);
+		mIntegrationText = (TextView) findViewById(R.id.integration_text);
 		mChangePassword = (TextView) findViewById(R.id.change_password_text);
 		mBindSinaText = (TextView) findViewById(R.id.bindsina_text);
 		mBindQQText = (TextView) findViewById(R.id.bindqq_text);
 		mLinearLayout = (LinearLayout) findViewById(R.id.fav_layout);
-		mhead = (ImageView) findViewById(R.id.head_image);
+		mHeadImage = (ImageView) findViewById(R.id.head_image);
 		mSinaLayout = (RelativeLayout) findViewById(R.id.sina_layout);
 		mQQLayout = (RelativeLayout) findViewById(R.id.qq_layout);
-		mBindlayout = (RelativeLayout) findViewById(R.id.account_bind_layout);
+		mBindLayout = (RelativeLayout) findViewById(R.id.account_bind_layout);
 		mFrontLayout = (LinearLayout) findViewById(R.id.front_layout);
-		mAccountbindbroder = (TextView) findViewById(R.id.accountbind_broder);
+		mAccountBindBorder = (TextView) findViewById(R.id.accountbind_broder);
 		mSinaText = (TextView) findViewById(R.id.sina_text);
 		mQQText = (TextView) findViewById(R.id.QQ_text);
 		mBorderSina = (ImageView) findViewById(R.id.border_sina);
@@ -148,7 +148,7 @@ public class AccountbindActivity extends BaseActivity {
 
 		if (Settings.NIGHT_MODE) {
 			mFrontLayout.setVisibility(View.VISIBLE);
-			mBindlayout.setBackgroundColor(Color.parseColor("#2a2836"));
+			mBindLayout.setBackgroundColor(Color.parseColor("#2a2836"));
 			mBorderSina.setBackgroundColor(Color.parseColor("#000000"));
 			mBorderQQ.setBackgroundColor(Color.parseColor("#000000"));
 			mBindSinaText.setTextColor(Color.parseColor("#ffffff"));
@@ -156,11 +156,11 @@ public class AccountbindActivity extends BaseActivity {
 			mUserNameText.setTextColor(Color.parseColor("#ffffff"));
 			mChangePassword.setTextColor(Color.parseColor("#ffffff"));
 			mLogoutText.setTextColor(Color.parseColor("#ffffff"));
-			mAccountbindbroder.setTextColor(Color.parseColor("#ffffff"));
+			mAccountBindBorder.setTextColor(Color.parseColor("#ffffff"));
 			mSinaText.setTextColor(Color.parseColor("#ffffff"));
 			mQQText.setTextColor(Color.parseColor("#ffffff"));
 		} else {
-			mBindlayout.setBackgroundColor(Color.parseColor("#00ffffff"));
+			mBindLayout.setBackgroundColor(Color.parseColor("#00ffffff"));
 			mFrontLayout.setVisibility(View.GONE);
 			mBindSinaText.setTextColor(Color.parseColor("#a72626"));
 			mBindQQText.setTextColor(Color.parseColor("#a72626"));
@@ -169,7 +169,7 @@ public class AccountbindActivity extends BaseActivity {
 			mBorderQQ.setBackgroundColor(Color.parseColor("#aaaaaa"));
 			mChangePassword.setTextColor(Color.parseColor("#333333"));
 			mLogoutText.setTextColor(Color.parseColor("#333333"));
-			mAccountbindbroder.setTextColor(Color.parseColor("#333333"));
+			mAccountBindBorder.setTextColor(Color.parseColor("#333333"));
 			mSinaText.setTextColor(Color.parseColor("#333333"));
 			mQQText.setTextColor(Color.parseColor("#333333"));
 		}
@@ -182,9 +182,9 @@ public class AccountbindActivity extends BaseActivity {
 		return mApplication.mHelper;
 	}
 
-	private void intView() {
+	private void initView() {
 		if (!"".equals(AppContents.getUserInfo().getProtraitUrl()) && AppContents.getUserInfo().getProtraitUrl() != null) {
-			mImageLoader.loadImage(AppContents.getUserInfo().getProtraitUrl(), mhead, 100, 100,
+			mImageLoader.loadImage(AppContents.getUserInfo().getProtraitUrl(), mHeadImage, 100, 100,
 					new ImageLoader.OnLoadListener() {
 						@Override
 						public void onLoad(Bitmap bitmap, View targetView, String imageName) {
@@ -220,7 +220,7 @@ public class AccountbindActivity extends BaseActivity {
 		mSina = ShareSDK.getPlatform(this, SinaWeibo.NAME);
 		mTencentQQ = ShareSDK.getPlatform(this, QZone.NAME);
 
-		mSavebtn.setOnClickListener(new OnSingleClickListener(500) {
+		mSaveBtn.setOnClickListener(new OnSingleClickListener(500) {
 			@Override
 			public void doOnClick(View v) {
 				if (mUserNameText.getText().toString().length() < 2 || mUserNameText.getText().toString().length() > 10) {
@@ -235,7 +235,7 @@ public class AccountbindActivity extends BaseActivity {
 			}
 		});
 
-		mbackBtn.setOnClickListener(new OnSingleClickListener(500) {
+		mBackBtn.setOnClickListener(new OnSingleClickListener(500) {
 
 			@Override
 			public void doOnClick(View v) {
@@ -247,7 +247,7 @@ public class AccountbindActivity extends BaseActivity {
 
 			@Override
 			public void doOnClick(View v) {
-				GetPwdDialog();
+				getPwdDialog();
 			}
 		});
 
@@ -292,9 +292,9 @@ public class AccountbindActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onComplete(Platform arg0, int arg1,
-								   HashMap<String, Object> arg2) {
-				mSinaId = arg0.getDb().getUserId();
+			public void onComplete(Platform platform, int action,
+								   HashMap<String, Object> res) {
+				mSinaId = platform.getDb().getUserId();
 				mHandler.sendEmptyMessage(1);
 			}
 
@@ -311,9 +311,9 @@ public class AccountbindActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onComplete(Platform arg0, int arg1,
-								   HashMap<String, Object> arg2) {
-				mQQID = arg0.getDb().getUserId();
+			public void onComplete(Platform platform, int action,
+								   HashMap<String, Object> res) {
+				mQQID = platform.getDb().getUserId();
 				mHandler.sendEmptyMessage(2);
 			}
 
@@ -346,7 +346,7 @@ public class AccountbindActivity extends BaseActivity {
 			}
 		});
 
-		mhead.setOnClickListener(new OnSingleClickListener(500) {
+		mHeadImage.setOnClickListener(new OnSingleClickListener(500) {
 
 			@Override
 			public void doOnClick(View v) {
@@ -370,8 +370,6 @@ public class AccountbindActivity extends BaseActivity {
 					adInfoParam, AdInfoResult.class);
 			if (adInfoResult != null) {
 				mADList = adInfoResult.getADList();
-			} else {
-				adInfoResult = null;
 			}
 			return adInfoResult;
 		}
@@ -381,11 +379,11 @@ public class AccountbindActivity extends BaseActivity {
 			if (result != null) {
 				if (result.getCode() == 1) {
 					for (int i = 0; i < mADList.size(); i++) {
-						View mView = LayoutInflater.from(AccountbindActivity.this).inflate(
+						View view = LayoutInflater.from(AccountbindActivity.this).inflate(
 										R.layout.adinfoimage, mLinearLayout, false);
-						ImageView image = (ImageView) mView
+						ImageView image = (ImageView) view
 								.findViewById(R.id.fav1_image);
-						TextView text = (TextView) mView
+						TextView text = (TextView) view
 								.findViewById(R.id.fav1_text);
 						mImageLoader.loadImage(mADList.get(i).getPicUrl(), image, 100, 100,
 								new ImageLoader.OnLoadListener() {
@@ -396,10 +394,10 @@ public class AccountbindActivity extends BaseActivity {
 									}
 								});
 						text.setText(mADList.get(i).getTitle());
-						((LinearLayout.LayoutParams) mView.getLayoutParams()).leftMargin = DensityUtils
+						((LinearLayout.LayoutParams) view.getLayoutParams()).leftMargin = DensityUtils
 								.dp2px(AccountbindActivity.this, 10.0F);
 						final int index = i;
-						mView.setOnClickListener(new View.OnClickListener() {
+						view.setOnClickListener(new View.OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
@@ -411,7 +409,7 @@ public class AccountbindActivity extends BaseActivity {
 								startActivity(intent);
 							}
 						});
-						mLinearLayout.addView(mView);
+						mLinearLayout.addView(view);
 					}
 				} else {
 					Toast.makeText(AccountbindActivity.this, result.getMessage(),
@@ -430,11 +428,8 @@ public class AccountbindActivity extends BaseActivity {
 			bindSinaParam.setUserid(AppContents.getUserInfo().getUserid());
 			bindSinaParam.setSinaaccount(mSinaId);
 			bindSinaParam.setSessionid(AppContents.getUserInfo().getSessionid());
-			BindSinaResult bindSinaResult = accessor.execute(
+			return accessor.execute(
 					"http://api.news.example:82/app/UserServlet", bindSinaParam, BindSinaResult.class);
-			if (bindSinaResult == null)
-				bindSinaResult = null;
-			return bindSinaResult;
 		}
 
 		@Override
@@ -468,11 +463,8 @@ public class AccountbindActivity extends BaseActivity {
 			bindQQParam.setUserid(AppContents.getUserInfo().getUserid());
 			bindQQParam.setTencentaccount(mQQID);
 			bindQQParam.setSessionid(AppContents.getUserInfo().getSessionid());
-			BindSinaResult bindQQResult = accessor.execute(
+			return accessor.execute(
 					"http://api.news.example:82/app/UserServlet", bindQQParam, BindSinaResult.class);
-			if (bindQQResult == null)
-				bindQQResult = null;
-			return bindQQResult;
 		}
 
 		@Override
@@ -505,10 +497,9 @@ public class AccountbindActivity extends BaseActivity {
 			unBindSinaParam.setUserid(AppContents.getUserInfo().getUserid());
 			unBindSinaParam.setSinaaccount(AppContents.getUserInfo().getSinaaccount());
 			unBindSinaParam.setSessionid(AppContents.getUserInfo().getSessionid());
-			UnBindSinaResult unbindSinaResult = accessor.execute(
+			return accessor.execute(
 					"http://api.news.example:82/app/UserServlet", unBindSinaParam,
 					UnBindSinaResult.class);
-			return unbindSinaResult;
 		}
 
 		@Override
@@ -542,10 +533,9 @@ public class AccountbindActivity extends BaseActivity {
 			unBindQQParam.setTencentaccount(AppContents.getUserInfo()
 					.getTencentaccount());
 			unBindQQParam.setSessionid(AppContents.getUserInfo().getSessionid());
-			UnBindSinaResult unBindQQResult = accessor.execute(
+			return accessor.execute(
 					"http://api.news.example:82/app/UserServlet", unBindQQParam,
 					UnBindSinaResult.class);
-			return unBindQQResult;
 		}
 
 		@Override
@@ -579,24 +569,23 @@ public class AccountbindActivity extends BaseActivity {
 		}
 
 		@Override
-		protected LoginResult doInBackground(String... arg0) {
+		protected LoginResult doInBackground(String... params) {
 			JSONAccessor accessor = new JSONAccessor(AccountbindActivity.this, 1);
 			UpdateUserInfoParam infoParam = new UpdateUserInfoParam();
 			infoParam.setAction("UpdateUserInfo");
 			if (type == 1) {
 				infoParam.setUsername(mUserNameText.getText()
 						.toString());
-				if (userProtraitID != 0)
-					infoParam.setPortrait(String.valueOf(userProtraitID));
+				if (userPortraitId != 0)
+					infoParam.setPortrait(String.valueOf(userPortraitId));
 				else
 					infoParam.setPortrait(AppContents.getUserInfo().getPortrait());
 			} else
-				infoParam.setPassword(arg0[0]);
+				infoParam.setPassword(params[0]);
 			infoParam.setUserid(AppContents.getUserInfo().getUserid());
 			infoParam.setSessionid(AppContents.getUserInfo().getSessionid());
-			LoginResult infoResult = accessor.execute("http://api.news.example:82/app/UserServlet",
+			return accessor.execute("http://api.news.example:82/app/UserServlet",
 					infoParam, LoginResult.class);
-			return infoResult;
 		}
 
 		@Override
@@ -628,28 +617,28 @@ public class AccountbindActivity extends BaseActivity {
 			}
 		}
 	}
-	private void GetPwdDialog() {
-		View mView;
+	private void getPwdDialog() {
+		View view;
 		if (Settings.NIGHT_MODE)
-			mView = LayoutInflater.from(this).inflate(R.layout.change_password_dialog_night, null);
+			view = LayoutInflater.from(this).inflate(R.layout.change_password_dialog_night, null);
 		else
-			mView = LayoutInflater.from(this).inflate(R.layout.change_password_dialog, null);
+			view = LayoutInflater.from(this).inflate(R.layout.change_password_dialog, null);
 		 pwdDialog = new Dialog(this, R.style.dialog);
-		pwdDialog.setContentView(mView);
+		pwdDialog.setContentView(view);
 		pwdDialog.show();
-		Window mWindow = pwdDialog.getWindow();
-		WindowManager.LayoutParams wl = mWindow.getAttributes();
+		Window window = pwdDialog.getWindow();
+		WindowManager.LayoutParams wl = window.getAttributes();
 		wl.gravity = Gravity.TOP;
 		wl.width = WindowManager.LayoutParams.MATCH_PARENT;
 		wl.y = DensityUtils.dp2px(this, 45.0F);
-		mWindow.setAttributes(wl);
-		final Button mCancel = (Button) mView.findViewById(R.id.cancel_button);
-		final Button mPost = (Button) mView.findViewById(R.id.change_button);
-		final EditText mPwdText1 = (EditText) mView
+		window.setAttributes(wl);
+		final Button cancel = (Button) view.findViewById(R.id.cancel_button);
+		final Button confirm = (Button) view.findViewById(R.id.change_button);
+		final EditText passwordText = (EditText) view
 				.findViewById(R.id.change_password);
-		final EditText mPwdText2 = (EditText) mView
+		final EditText passwordConfirmText = (EditText) view
 				.findViewById(R.id.change_password_confirm);
-		mCancel.setOnClickListener(new OnSingleClickListener(500) {
+		cancel.setOnClickListener(new OnSingleClickListener(500) {
 			
 			@Override
 			public void doOnClick(View v) {
@@ -657,12 +646,12 @@ public class AccountbindActivity extends BaseActivity {
 			}
 		});
 
-		mPost.setOnClickListener(new OnSingleClickListener(500) {
+		confirm.setOnClickListener(new OnSingleClickListener(500) {
 			
 			@Override
 			public void doOnClick(View v) {
-				String pwd1 = mPwdText1.getText().toString().trim();
-				String pwd2 = mPwdText2.getText().toString().trim();
+				String pwd1 = passwordText.getText().toString().trim();
+				String pwd2 = passwordConfirmText.getText().toString().trim();
 				if (pwd1.length() < 6 || pwd1.length() > 20)
 					Toast.makeText(AccountbindActivity.this,
 							getString(R.string.login_error_password_length),
@@ -682,20 +671,20 @@ public class AccountbindActivity extends BaseActivity {
 
 	/** 获取对话框 */
 	protected void getDialog() {
-		View mView = LayoutInflater.from(this).inflate(R.layout.pic_select_dialog, null);
+		View view = LayoutInflater.from(this).inflate(R.layout.pic_select_dialog, null);
 		imageDialog = new Dialog(this, R.style.dialog);
-		imageDialog.setContentView(mView);
+		imageDialog.setContentView(view);
 		imageDialog.setCanceledOnTouchOutside(true);
-		Window mWindow = imageDialog.getWindow();
-		WindowManager.LayoutParams wl = mWindow.getAttributes();
+		Window window = imageDialog.getWindow();
+		WindowManager.LayoutParams wl = window.getAttributes();
 		wl.gravity = Gravity.BOTTOM;
 		wl.width = WindowManager.LayoutParams.MATCH_PARENT;
-		mWindow.setAttributes(wl);
+		window.setAttributes(wl);
 		imageDialog.show();
 
-		Button cancel = (Button) mView.findViewById(R.id.cancel);
-		Button takePhoto = (Button) mView.findViewById(R.id.take_photo);
-		Button pickAlbum = (Button) mView.findViewById(R.id.pick_album);
+		Button cancel = (Button) view.findViewById(R.id.cancel);
+		Button takePhoto = (Button) view.findViewById(R.id.take_photo);
+		Button pickAlbum = (Button) view.findViewById(R.id.pick_album);
 
 		takePhoto.setOnClickListener(new OnSingleClickListener(500) {
 
@@ -765,8 +754,7 @@ public class AccountbindActivity extends BaseActivity {
 			File tempFile = new File(Settings.TEMP_PATH, PHOTO_UPLOAD_FILE);
 			if (tempFile.exists()) {
 				// 把裁剪后的图片显示到界面上来
-				Bitmap bit = BitmapUtils.getBitmapFromFile(tempFile, 100, 100);
-				mhead.setImageBitmap(bit);
+				mHeadImage.setImageBitmap(BitmapUtils.getBitmapFromFile(tempFile, 100, 100));
 				if (mProgressBar.getVisibility() == View.GONE)
 					mProgressBar.setVisibility(View.VISIBLE);
 				hasChangedInfo = true;
@@ -785,7 +773,7 @@ public class AccountbindActivity extends BaseActivity {
 		protected void onPostExecute(UploadFileResult result) {
 			super.onPostExecute(result);
 			if (result != null && result.getCode() == 1)
-				userProtraitID = result.getFileid();
+				userPortraitId = result.getFileid();
 			else
 				Toast.makeText(AccountbindActivity.this,
 						R.string.prompt_uploading_head_portrait_failed, Toast.LENGTH_SHORT).show();
@@ -794,5 +782,5 @@ public class AccountbindActivity extends BaseActivity {
 	}
 
 	private boolean hasChangedInfo = false;
-	private long userProtraitID = 0;
+	private long userPortraitId = 0;
 }
