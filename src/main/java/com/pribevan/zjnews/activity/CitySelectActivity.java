@@ -46,7 +46,7 @@ public class CitySelectActivity extends BaseActivity {
 	 * Row layout: 0 is a header, rows 1..n are frequent cities (n = mostSelectCity.size()), n+1 is
 	 * the second header, and n+2 onward are these cities.
 	 */
-	private List<Channel> mAllCitys = new ArrayList<Channel>();
+	private List<Channel> mAllCities = new ArrayList<Channel>();
 	private List<MostSelectCityData> mostSelectCity = new ArrayList<MostSelectCityData>();
 	private ChannelDao mChannelDao;
 	private MostSelectCityDataDao mMostSelectCityDataDao;
@@ -103,29 +103,29 @@ public class CitySelectActivity extends BaseActivity {
 						Settings.SELECT_CITY = selectcity;
 						// Frequent entries hold only a name, so the code is looked up by name.
 						// With no match, SELECT_CITY_CODE keeps its previous value.
-						for(Channel channel: mAllCitys){//选择城市时吧城市id赋值
+						for(Channel channel: mAllCities){//选择城市时吧城市id赋值
 							if(channel.getChannelname().equals(Settings.SELECT_CITY)){
 								Settings.SELECT_CITY_CODE = channel.getChannelid();
 								break;
 							}
 						}
 						// This branch sets no result code; the caller gets RESULT_CANCELED, which is 0.
-						saveselectCity(Settings.SELECT_CITY);
+						saveSelectCity(Settings.SELECT_CITY);
 						saveMostSelectCity(Settings.SELECT_CITY);
 						finish();
 					}
-				} else if (mAllCitys != null && mAllCitys.size() > 0) {
+				} else if (mAllCities != null && mAllCities.size() > 0) {
 					// Subtracts the frequent count and the two headers. E.g. with 2 frequent
 					// cities, position 4 is index 0.
-					Channel selectcity = mAllCitys.get(position - mostSelectCity.size() - 2);
-					if (Settings.SELECT_CITY.equals(selectcity.getChannelname() )) {
+					Channel city = mAllCities.get(position - mostSelectCity.size() - 2);
+					if (Settings.SELECT_CITY.equals(city.getChannelname() )) {
 						saveMostSelectCity(Settings.SELECT_CITY);
 						setResult(1);
 						finish();
 					} else {
-						Settings.SELECT_CITY = selectcity.getChannelname();
-						Settings.SELECT_CITY_CODE = selectcity.getChannelid();
-						saveselectCity(Settings.SELECT_CITY);
+						Settings.SELECT_CITY = city.getChannelname();
+						Settings.SELECT_CITY_CODE = city.getChannelid();
+						saveSelectCity(Settings.SELECT_CITY);
 						saveMostSelectCity(Settings.SELECT_CITY);
 						setResult(0);
 						finish();
@@ -154,7 +154,7 @@ public class CitySelectActivity extends BaseActivity {
 		public int getCount() {
 			// The two header rows are always counted, so the list is never empty even with no
 			// cities.
-			return mostSelectCity.size() + 2 + mAllCitys.size(); 
+			return mostSelectCity.size() + 2 + mAllCities.size(); 
 		}
 
 		@Override
@@ -226,12 +226,12 @@ public class CitySelectActivity extends BaseActivity {
 				TextView textView = new TextView(CitySelectActivity.this);
 				AbsListView.LayoutParams alp = new AbsListView.LayoutParams(
 						AbsListView.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(CitySelectActivity.this, 45));
-				if(mAllCitys != null && mAllCitys.size() > 0){
+				if(mAllCities != null && mAllCities.size() > 0){
 					textView.setLayoutParams(alp);
 					textView.setTextColor(Color.BLACK);
 					textView.setGravity(Gravity.CENTER_VERTICAL);
 					textView.setPadding(DensityUtils.dp2px(CitySelectActivity.this, 10), 10, 10, 10);
-					textView.setText(mAllCitys.get(position - mostSelectCity.size()-2).getChannelname());
+					textView.setText(mAllCities.get(position - mostSelectCity.size()-2).getChannelname());
 					if(Settings.NIGHT_MODE){
 						textView.setBackgroundColor(Color.parseColor("#00EBEBEB"));//透明背景
 						textView.setTextColor(Color.WHITE);
@@ -249,14 +249,14 @@ public class CitySelectActivity extends BaseActivity {
 
 	private void getAllCity() {
 		try {
-			mAllCitys.clear();
+			mAllCities.clear();
 			// Only children of this parent id are offered.
-			mAllCitys.addAll(mChannelDao.getChannelsByParent("04000000"));
-			// Must run after mAllCitys is filled: frequent names are kept only if they match a
+			mAllCities.addAll(mChannelDao.getChannelsByParent("04000000"));
+			// Must run after mAllCities is filled: frequent names are kept only if they match a
 			// listed city.
 			List<MostSelectCityData> temp = mMostSelectCityDataDao.getFive();
 			for (MostSelectCityData mostSelectCityData : temp) {
-				if(checkMostSelectCity(mostSelectCityData.getCityName(), mAllCitys)){
+				if(checkMostSelectCity(mostSelectCityData.getCityName(), mAllCities)){
 					mostSelectCity.add(mostSelectCityData);
 				}
 			}
@@ -266,9 +266,9 @@ public class CitySelectActivity extends BaseActivity {
 	}
 
 	//如果表中的最有选中的城市不在所有城市列表中则就不显示改城市
-	private boolean checkMostSelectCity(String name, List<Channel> mChannelList){
+	private boolean checkMostSelectCity(String name, List<Channel> channels){
 		// Uses an exact, case-sensitive name match.
-		for(Channel channel:mChannelList){
+		for(Channel channel:channels){
 			if(channel.getChannelname().equals(name)){
 				return true;
 			}
@@ -284,7 +284,7 @@ public class CitySelectActivity extends BaseActivity {
 		}
 	}
 
-	private void saveselectCity(String selectCity) {
+	private void saveSelectCity(String selectCity) {
 		// Stored under key "city" in "selectcity". commit writes synchronously, before finish
 		// runs.
 		SharedPreferences preferences = getSharedPreferences("selectcity",  Context.MODE_PRIVATE);
