@@ -82,8 +82,7 @@ public class CitySelectActivity extends BaseActivity {
 			}
 		});
 		getAllCity();
-		CityListAdapter mCityListAdapter = new CityListAdapter();
-		cityListView.setAdapter(mCityListAdapter);
+		cityListView.setAdapter(new CityListAdapter());
 		cityListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -254,8 +253,7 @@ public class CitySelectActivity extends BaseActivity {
 			mAllCities.addAll(mChannelDao.getChannelsByParent("04000000"));
 			// Must run after mAllCities is filled: frequent names are kept only if they match a
 			// listed city.
-			List<MostSelectCityData> temp = mMostSelectCityDataDao.getFive();
-			for (MostSelectCityData mostSelectCityData : temp) {
+			for (MostSelectCityData mostSelectCityData : mMostSelectCityDataDao.getFive()) {
 				if(checkMostSelectCity(mostSelectCityData.getCityName(), mAllCities)){
 					mostSelectCity.add(mostSelectCityData);
 				}
