@@ -458,7 +458,7 @@ public class CityNewsFragment extends BaseFragment implements
 		}
 
 		class ViewHolderPic {
-			TextView devider;
+			TextView divider;
 			ImageView newsPic1;
 			ImageView newsPic2;
 			ImageView newsPic3;
@@ -522,7 +522,7 @@ public class CityNewsFragment extends BaseFragment implements
 							.findViewById(R.id.news_pic_pic2);
 					mViewHolderPic.newsPic3 = (ImageView) convertView
 							.findViewById(R.id.news_pic_pic3);
-					mViewHolderPic.devider = (TextView) convertView
+					mViewHolderPic.divider = (TextView) convertView
 							.findViewById(R.id.devider_line);
 
 					// Each of the three pictures gets a third of the screen width less 40dp, at a
@@ -558,10 +558,10 @@ public class CityNewsFragment extends BaseFragment implements
 					}
 				}
 				if (Settings.NIGHT_MODE) {
-					mViewHolderPic.devider.setBackgroundColor(Color.BLACK);
+					mViewHolderPic.divider.setBackgroundColor(Color.BLACK);
 				} else {
 					mViewHolderPic
-							.devider.setBackgroundResource(R.drawable.table_split_line);
+							.divider.setBackgroundResource(R.drawable.table_split_line);
 				}
 
 				// Exactly three entries here, because getItemViewType only returns 1 for a
@@ -642,7 +642,7 @@ public class CityNewsFragment extends BaseFragment implements
 							.findViewById(R.id.news_lick_layout);
 					mViewHolder.msgCount = (TextView) convertView
 							.findViewById(R.id.msg_count);
-					mViewHolder.devider = convertView
+					mViewHolder.divider = convertView
 							.findViewById(R.id.devider_line);
 					convertView.setTag(mViewHolder);
 				}
@@ -669,11 +669,11 @@ public class CityNewsFragment extends BaseFragment implements
 				if (Settings.NIGHT_MODE) {
 					mViewHolder.likeCount.setTextColor(Color.WHITE);
 					mViewHolder.msgCount.setTextColor(Color.WHITE);
-					mViewHolder.devider.setBackgroundColor(Color.BLACK);
+					mViewHolder.divider.setBackgroundColor(Color.BLACK);
 				} else {
 					mViewHolder.likeCount.setTextColor(Color.BLACK);
 					mViewHolder.msgCount.setTextColor(Color.BLACK);
-					mViewHolder.devider.setBackgroundResource(R.drawable.table_split_line);
+					mViewHolder.divider.setBackgroundResource(R.drawable.table_split_line);
 				}
 				// splitPicStr returns an empty array only for null. An empty newspic splits into
 				// one empty entry, so it still takes the loading branch.
@@ -762,7 +762,7 @@ public class CityNewsFragment extends BaseFragment implements
 			LinearLayout lickLayout;
 			TextView likeCount;
 			TextView msgCount;
-			View devider;
+			View divider;
 			List<View> labels = new ArrayList<View>();
 		}
 
