@@ -111,7 +111,7 @@ public class AppStartTest extends AppTestBase {
 		assertEquals(saved.getProtraitUrl(), user.getProtraitUrl());
 		assertTrue(Settings.NIGHT_MODE);
 		assertEquals(0, Settings.FONT_SIZE);
-		assertTrue(Settings.NO_MAP_MODE);
+		assertTrue(Settings.NO_PICTURE_MODE);
 		assertEquals(false, Settings.PUSH_MODE);
 		assertEquals("宁波", Settings.SELECT_CITY);
 		assertEquals("101210401", Settings.SELECT_CITY_CODE);

@@ -94,7 +94,7 @@ public abstract class AppTestBase {
 			f.set(null, name.equals("helper") ? null : (Object) 0);
 		}
 		Settings.NIGHT_MODE = false;
-		Settings.NO_MAP_MODE = false;
+		Settings.NO_PICTURE_MODE = false;
 	}
 
 	protected static ZJNewsApplication app() {

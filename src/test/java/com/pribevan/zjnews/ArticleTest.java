@@ -206,7 +206,7 @@ public class ArticleTest extends AppTestBase {
 
 	@Test
 	public void noPictureModeLoadsAPictureOnlyWhenItIsTapped() {
-		Settings.NO_MAP_MODE = true;
+		Settings.NO_PICTURE_MODE = true;
 		NewsDetailActivity a = openArticle(1001);
 		idle(500);
 		assertNull(pictureScript(1));
@@ -256,7 +256,7 @@ public class ArticleTest extends AppTestBase {
 
 	@Test
 	public void aTapLoadsTheTappedPictureInNoPictureMode() {
-		Settings.NO_MAP_MODE = true;
+		Settings.NO_PICTURE_MODE = true;
 		Intent i = new Intent(app(), NewsPicturesActivity.class);
 		i.putExtra("picArray", server.news(1003).pics.toArray(new String[0]));
 		i.putExtra("index", "2");

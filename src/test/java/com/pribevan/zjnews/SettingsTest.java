@@ -343,7 +343,7 @@ public class SettingsTest extends AppTestBase {
 	/** Starts the app's settings again, as a new start does. */
 	private static void restart() {
 		Settings.NIGHT_MODE = false;
-		Settings.NO_MAP_MODE = false;
+		Settings.NO_PICTURE_MODE = false;
 		Settings.PUSH_MODE = true;
 		Settings.FONT_SIZE = 1;
 		app().start();
@@ -468,7 +468,7 @@ public class SettingsTest extends AppTestBase {
 		SettingActivity s = panel(settings());
 		assertEquals(R.drawable.off_btn, iconOf(s, R.id.setting_item1_image));
 		click(s, R.id.no_image_layout);
-		assertTrue(Settings.NO_MAP_MODE);
+		assertTrue(Settings.NO_PICTURE_MODE);
 		assertEquals(R.drawable.on_btn, iconOf(s, R.id.setting_item1_image));
 		assertTrue(config().getBoolean("pic_model", false));
 		// The start's label pictures are saved by now; gone, they are not fetched again at the next start.
@@ -479,7 +479,7 @@ public class SettingsTest extends AppTestBase {
 
 		int mark = server.requests().size();
 		restart();
-		assertTrue(Settings.NO_MAP_MODE);
+		assertTrue(Settings.NO_PICTURE_MODE);
 		MenuActivity menu = menu();
 		idle(500);
 		assertEquals(new ArrayList<String>(), imageRequests(mark));

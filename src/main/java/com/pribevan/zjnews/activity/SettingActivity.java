@@ -160,7 +160,7 @@ public class SettingActivity extends BaseActivity {
 
 		// The toggle icons start from the in-memory Settings flags, not from the saved
 		// preferences.
-		if (Settings.NO_MAP_MODE) {
+		if (Settings.NO_PICTURE_MODE) {
 			mNoImageSwitch.setBackgroundResource(R.drawable.on_btn);
 		} else {
 			mNoImageSwitch.setBackgroundResource(R.drawable.off_btn);
@@ -248,14 +248,14 @@ public class SettingActivity extends BaseActivity {
 
 			@Override
 			public void doOnClick(View v) {
-				if (Settings.NO_MAP_MODE == true) {
+				if (Settings.NO_PICTURE_MODE == true) {
 					mNoImageSwitch.setBackgroundResource(R.drawable.off_btn);
-					Settings.NO_MAP_MODE = false;
+					Settings.NO_PICTURE_MODE = false;
 				} else {
 					mNoImageSwitch.setBackgroundResource(R.drawable.on_btn);
-					Settings.NO_MAP_MODE = true;
+					Settings.NO_PICTURE_MODE = true;
 				}
-				savePicModel(Settings.NO_MAP_MODE);
+				savePicModel(Settings.NO_PICTURE_MODE);
 			}
 		});
 

@@ -53,7 +53,7 @@ public class FocusNewsAdapter extends PagerAdapter {
 		topText.setText(data.getTitle());
 		// The placeholder stays in no-picture mode and when the load fails.
 		topImg.setImageResource(R.drawable.slide_640x320);
-		if (!Settings.NO_MAP_MODE && data.getPicUrl() != null
+		if (!Settings.NO_PICTURE_MODE && data.getPicUrl() != null
 				&& data.getPicUrl().length() > 0) {
 			// The carousel is the screen width wide and half of it high.
 			mImageLoader.loadImage(data.getPicUrl(), topImg,

@@ -111,7 +111,7 @@ public class PicNewsListAdapter extends BaseAdapter {
 		// The placeholder stays in no-picture mode, without a picture and when the load fails.
 		// Only the first of the comma-separated pictures is shown.
 		mViewHolder.newsPic.setImageResource(R.drawable.slide_640x320);
-		if (!Settings.NO_MAP_MODE && data.getNewspic() != null
+		if (!Settings.NO_PICTURE_MODE && data.getNewspic() != null
 				&& data.getNewspic().length() > 0) {
 			String[] urls = data.getNewspic().split(",");
 			mImageLoader.loadImage(urls[0], mViewHolder.newsPic,

@@ -99,7 +99,7 @@ public class VoteListAdapter extends BaseAdapter {
 		// The placeholder stays in no-picture mode, without a picture and when the load fails.
 		// The picture is requested at 97x53 dp, the size of the news list pictures.
 		mViewHolder.voteImg.setImageResource(R.drawable.newlist_194x116);
-		if (!Settings.NO_MAP_MODE && data.getPicUrl() != null
+		if (!Settings.NO_PICTURE_MODE && data.getPicUrl() != null
 				&& data.getPicUrl().length() > 0) {
 			mImageLoader.loadImage(data.getPicUrl(), mViewHolder.voteImg,
 					DensityUtils.dp2px(mContext, 97),

@@ -41,7 +41,7 @@ public class AppContents {
 		SharedPreferences config = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		Settings.NIGHT_MODE = config.getBoolean("night", Settings.NIGHT_MODE);
 		Settings.FONT_SIZE = config.getInt("font", Settings.FONT_SIZE);
-		Settings.NO_MAP_MODE = config.getBoolean("pic_model", Settings.NO_MAP_MODE);
+		Settings.NO_PICTURE_MODE = config.getBoolean("pic_model", Settings.NO_PICTURE_MODE);
 		Settings.PUSH_MODE = config.getBoolean("push", Settings.PUSH_MODE);
 
 		DatabaseHelper helper = OpenHelperManager.getHelper(context, DatabaseHelper.class);
@@ -86,7 +86,7 @@ public class AppContents {
 
 	/**
 	 * Fetches the labels and the cities in the background, caches them, then downloads the label
-	 * pictures into Settings.PIC_PATH, unless Settings.NO_MAP_MODE is on.
+	 * pictures into Settings.PIC_PATH, unless Settings.NO_PICTURE_MODE is on.
 	 */
 	private static class LoadTask extends AsyncTask<Void, Void, LabelResult> {
 		private Context mContext;
@@ -141,7 +141,7 @@ public class AppContents {
 
 		@Override
 		protected void onPostExecute(LabelResult result) {
-			if (result != null && !Settings.NO_MAP_MODE) {
+			if (result != null && !Settings.NO_PICTURE_MODE) {
 				// FileLoader skips pictures already saved.
 				FileLoader fileLoader = new FileLoader(mContext, Settings.PIC_PATH);
 				for (LabelResult.Label label : result.getLabelList()) {

@@ -20,7 +20,7 @@ public class Settings {
 	public static String MAGAZINE_PATH;
 
 	public static boolean NIGHT_MODE = false;
-	public static boolean NO_MAP_MODE = false;
+	public static boolean NO_PICTURE_MODE = false;
 	public static boolean PUSH_MODE = true;
 	/**
 	 * 0 big, 1 normal, 2 small.

@@ -21,7 +21,7 @@ import java.util.concurrent.Executors;
 /**
  * Loads pictures in the background. A picture is kept in the save folder under the file name
  * taken from its URL and served from there next time, unless the loader was made to force a new
- * download. While Settings.NO_MAP_MODE is on only pictures already saved are shown, unless the
+ * download. While Settings.NO_PICTURE_MODE is on only pictures already saved are shown, unless the
  * loader forces the download.
  */
 public class ImageLoader {
@@ -102,7 +102,7 @@ public class ImageLoader {
 			mImageName = FileUtils.getFileFullNameByUrl(mUrl);
 			File file = new File(mSavePath, mImageName);
 			synchronized (getLock(mSavePath + File.separator + mImageName)) {
-				if (mForce || (!Settings.NO_MAP_MODE && !file.exists())) {
+				if (mForce || (!Settings.NO_PICTURE_MODE && !file.exists())) {
 					DownloadParameter parameter = new DownloadParameter();
 					parameter.setSaveFilePath(file.getPath());
 					parameter.setTempFilePath(mTempPath + File.separator + mImageName);
